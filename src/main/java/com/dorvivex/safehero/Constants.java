@@ -34,7 +34,7 @@ public class Constants {
     public static final String APP_CONFIG_PATH = APP_DIR + "config.properties";
     public static final String USER_COOKIE_PATH = APP_DIR + "user.cookie";
 
-    public static final String BASE_SERVICE_URL = "http://203.0.113.10/shx2/";// 得到BaseServiceUrl
+    public static final String BASE_SERVICE_URL = System.getProperty("safehero.server", "http://203.0.113.10/shx2/");// 得到BaseServiceUrl
     public static final String CACHE_DIR = APP_DIR + "cache" + File.separator;
     /** 配置文件参数key **/
     public static final String CONF_KEY_GUIDE_ENABLE = "guide_enable";

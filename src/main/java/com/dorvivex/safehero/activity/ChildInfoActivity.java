@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.activity;
 
+import com.dorvivex.safehero.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -169,7 +170,7 @@ public class ChildInfoActivity extends FragmentActivity implements
 		// The icon field holds a path relative to the server base. Empty or "null" values, and
 		// failed loads, fall back to the default head image.
 		if (!TextUtils.isEmpty(badyicon) && !badyicon.equals("null")) {
-			imageLoader.displayImage("http://203.0.113.10/shx2/"+badyicon, img_head,
+			imageLoader.displayImage(Constants.BASE_SERVICE_URL + badyicon, img_head,
 					new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

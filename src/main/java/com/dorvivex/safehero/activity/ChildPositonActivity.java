@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.activity;
 
+import com.dorvivex.safehero.Constants;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -173,7 +174,7 @@ public class ChildPositonActivity extends Activity implements View.OnClickListen
 		// The avatar file name from the watch record is appended to a fixed base path.
 		String badyicon = SafeHeroApplication.getInstance().getUser_2().getWatch().getBadyicon();
 
-		String url = "http://203.0.113.10/shx2/" + badyicon;
+		String url = Constants.BASE_SERVICE_URL + badyicon;
 		// A marker is added both on success and on failure, so the position is marked even without
 		// the avatar. A cancelled load adds none.
 		imageLoader.displayImage(url, markImage, new ImageLoadingListener() {

@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.activity;
 
+import com.dorvivex.safehero.Constants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -153,7 +154,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 			 String[] images=image_urls.split(";");
 			 int len=images.length;
 			 for (int i = 0; i < len; i++) {
-				 pic_list.add("http://203.0.113.10/shx2/"+images[i]);					
+				 pic_list.add(Constants.BASE_SERVICE_URL + images[i]);					
 			}
 			 // A single image gets one column of width (screen + 100) / 3, so a 720-pixel screen
 			 // gives 273.
@@ -256,7 +257,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 					// value is skipped as well as an empty one.
 					if(!TextUtils.isEmpty(iconurl)&&!iconurl.equals("null"))
 					{
-						imageLoader.displayImage("http://203.0.113.10/shx2/"+iconurl,img_head,options,mApplication.getAnimateFirstDisplayListener());
+						imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl,img_head,options,mApplication.getAnimateFirstDisplayListener());
 					}
 					label_name.setText(nickname);
 					label_time.setText(json.getString("createdatetime"));
@@ -306,7 +307,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 				String iconurl=json.getString("iconurl");
 				if(!TextUtils.isEmpty(iconurl)&&!iconurl.equals("null"))
 				{
-					imageLoader.displayImage("http://203.0.113.10/shx2/"+iconurl,img_head,options,mApplication.getAnimateFirstDisplayListener());
+					imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl,img_head,options,mApplication.getAnimateFirstDisplayListener());
 				}
 				img_pub_msg.setVisibility(View.GONE);
                 label_name.setText(nickname+obj);
@@ -557,7 +558,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 						String iconurl=response.getString("iconurl");
 						if(!TextUtils.isEmpty(iconurl)&&!iconurl.equals("null"))
 						{
-							imageLoader.displayImage("http://203.0.113.10/shx2/"+iconurl, img_head, options, mApplication.getAnimateFirstDisplayListener());
+							imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl, img_head, options, mApplication.getAnimateFirstDisplayListener());
 						}
 						currUserid = response.getString("userid");
 						interaction=response.getString("content");

@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.activity;
 
+import com.dorvivex.safehero.Constants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -203,7 +204,7 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                 // The server may send a literal "null" for a missing icon, so both that and an
                 // empty value leave the default head image.
                 if (!TextUtils.isEmpty(iconurl) && !iconurl.equals("null")) {
-                    imageLoader.displayImage("http://203.0.113.10/shx2/" + iconurl, img_head, options,
+                    imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl, img_head, options,
                             mApplication.getAnimateFirstDisplayListener());
                 }
                 label_name.setText(nickname);
@@ -251,7 +252,7 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                 String nickname = json.getString("nickname");
                 String iconurl = json.getString("iconurl");
                 if (!TextUtils.isEmpty(iconurl) && !iconurl.equals("null")) {
-                    imageLoader.displayImage("http://203.0.113.10/shx2/" + iconurl, img_head, options,
+                    imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl, img_head, options,
                             mApplication.getAnimateFirstDisplayListener());
                 }
                 img_pub_msg.setVisibility(View.GONE);
@@ -508,7 +509,7 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                     try {
                         String iconurl = response.getString("iconurl");
                         if (!TextUtils.isEmpty(iconurl) && !iconurl.equals("null")) {
-                            imageLoader.displayImage("http://203.0.113.10/shx2/" + iconurl, img_head,
+                            imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl, img_head,
                                     options, mApplication.getAnimateFirstDisplayListener());
                         }
                         currUserid = response.getString("userid");
@@ -542,7 +543,7 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                             String[] images = image_urls.split(";");
                             int len = images.length;
                             for (int i = 0; i < len; i++) {
-                                pic_list.add("http://203.0.113.10/shx2/" + images[i]);
+                                pic_list.add(Constants.BASE_SERVICE_URL + images[i]);
                             }
                             if (len == 1) {
                                 // A single image gets a one-column grid about a third of the

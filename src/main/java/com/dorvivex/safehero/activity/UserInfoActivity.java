@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.activity;
 
+import com.dorvivex.safehero.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -106,8 +107,8 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 		if (!TextUtils.isEmpty(usericon) && !usericon.equals("null")) {
 			// The icon is stored as a path relative to the server base. Clearing the cache first
 			// makes a changed picture under the same path load again.
-			finalBit.clearCache("http://203.0.113.10/shx2/" + usericon);
-			finalBit.display(img_head, "http://203.0.113.10/shx2/" + usericon);
+			finalBit.clearCache(Constants.BASE_SERVICE_URL + usericon);
+			finalBit.display(img_head, Constants.BASE_SERVICE_URL + usericon);
 		}
 	}
 		/**
@@ -190,7 +191,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 						// before the cache clear and the local save, which both use it.
 						usericon = response.getString("obj");
 						FinalBitmap finalBit = FinalBitmap.create(UserInfoActivity.this);
-						finalBit.clearCache("http://203.0.113.10/shx2/" + usericon);
+						finalBit.clearCache(Constants.BASE_SERVICE_URL + usericon);
 						MessageDao msgDao=new MessageDao(UserInfoActivity.this);
 						// Updates the icon in stored messages under the account's user name, not
 						// the userid used for the request.

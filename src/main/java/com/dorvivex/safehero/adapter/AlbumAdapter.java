@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.adapter;
 
+import com.dorvivex.safehero.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class AlbumAdapter extends AbstractListAdapter {
                 // the fixed server prefix.
                 String[] images = XNlist.get(position).get("photourls").split(";");
                 for (String img : images) {
-                    pic_list.add("http://203.0.113.10/shx2/" + img);
+                    pic_list.add(Constants.BASE_SERVICE_URL + img);
                 }
                 Intent i = new Intent(context, ImagePagerActivity.class);
                 i.putStringArrayListExtra("pic_url", (ArrayList<String>) pic_list);

@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.adapter;
 
+import com.dorvivex.safehero.Constants;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class AlbumSubAdapter extends AbstractListAdapter {
                 rela_two.setVisibility(View.GONE);
                 rela_three.setVisibility(View.GONE);
                 rela_four.setVisibility(View.GONE);
-                imageLoader.displayImage("http://203.0.113.10/shx2/" + images[0], img_photo_one_1, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
+                imageLoader.displayImage(Constants.BASE_SERVICE_URL + images[0], img_photo_one_1, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
 
                 break;
             case 2: {
@@ -82,8 +83,8 @@ public class AlbumSubAdapter extends AbstractListAdapter {
                 // branch.
                 ImageView img_photo_two_1 = ViewHolder.get(view,R.id.img_photo_two_1);
                 ImageView img_photo_two_2 = ViewHolder.get(view,R.id.img_photo_two_2);
-                imageLoader.displayImage("http://203.0.113.10/shx2/" +images[0], img_photo_two_1, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
-                imageLoader.displayImage("http://203.0.113.10/shx2/" +images[1], img_photo_two_2, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
+                imageLoader.displayImage(Constants.BASE_SERVICE_URL + images[0], img_photo_two_1, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
+                imageLoader.displayImage(Constants.BASE_SERVICE_URL + images[1], img_photo_two_2, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
 
                 break;
             }
@@ -95,9 +96,9 @@ public class AlbumSubAdapter extends AbstractListAdapter {
                 ImageView img_photo_three_1 = ViewHolder.get(view,R.id.img_photo_three_1);
                 ImageView img_photo_three_2 = ViewHolder.get(view,R.id.img_photo_three_2);
                 ImageView img_photo_three_3 = ViewHolder.get(view,R.id.img_photo_three_3);
-                imageLoader.displayImage("http://203.0.113.10/shx2/" +images[0], img_photo_three_1, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
-                imageLoader.displayImage("http://203.0.113.10/shx2/" +images[1], img_photo_three_2, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
-                imageLoader.displayImage("http://203.0.113.10/shx2/" +images[2], img_photo_three_3, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
+                imageLoader.displayImage(Constants.BASE_SERVICE_URL + images[0], img_photo_three_1, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
+                imageLoader.displayImage(Constants.BASE_SERVICE_URL + images[1], img_photo_three_2, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
+                imageLoader.displayImage(Constants.BASE_SERVICE_URL + images[2], img_photo_three_3, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
 
                 break;
             }
@@ -111,10 +112,10 @@ public class AlbumSubAdapter extends AbstractListAdapter {
                 ImageView img_photo_four_2 = ViewHolder.get(view,R.id.img_photo_four_2);
                 ImageView img_photo_four_3 = ViewHolder.get(view,R.id.img_photo_four_3);
                 ImageView img_photo_four_4 = ViewHolder.get(view,R.id.img_photo_four_4);
-                imageLoader.displayImage("http://203.0.113.10/shx2/" +images[0], img_photo_four_1, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
-                imageLoader.displayImage("http://203.0.113.10/shx2/" +images[1], img_photo_four_2, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
-                imageLoader.displayImage("http://203.0.113.10/shx2/" +images[2], img_photo_four_3, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
-                imageLoader.displayImage("http://203.0.113.10/shx2/" +images[3], img_photo_four_4, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
+                imageLoader.displayImage(Constants.BASE_SERVICE_URL + images[0], img_photo_four_1, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
+                imageLoader.displayImage(Constants.BASE_SERVICE_URL + images[1], img_photo_four_2, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
+                imageLoader.displayImage(Constants.BASE_SERVICE_URL + images[2], img_photo_four_3, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
+                imageLoader.displayImage(Constants.BASE_SERVICE_URL + images[3], img_photo_four_4, mApplication.getOptions(), mApplication.getAnimateFirstDisplayListener());
 
                 break;
             }

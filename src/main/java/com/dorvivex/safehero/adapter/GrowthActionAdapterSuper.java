@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.adapter;
 
+import com.dorvivex.safehero.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -103,7 +104,7 @@ public class GrowthActionAdapterSuper extends ABaseAdapter {
 		// An empty value or the literal text "null" means there is no avatar, and the load is
 		// skipped.
 		if (!TextUtils.isEmpty(iconurl) && !iconurl.equals("null")) {
-			imageLoader.displayImage("http://203.0.113.1/shx2/" + iconurl, img_head,
+			imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl, img_head,
 					options, mApplication.getAnimateFirstDisplayListener());
 		}
 
@@ -114,7 +115,7 @@ public class GrowthActionAdapterSuper extends ABaseAdapter {
 			String[] images = image_urls_small.split(";");
 			int len= images.length;
 			for(int i=0 ; i< len ; i++){
-				pic_list_small.add("http://203.0.113.1/shx2/" + images[i]);
+				pic_list_small.add(Constants.BASE_SERVICE_URL + images[i]);
 			}
 			
 			grid_pic.setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class GrowthActionAdapterSuper extends ABaseAdapter {
 				String[] images = image_urls_big.split(";");
 				int len = images.length;
 				for (int i = 0; i < len; i++) {
-					pic_list_big.add("http://203.0.113.1/shx2/" + images[i]);
+					pic_list_big.add(Constants.BASE_SERVICE_URL + images[i]);
 				}
 				
 				Intent i = new Intent(context,

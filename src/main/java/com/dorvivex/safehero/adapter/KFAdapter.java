@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.adapter;
 
+import com.dorvivex.safehero.Constants;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,7 +106,7 @@ public class KFAdapter extends BaseAdapter {
 			}
 			ImageView iv_icon_ = ViewHolder.get(convertView, R.id.iv_icon);
 
-			imageLoader.displayImage("http://203.0.113.1/shx2/" + SafeHeroApplication.user.getHeadUrl(),
+			imageLoader.displayImage(Constants.BASE_SERVICE_URL + SafeHeroApplication.user.getHeadUrl(),
 					iv_icon_, options, mApplication.getAnimateFirstDisplayListener());
 			break;
 		default:

@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.adapter;
 
+import com.dorvivex.safehero.Constants;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -235,7 +236,7 @@ public class MessageAdapter extends BaseAdapter {
                 // getHeadIntIcon(3). A non-numeric short value makes parseInt throw
                 // NumberFormatException. Longer values are paths relative to the server base.
                 if (iconurl.length() > 5) {
-                    imageLoader.displayImage("http://203.0.113.10/shx2/" + iconurl, holder.avatar_iv, options, mApplication.getAnimateFirstDisplayListener());
+                    imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl, holder.avatar_iv, options, mApplication.getAnimateFirstDisplayListener());
                 } else
                     holder.avatar_iv.setImageResource(SafeHeroApplication.getInstance().getHeadIntIcon(Integer.parseInt(iconurl)));
             }
@@ -285,7 +286,7 @@ public class MessageAdapter extends BaseAdapter {
             // every bind starts another download to getLocalUrl. A failure leaves the status
             // unchanged, so the next bind retries.
             if (message.getStatus() != 2) {
-                finalHttp.download("http://203.0.113.10/shx2/" + message.getRemoteUrl(), message.getLocalUrl(), new AjaxCallBack<File>() {
+                finalHttp.download(Constants.BASE_SERVICE_URL + message.getRemoteUrl(), message.getLocalUrl(), new AjaxCallBack<File>() {
                     @Override
                     public void onSuccess(File t) {
                         super.onSuccess(t);

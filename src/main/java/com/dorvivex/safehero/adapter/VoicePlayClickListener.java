@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.adapter;
 
+import com.dorvivex.safehero.Constants;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -60,7 +61,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
             // incoming voice not yet downloaded: fetch it to the local path
             if (voiceMessage.getDirect() == 0) {
                 if (voiceMessage.getStatus() != 2) {
-                    String url = "http://203.0.113.10/shx2/" + voiceMessage.getRemoteUrl();
+                    String url = Constants.BASE_SERVICE_URL + voiceMessage.getRemoteUrl();
                     finalHttp.download(url, voiceMessage.getLocalUrl(), new AjaxCallBack<File>() {
 
                         @Override

@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.fragment2;
 
+import com.dorvivex.safehero.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -172,7 +173,7 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 			if(TextUtils.isEmpty(badyicon)||badyicon.equals("null")){
 				setting_head.setImageResource(R.drawable.default_head_big);	
 			}else{
-				imageLoader.displayImage("http://203.0.113.1/shx2/"+badyicon, setting_head, new ImageLoadingListener() {
+				imageLoader.displayImage(Constants.BASE_SERVICE_URL + badyicon, setting_head, new ImageLoadingListener() {
 					
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -211,7 +212,7 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 			if(TextUtils.isEmpty(badyicon)||badyicon.equals("null")){
 				setting_head.setImageResource(R.drawable.default_head_big);	
 			}else{
-				imageLoader.displayImage("http://203.0.113.1/shx2/"+badyicon, setting_head, new ImageLoadingListener() {
+				imageLoader.displayImage(Constants.BASE_SERVICE_URL + badyicon, setting_head, new ImageLoadingListener() {
 					
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

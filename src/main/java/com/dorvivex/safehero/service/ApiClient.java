@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.service;
 
+import com.dorvivex.safehero.Constants;
 import com.dorvivex.safehero.data.Message;
 import com.dorvivex.safehero.utils.Base64Utils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -18,7 +19,7 @@ public class ApiClient {
 	private AsyncHttpClient asyncHttpClient = new AsyncHttpClient();// 声明并创建异步访问对象
 	private SyncHttpClient syncHttpClient = new SyncHttpClient();
 
-	private static final String BASE_SERVICE_URL = "http://203.0.113.10/shx2/";// 声明基础路径的常量
+	private static final String BASE_SERVICE_URL = Constants.BASE_SERVICE_URL;// 声明基础路径的常量
 
 	public void login(String mobilenumber, String password, JsonHttpResponseHandler jhrsh) {
 

@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.service;
 
+import com.dorvivex.safehero.Constants;
 import com.dorvivex.safehero.data.Message;
 import com.dorvivex.safehero.utils.Base64Utils;
 import com.loopj.android.http.AsyncHttpClient;
@@ -8,7 +9,7 @@ import com.loopj.android.http.RequestParams;
 
 public class SecApiClientImp implements SecApiClient {
 
-    private static final String BASE_SERVICE_URL = "http://203.0.113.10/shx2/";
+    private static final String BASE_SERVICE_URL = Constants.BASE_SERVICE_URL;
 
     public String getRequestUrl(String action) {
         return BASE_SERVICE_URL + action;
