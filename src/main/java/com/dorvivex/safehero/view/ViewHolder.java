@@ -1,0 +1,26 @@
+package com.dorvivex.safehero.view;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * 列表项控件缓存：控件按 id 存在 convertView 的 tag 里，复用的 convertView 不再 findViewById。
+ * 用法：TextView name = ViewHolder.get(convertView, R.id.name);
+ */
+public class ViewHolder {
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View view, int id) {
+		SparseArray<View> viewHolder = (SparseArray<View>) view.getTag();
+		if (viewHolder == null) {
+			viewHolder = new SparseArray<View>();
+			view.setTag(viewHolder);
+		}
+		View childView = viewHolder.get(id);
+		if (childView == null) {
+			childView = view.findViewById(id);
+			viewHolder.put(id, childView);
+		}
+		return (T) childView;
+	}
+}

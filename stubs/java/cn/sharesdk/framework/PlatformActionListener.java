@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ShareSDK's cn.sharesdk.framework.PlatformActionListener (not on Maven Central): how
+ * a platform's action (here: share) ended.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}
