@@ -10,9 +10,6 @@ public class OfflineMapCity {
 	int state = OfflineMapStatus.LOADING;
 	int completeCode;
 
-	public OfflineMapCity() {
-	}
-
 	OfflineMapCity(String city, long size) {
 		this.city = city;
 		this.size = size;
