@@ -1,0 +1,81 @@
+package com.dorvivex.safehero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorvivex.safehero.activity.LoginActivity;
+import com.dorvivex.safehero.activity2.MainActivity;
+import com.dorvivex.safehero.standin.StandInServer;
+import com.seltador.etshx2.R;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the job tests share: the backend stand-in (one per test JVM), waiting for the app's HTTP
+ * callbacks, and signing in through the real LoginActivity. The stand-in's store lives as long as the
+ * JVM, so each test uses accounts and data of its own or only adds to the demo account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+	protected static final String DEMO_PHONE = "13800000000";
+	protected static final String DEMO_PASSWORD = "123456";
+	protected static final String DEMO_SN = "SHX2150800001";
+
+	protected static StandInServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = StandInServer.ensureStarted();
+	}
+
+	/** Runs the main looper until the condition holds; the app's HTTP answers arrive from other threads. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the next activity that the given one starts and returns its intent. */
+	protected static Intent waitForStarted(Activity from) {
+		final Intent[] started = new Intent[1];
+		waitFor("an activity started by " + from.getClass().getSimpleName(),
+				() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Signs in through LoginActivity as a person would and returns the MainActivity intent it starts. */
+	protected static Intent signIn(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent().putExtra("phone", phone)).setup().get();
+		((EditText) login.findViewById(R.id.phone)).setText(phone);
+		((EditText) login.findViewById(R.id.pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		Intent main = waitForStarted(login);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		return main;
+	}
+}
