@@ -148,8 +148,9 @@ public class AccountJobsTest extends JobTestBase {
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(getCode).getNextStartedActivity());
 
+		register("13711110004", "pass04");
 		UpdatePasswordActivity update = Robolectric.buildActivity(UpdatePasswordActivity.class,
-				new Intent().putExtra("phonenumber", DEMO_PHONE)).setup().get();
+				new Intent().putExtra("phonenumber", "13711110004")).setup().get();
 		type(update, R.id.edt_icode, "123");
 		type(update, R.id.edt_pwd, "abc");
 		type(update, R.id.edt_pwd_again, "abd");
@@ -160,7 +161,7 @@ public class AccountJobsTest extends JobTestBase {
 		update.findViewById(R.id.btn_changpwd).performClick();
 		waitFor("the server's refusal", () -> ShadowToast.getLatestToast() != null);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.checkPassword(DEMO_PHONE, DEMO_PASSWORD));
+		assertTrue(server.checkPassword("13711110004", "pass04"));
 	}
 
 	@Test
