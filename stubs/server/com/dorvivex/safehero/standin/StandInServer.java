@@ -171,6 +171,10 @@ public class StandInServer {
 				send(ex, 200, "application/json;charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			if (rel.isEmpty()) { // the base URL itself: ApiClient.ping checks that the server can be reached
+				send(ex, 200, "text/plain", "shx2".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			byte[] data;
 			synchronized (this) {
 				data = store.files.get(rel);

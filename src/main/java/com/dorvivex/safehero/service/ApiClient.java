@@ -855,7 +855,7 @@ public class ApiClient {
 	 * @param jhrsh
 	 */
 	public void ping(AsyncHttpResponseHandler jhrsh) {
-		asyncHttpClient.get("http://www.baidu.com", jhrsh);
+		asyncHttpClient.get(BASE_SERVICE_URL, jhrsh);
 	}
 
 	/**
