@@ -189,6 +189,7 @@ public class SafeAreaActivity extends Activity implements View.OnClickListener, 
 			
 			// 隐藏安全区域半径调节Layout
 			radius_linear.setVisibility(View.GONE);
+			aMap.setInfoWindowAdapter(this);// 标记上的信息窗显示半径
 			showPositionOnMap();//在地图上显示安全区域
 
 		}else {
