@@ -72,7 +72,8 @@ public class MapJobsTest extends JobTestBase {
 		Map<String, Object> pos = (Map<String, Object>) server.watch(DEMO_SN).get("position");
 		waitFor("the watch's position", () -> pos.get("locationaddress").equals(text(main, R.id.his_address)));
 		assertTrue(text(main, R.id.his_address_detail).startsWith("定位时间:"));
-		assertEquals(server.recorded("OrderAction_getBadyPosition.action").get(0).get("equipmentId"), DEMO_SN);
+		java.util.List<Map<String, String>> locates = server.recorded("OrderAction_getBadyPosition.action");
+		assertEquals(DEMO_SN, locates.get(locates.size() - 1).get("equipmentId"));
 
 		AMap map = ((MapView) main.findViewById(R.id.map)).getMap();
 		LatLng target = map.getCameraPosition().target;
