@@ -229,10 +229,10 @@ public class AlarmEditActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void takeCycleSet(String paramString) {
-		// Input is "name_code", with at least one character before the '_'; a leading comma on the
-		// name is dropped.
+		// Input is "name_code"; the name is empty when no day is picked, and a leading comma on it
+		// is dropped.
 		String[] vlaue = paramString.split("_");
-		if(",".equals(vlaue[0].substring(0, 1))){
+		if(vlaue[0].startsWith(",")){
 			cycle_value = vlaue[0].substring(1, vlaue[0].length());
 		}else{
 			cycle_value = vlaue[0];

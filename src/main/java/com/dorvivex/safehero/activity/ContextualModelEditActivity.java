@@ -523,7 +523,7 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 		// value has the form "<day names>_<cycle code>", and a leading comma is dropped, so
 		// ",周一,周三_…" shows as "周一,周三". Without "_", the access to index 1 throws.
 		String[] vlaue = value.split("_");
-		if (",".equals(vlaue[0].substring(0, 1))) {
+		if (vlaue[0].startsWith(",")) {
 			cycle_value = vlaue[0].substring(1, vlaue[0].length());
 		} else {
 			cycle_value = vlaue[0];

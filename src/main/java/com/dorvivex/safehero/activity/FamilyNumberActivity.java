@@ -138,7 +138,7 @@ public class FamilyNumberActivity extends Activity implements View.OnClickListen
 					JSONArray response) {
 				System.out.println(response.toString());
 				try {
-					// An empty array shows only a toast.
+					// An empty array (e.g. after the last number is deleted) empties the list and shows a toast.
 					if(!"[]".equals(response.toString())){
 						photo_listView.setVisibility(View.VISIBLE);
 						JSONObject json;
@@ -190,6 +190,9 @@ public class FamilyNumberActivity extends Activity implements View.OnClickListen
 						NumbersAdapter mNumbersAdapter = new NumbersAdapter(FamilyNumberActivity.this,Xlist);
 						photo_listView.setAdapter(mNumbersAdapter);
 					}else{
+						relations.clear();
+						Xlist = new ArrayList<Map<String, String>>();
+						photo_listView.setAdapter(new NumbersAdapter(FamilyNumberActivity.this, Xlist));
 						T.showShort("还没添加亲情号码！");
 					}
 				} catch (JSONException e) {
