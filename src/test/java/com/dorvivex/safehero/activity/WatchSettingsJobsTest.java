@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -216,7 +218,7 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		screen.pause().resume();
 		waitFor("the renamed contact listed", () -> "外婆".equals(text(contactRow(members, phone), R.id.member_name)));
 		contactRow(members, phone).findViewById(R.id.rel_main).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.popupwindows_detel).performClick();
 		popup().findViewById(R.id.activity_pop_sure).performClick();
 		waitFor("the contact deleted", () -> contact(sn, phone) == null && contactRow(members, phone) == null);
@@ -235,7 +237,7 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		assertEquals(View.GONE, contactRow(asMember, admin).findViewById(R.id.btn_bj).getVisibility());
 		assertEquals(View.VISIBLE, contactRow(asMember, member).findViewById(R.id.btn_bj).getVisibility());
 		contactRow(asMember, admin).findViewById(R.id.rel_main).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, tip.findViewById(R.id.popupwindows_detel).getVisibility());
 		assertEquals(View.GONE, tip.findViewById(R.id.popupwindows_zr).getVisibility());
@@ -246,7 +248,7 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		waitFor("the contact list", () -> contactRow(asAdmin, member) != null);
 		assertEquals(View.VISIBLE, asAdmin.findViewById(R.id.image_more).getVisibility());
 		contactRow(asAdmin, member).findViewById(R.id.rel_main).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.popupwindows_zr).performClick();
 		popup().findViewById(R.id.activity_pop_sure).performClick();
 		waitFor("the role handed on", () -> asAdmin.findViewById(R.id.image_more).getVisibility() == View.GONE);
@@ -409,7 +411,7 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		assertEquals("请选择周期！", text(popup(), R.id.txt_content));
 
 		add.findViewById(R.id.linear_name).performClick();
-		((android.view.ViewGroup) popup().findViewById(R.id.tracks)).getChildAt(2).performClick(); // 睡眠
+		((ViewGroup) popup().findViewById(R.id.tracks)).getChildAt(2).performClick(); // 睡眠
 		add.findViewById(R.id.activity_alarm_ok).performClick();
 		shadowOf(modes).receiveResult(adding, shadowOf(add).getResultCode(), null);
 		waitFor("the sleep mode listed", () -> rows(modes) == 2);
@@ -421,7 +423,7 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		ContextualModelEditActivity second = Robolectric.buildActivity(ContextualModelEditActivity.class,
 				shadowOf(modes).getNextStartedActivityForResult().intent).setup().get();
 		second.findViewById(R.id.linear_name).performClick();
-		((android.view.ViewGroup) popup().findViewById(R.id.tracks)).getChildAt(2).performClick();
+		((ViewGroup) popup().findViewById(R.id.tracks)).getChildAt(2).performClick();
 		second.findViewById(R.id.activity_alarm_ok).performClick();
 		assertEquals("已设置了睡眠模式!", text(popup(), R.id.txt_content));
 		assertFalse(second.isFinishing());
@@ -529,7 +531,7 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		row(alarms, 0).findViewById(R.id.linear_top).performClick();
 		assertEquals(modes.getString(R.string.manager_tip), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(alarms).getNextStartedActivity());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(switches, server.recorded("SettingAction_updateSettingInvalid.action").size());
 	}
 }

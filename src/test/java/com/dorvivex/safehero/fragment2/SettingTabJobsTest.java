@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,7 +88,7 @@ public class SettingTabJobsTest extends JobTestBase {
 		GridView grid = (GridView) main.findViewById(R.id.setting_grid);
 		int bills = server.recorded("OrderAction_getBill.action").size();
 		for (int i = 0; i < tiles.length; i++) {
-			android.view.View tile = grid.getAdapter().getView(i, null, grid);
+			View tile = grid.getAdapter().getView(i, null, grid);
 			assertEquals(tiles[i][0], ((TextView) tile.findViewById(R.id.item_tag)).getText().toString());
 			grid.performItemClick(tile, i, i);
 			Intent next = shadowOf(main).getNextStartedActivity();
@@ -99,5 +100,15 @@ public class SettingTabJobsTest extends JobTestBase {
 		assertEquals(DEMO_SN, query.get("equipmentId"));
 		assertEquals("102", query.get("param"));
 		assertEquals("查询指令已发送,请等待查询结果", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRebuiltSettingsTabShowsTheLastStepCountBeforeTheWatchAnswersAgain() {
+		MainActivity first = openSettingsTab();
+		String steps = String.valueOf(server.watch(DEMO_SN).get("step"));
+		deliverStepPush(first);
+		waitFor("the step count", () -> steps.equals(text(first, R.id.setting_step)));
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup().get();
+		assertEquals(steps, text(again, R.id.setting_step));
 	}
 }
