@@ -70,7 +70,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 						// and id, so a new one replaces the previous one. FLAG_ONE_SHOT lets the
 						// PendingIntent fire only once.
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, TALK_NOTIFIY_ID, kfintent,
-								PendingIntent.FLAG_ONE_SHOT);
+								PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 						boolean isRunningForground = Util.isAppRunningForeground(context); // 判断程序是否在前台运行
 						if (!isRunningForground) {
 							notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
@@ -195,7 +195,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 			i.putExtra("tag", "tag_notify");
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, TALK_NOTIFIY_ID, i,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
 		} else {// 前台运行
 			boolean result = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
@@ -278,7 +278,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 			i.putExtra("tag", "tag_notify");
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, TALK_NOTIFIY_ID, i,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
 		} else {// 前台运行
 			boolean result = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");

@@ -69,7 +69,7 @@ public class CheckVersionService extends Service {
 							PendingIntent pendingIntent = PendingIntent
 									.getService(CheckVersionService.this, UPDATE_ID,
 											it,
-											PendingIntent.FLAG_ONE_SHOT);
+											PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 							notifyMessage(CheckVersionService.this,
 									res.getString("vdesc"),  UPDATE_ID,
 									pendingIntent, false);
