@@ -1,5 +1,6 @@
 package com.dorvivex.safehero.activity2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import com.dorvivex.safehero.adapter.VoicePlayClickListener;
 import com.dorvivex.safehero.data.Message;
 import com.dorvivex.safehero.data.dao.MessageDao;
 import com.dorvivex.safehero.fragment2.MessageFragment2;
-import com.dorvivex.safehero.receiver.EtshxReceiver;
 import com.dorvivex.safehero.utils.SharedPreferencesUtil;
 import com.seltador.etshx2.R;
 
@@ -41,6 +41,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -176,13 +177,15 @@ public class MainChatJobsTest extends JobTestBase {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		java.lang.reflect.Field path = MessageFragment2.class.getDeclaredField("voiceFilePath");
 		path.setAccessible(true);
-		// Robolectric's MediaRecorder writes nothing: the clip the microphone would give
-		Files.write(new File((String) path.get(chat)).toPath(), "#!AMR\n0123456789".getBytes("UTF-8"));
+		byte[] clip = "#!AMR\n0123456789".getBytes("UTF-8");
+		Files.write(new File((String) path.get(chat)).toPath(), clip); // Robolectric's MediaRecorder writes nothing
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
 		row(main, chatList(main).getCount() - 1);
 		waitFor("the voice at the server", () -> sent("MessagesAction_addMessage.action", "timelength", "3"));
 		waitFor("the voice marked sent", () -> shown(main, 0).getStatus() == 2);
+		List<Map<String, String>> voices = server.recorded("MessagesAction_addMessage.action");
+		assertArrayEquals(clip, Base64.getMimeDecoder().decode(voices.get(voices.size() - 1).get("voicepath")));
 
 		server.watchSendsText(DEMO_SN, "我到学校了");
 		deliverLatestPush(DEMO_SN);
@@ -197,10 +200,12 @@ public class MainChatJobsTest extends JobTestBase {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 		voiceRow.findViewById(R.id.voice_fl).performClick();
 		assertTrue(VoicePlayClickListener.isPlaying);
-		Message storedVoice = null;
+		Message storedText = null, storedVoice = null;
 		for (Message m : stored(DEMO_SN)) {
+			storedText = "我到学校了".equals(m.getMsg()) ? m : storedText;
 			storedVoice = m.getMsgid() == voice.getMsgid() ? m : storedVoice;
 		}
+		assertEquals(2, storedText.getDirect());
 		assertEquals(4, storedVoice.getLength());
 		assertEquals(1, storedVoice.getUnread());
 		assertEquals(2, storedVoice.getStatus());
