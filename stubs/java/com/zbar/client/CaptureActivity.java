@@ -4,7 +4,7 @@
  * layout) or given in the intent extra "code", which counts as scanned at once.
  * Started with extra "tag" = "from_bind" (BindDeviceActivity, for a result), it returns
  * RESULT_OK with the code in extra "result". Started otherwise (AddWatchActivity), it goes on to
- * BindDeviceActivity, handing the code on in the same extra "result".
+ * BindDeviceActivity at once: that screen reads no extra and takes the SN typed or scanned there.
  */
 package com.zbar.client;
 
@@ -30,6 +30,11 @@ public class CaptureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (!"from_bind".equals(getIntent().getStringExtra("tag"))) {
+			startActivity(new Intent(this, BindDeviceActivity.class));
+			finish();
+			return;
+		}
 		String code = getIntent().getStringExtra("code");
 		if (!TextUtils.isEmpty(code)) {
 			scanned(code);
@@ -79,15 +84,9 @@ public class CaptureActivity extends Activity {
 
 	/** What a successful scan does with the code read. */
 	private void scanned(String code) {
-		if ("from_bind".equals(getIntent().getStringExtra("tag"))) {
-			Intent data = new Intent();
-			data.putExtra("result", code);
-			setResult(RESULT_OK, data);
-		} else {
-			Intent bind = new Intent(this, BindDeviceActivity.class);
-			bind.putExtra("result", code);
-			startActivity(bind);
-		}
+		Intent data = new Intent();
+		data.putExtra("result", code);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 }
