@@ -1,0 +1,188 @@
+package com.dorvivex.safehero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Images.Media;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.view.PickerView;
+import com.seltador.etshx2.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 24 to 27 and 29: red flowers, growth feed, publishing, growth album, sharing. */
+public class FamilyJobsTest extends JobTestBase {
+
+	/** The content of the popup window the app showed last. */
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a view in row `position` of a list, as the list's adapter binds it. */
+	private static String rowText(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
+	}
+
+	/** The images table of the device's media library (MediaStore), which AlbumHelper reads. */
+	public static class MediaLibrary extends ContentProvider {
+		private final List<ContentValues> images = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			values.put(Media._ID, images.size() + 1);
+			images.add(values);
+			return ContentUris.withAppendedId(uri, images.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (ContentValues image : Media.EXTERNAL_CONTENT_URI.equals(uri) ? images : new ArrayList<ContentValues>()) {
+				Object[] row = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++) {
+					row[i] = image.get(columns[i]);
+				}
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A picture taken with the device's camera: its file and its row in the media library. */
+	private static File cameraPicture(String name) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(file.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 });
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaLibrary());
+		ContentValues row = new ContentValues();
+		row.put(Media.DATA, file.getPath());
+		row.put(Media.BUCKET_ID, "1");
+		row.put(Media.BUCKET_DISPLAY_NAME, "Camera");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, row);
+		return file;
+	}
+
+	@Test
+	public void aPostWithTextAndAPicturePickedFromTheAlbumAppearsInTheFeed() throws IOException {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		cameraPicture("IMG_0001.jpg");
+		GrowthInteractionSuperActivity feed = open(GrowthInteractionSuperActivity.class, new Intent());
+		feed.findViewById(R.id.image_photo).performClick();
+		PublishedActivity publish = open(PublishedActivity.class, waitForStarted(feed));
+		((GridView) publish.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
+		ScanPicActivity folders = open(ScanPicActivity.class, waitForStarted(publish));
+		GridView buckets = folders.findViewById(R.id.gridview);
+		assertEquals("Camera", text(buckets.getAdapter().getView(0, null, buckets), R.id.name));
+		buckets.performItemClick(null, 0, 0);
+		ImageGridActivity pictures = open(ImageGridActivity.class, waitForStarted(folders));
+		((GridView) pictures.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		pictures.findViewById(R.id.bt).performClick();
+		publish = open(PublishedActivity.class, waitForStarted(pictures));
+		((EditText) publish.findViewById(R.id.edit_content)).setText("第一次骑自行车");
+		publish.findViewById(R.id.activity_selectimg_send).performClick();
+
+		ListView rows = feed.findViewById(R.id.list);
+		waitFor("the post in the feed", () -> rows.getAdapter().getCount() > 0
+				&& rowText(rows, 0, R.id.text_content).equals("第一次骑自行车"));
+		List<Map<String, Object>> posts = server.table("interactions");
+		assertTrue(posts.get(posts.size() - 1).get("imageurls").toString().endsWith("IMG_0001.jpg"));
+		assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.grid_pic).getVisibility());
+	}
+
+	@Test
+	public void redFlowerGoalIsSetCountedFinishedAndListedInTheHistory() {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		RedFlowerActivity flowers = open(RedFlowerActivity.class, new Intent());
+		waitFor("no goal yet", () -> text(flowers.getWindow().getDecorView(), R.id.flower_set)
+				.equals(flowers.getString(R.string.flower_set_mb)));
+
+		flowers.findViewById(R.id.rela_circle).performClick();
+		((SeekBar) popup().findViewById(R.id.seekBar1)).setProgress(3);
+		((EditText) popup().findViewById(R.id.edit_content)).setText("去动物园");
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		popup().findViewById(R.id.btn_ok).performClick();
+		waitFor("the goal in progress", () -> flowers.findViewById(R.id.flower_add).getVisibility() == View.VISIBLE);
+		assertEquals("去动物园", text(flowers.getWindow().getDecorView(), R.id.red_jl));
+
+		flowers.findViewById(R.id.flower_add).performClick();
+		((PickerView) popup().findViewById(R.id.pickerView)).setSelected(2);
+		((EditText) popup().findViewById(R.id.edit_content)).setText("自己整理书包");
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		waitFor("the goal reached", () -> text(flowers.getWindow().getDecorView(), R.id.flower_set)
+				.equals(flowers.getString(R.string.flower_get_jl)));
+		assertEquals("3", text(flowers.getWindow().getDecorView(), R.id.red_flower_num));
+
+		flowers.findViewById(R.id.rela_circle).performClick();
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		waitFor("the reward claimed", () -> !server.recorded("RedflowerAction_updateRedflowerState.action").isEmpty());
+		Map<String, Object> goal = server.table("redflowers").get(server.table("redflowers").size() - 1);
+		assertEquals("1", goal.get("state"));
+		assertEquals(3, goal.get("currentcount"));
+
+		flowers.findViewById(R.id.image_more).performClick();
+		RedFlowerHistoryActivity history = open(RedFlowerHistoryActivity.class, waitForStarted(flowers));
+		ListView goals = history.findViewById(R.id.listView);
+		waitFor("the history", () -> goals.getAdapter() != null && goals.getAdapter().getCount() > 0);
+		assertEquals("奖励去动物园", rowText(goals, 0, R.id.flower_content_his));
+		goals.performItemClick(null, 0, 0);
+		RedFlowerHistoryDetailActivity detail = open(RedFlowerHistoryDetailActivity.class, waitForStarted(history));
+		ListView records = detail.findViewById(R.id.listView);
+		waitFor("the goal's records", () -> records.getAdapter() != null);
+		assertEquals("自己整理书包", rowText(records, 0, R.id.flower_reason));
+		assertTrue(rowText(records, 0, R.id.flower_content).contains("奖励了3朵红花"));
+	}
+}
