@@ -118,6 +118,10 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 					//save data if new data
 					FileUtils.saveDataToFile("shx_growthInterAction.dat", response);
 				}
+			}else{
+				// 最后一条动态已删除
+				Xlist.clear();
+				mGrowthActionAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

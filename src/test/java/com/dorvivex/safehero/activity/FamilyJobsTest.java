@@ -14,7 +14,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,8 +24,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.receiver.EtshxReceiver;
 import com.dorvivex.safehero.view.PickerView;
 import com.seltador.etshx2.R;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,6 +146,68 @@ public class FamilyJobsTest extends JobTestBase {
 		List<Map<String, Object>> posts = server.table("interactions");
 		assertTrue(posts.get(posts.size() - 1).get("imageurls").toString().endsWith("IMG_0001.jpg"));
 		assertEquals(View.VISIBLE, rows.getAdapter().getView(0, null, rows).findViewById(R.id.grid_pic).getVisibility());
+	}
+
+	/** Posts a text from the feed's publish screen and returns the feed's list once the post is its first row. */
+	private static ListView postFromTheFeed(GrowthInteractionSuperActivity feed, String text) {
+		feed.findViewById(R.id.image_photo).performClick();
+		PublishedActivity publish = open(PublishedActivity.class, waitForStarted(feed));
+		((EditText) publish.findViewById(R.id.edit_content)).setText(text);
+		publish.findViewById(R.id.activity_selectimg_send).performClick();
+		shadowOf(feed).receiveResult(shadowOf(feed).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		ListView rows = feed.findViewById(R.id.list);
+		waitFor("the post in the feed", () -> rows.getAdapter().getCount() > 0
+				&& rowText(rows, 0, R.id.text_content).equals(text));
+		return rows;
+	}
+
+	@Test
+	public void ownPostIsPraisedCommentedWithAFaceRepliedOpenedFromAPushAndDeleted() {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		GrowthInteractionSuperActivity feed = open(GrowthInteractionSuperActivity.class, new Intent());
+		ListView rows = postFromTheFeed(feed, "今天学会了游泳");
+		List<Map<String, Object>> posts = server.table("interactions");
+		String id = posts.get(posts.size() - 1).get("interactionid").toString();
+
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_like_num).performClick();
+		waitFor("the praise", () -> rowText(rows, 0, R.id.text_like_num).equals("1") && server.table("praises").stream().anyMatch(p -> id.equals(p.get("interactionid"))));
+
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.linear_all).performClick();
+		GrowthInteractionDetailActivity detail = open(GrowthInteractionDetailActivity.class, waitForStarted(feed));
+		waitFor("the post's details", () -> text(detail.findViewById(android.R.id.content), R.id.text_content).equals("今天学会了游泳"));
+		detail.findViewById(R.id.text_pl_num).performClick();
+		detail.findViewById(R.id.face_switch_btn).performClick();
+		ViewPager faces = detail.findViewById(R.id.face_pager);
+		waitFor("the faces", () -> faces.getChildCount() > 0);
+		((GridView) faces.getChildAt(0)).performItemClick(null, 0, 0);
+		((EditText) detail.findViewById(R.id.input)).append("真棒");
+		detail.findViewById(R.id.send).performClick();
+		ViewGroup comments = detail.findViewById(R.id.linear_comment);
+		waitFor("the comment", () -> comments.getChildCount() == 1);
+		assertEquals("/s001真棒", text(comments.getChildAt(0), R.id.text_content));
+
+		comments.getChildAt(0).findViewById(R.id.rela_top).performClick();
+		((EditText) detail.findViewById(R.id.input)).setText("谢谢");
+		detail.findViewById(R.id.send).performClick();
+		waitFor("the reply", () -> comments.getChildCount() == 1
+				&& ((ViewGroup) comments.getChildAt(0).findViewById(R.id.linear_comment_inside)).getChildCount() == 1);
+		assertEquals("小宝爸爸@小宝爸爸", text(comments.getChildAt(0).findViewById(R.id.linear_comment_inside), R.id.text_name));
+
+		new EtshxReceiver().onReceive(feed, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"11\",\"interactionid\":\"" + id + "\"}"));
+		ReceiverOfGrowthInteractionDetailActivity pushed = open(ReceiverOfGrowthInteractionDetailActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		ViewGroup pushedComments = pushed.findViewById(R.id.linear_comment);
+		waitFor("the pushed post's comments", () -> pushedComments.getChildCount() == 1);
+		assertEquals("赞   1", text(pushed.findViewById(android.R.id.content), R.id.text_likes_num));
+
+		detail.findViewById(R.id.image_more).performClick();
+		((ViewGroup) popup().findViewById(R.id.tracks)).getChildAt(1).performClick();
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		waitFor("the post deleted", detail::isFinishing);
+		assertTrue(server.table("interactions").stream().noneMatch(p -> id.equals(p.get("interactionid"))));
+		waitFor("the feed without the post", () -> rows.getAdapter().getCount() == 0
+				|| !rowText(rows, 0, R.id.text_content).equals("今天学会了游泳"));
 	}
 
 	@Test
