@@ -210,6 +210,39 @@ public class FamilyJobsTest extends JobTestBase {
 				|| !rowText(rows, 0, R.id.text_content).equals("今天学会了游泳"));
 	}
 
+	/** The album's newest day: its list of uploads. */
+	private static ListView todaysPhotos(ListView days) {
+		return days.getAdapter().getView(0, null, days).findViewById(R.id.photo_mylistview);
+	}
+
+	@Test
+	public void photoUploadedToTheAlbumIsShownFullScreenAndDeleted() throws IOException {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		GrowthAlbumActivity album = open(GrowthAlbumActivity.class, new Intent());
+		album.findViewById(R.id.image_photo).performClick();
+		PublishedActivity upload = open(PublishedActivity.class, waitForStarted(album));
+		PublishedActivity.selectedPaths.add(cameraPicture("IMG_0002.jpg").getPath()); // as the picker of job 26 leaves it
+		((EditText) upload.findViewById(R.id.edit_content)).setText("运动会");
+		upload.findViewById(R.id.activity_selectimg_send).performClick();
+		ListView days = album.findViewById(R.id.photo_listView);
+		waitFor("the photo in the album", () -> days.getAdapter() != null && days.getAdapter().getCount() > 0
+				&& rowText(todaysPhotos(days), 0, R.id.photo_des).equals("运动会"));
+		List<Map<String, Object>> photos = server.table("photos");
+		Map<String, Object> photo = photos.get(photos.size() - 1);
+
+		todaysPhotos(days).performItemClick(null, 0, 0);
+		Intent show = waitForStarted(album);
+		assertEquals(server.baseUrl() + photo.get("photourls"), show.getStringArrayListExtra("pic_url").get(0));
+		ImagePagerActivity pager = open(ImagePagerActivity.class, show);
+		assertEquals("1/1", text(pager.findViewById(android.R.id.content), R.id.pic_num));
+		pager.findViewById(R.id.image_dele).performClick();
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		waitFor("the photo deleted", pager::isFinishing);
+		assertTrue(server.table("photos").stream().noneMatch(p -> photo.get("photoid").equals(p.get("photoid"))));
+		waitFor("the album without it", () -> days.getVisibility() == View.GONE
+				|| !rowText(todaysPhotos(days), 0, R.id.photo_des).equals("运动会"));
+	}
+
 	@Test
 	public void redFlowerGoalIsSetCountedFinishedAndListedInTheHistory() {
 		signIn(DEMO_PHONE, DEMO_PASSWORD);
