@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,8 @@ import com.dorvivex.safehero.JobTestBase;
 import com.dorvivex.safehero.receiver.EtshxReceiver;
 import com.dorvivex.safehero.view.PickerView;
 import com.seltador.etshx2.R;
+import com.tencent.connect.share.QQShare;
+import com.tencent.tauth.Tencent;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -34,9 +37,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -241,6 +246,38 @@ public class FamilyJobsTest extends JobTestBase {
 		assertTrue(server.table("photos").stream().noneMatch(p -> photo.get("photoid").equals(p.get("photoid"))));
 		waitFor("the album without it", () -> days.getVisibility() == View.GONE
 				|| !rowText(todaysPhotos(days), 0, R.id.photo_des).equals("运动会"));
+	}
+
+	/** The share item of the first post's menu, then a platform of the share popup. */
+	private static void shareOwnFirstPost(ListView rows, int platform) {
+		rows.getChildAt(0).findViewById(R.id.img_other).performClick();
+		((ViewGroup) popup().findViewById(R.id.tracks)).getChildAt(0).performClick();
+		waitFor("the share popup", () -> popup().findViewById(platform) != null);
+		popup().findViewById(platform).performClick();
+	}
+
+	@Test
+	public void sharingAPostHandsTitleTextAndLinkToQqWeiboAndWeChat() throws Exception {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		GrowthInteractionSuperActivity feed = open(GrowthInteractionSuperActivity.class, new Intent());
+		ListView rows = postFromTheFeed(feed, "周末去爬山");
+		Field qqShare = Tencent.class.getDeclaredField("lastShareParams"); // kept by the QQ SDK stand-in
+		qqShare.setAccessible(true);
+		qqShare.set(null, null);
+
+		shareOwnFirstPost(rows, R.id.btn_qq);
+		waitFor("the QQ share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		Bundle shared = (Bundle) qqShare.get(null);
+		assertEquals(feed.getString(R.string.share_title), shared.getString(QQShare.SHARE_TO_QQ_TITLE));
+		assertEquals(feed.getString(R.string.share_text), shared.getString(QQShare.SHARE_TO_QQ_SUMMARY));
+		assertEquals(feed.getString(R.string.share_apk_url), shared.getString(QQShare.SHARE_TO_QQ_TARGET_URL));
+
+		ShadowToast.reset();
+		shareOwnFirstPost(rows, R.id.btn_sina);
+		waitFor("the Weibo share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		shareOwnFirstPost(rows, R.id.btn_wx);
+		assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
