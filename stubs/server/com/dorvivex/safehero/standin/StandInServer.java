@@ -369,6 +369,14 @@ public class StandInServer {
 		return out;
 	}
 
+	/** An article is published: its page is served under the base URL and TipAction_getTipList lists it. */
+	public synchronized void publishTip(String title, String createdatetime, String body) {
+		String id = store.nextId(), path = "tip/" + id + ".html";
+		store.files.put(path, ("<html><head><meta charset=\"utf-8\"></head><body><h3>" + title + "</h3><p>" + body
+				+ "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+		store.insert("tips", "tipid", id, "title", title, "createdatetime", createdatetime, "url", path);
+	}
+
 	/** Serves bytes at base URL + path (e.g. an update package). */
 	public synchronized void putFile(String path, byte[] data) {
 		store.files.put(path, data);

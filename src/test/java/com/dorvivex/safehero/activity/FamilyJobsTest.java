@@ -1,6 +1,7 @@
 package com.dorvivex.safehero.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +26,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.SafeHeroApplication;
+import com.dorvivex.safehero.service.ApiClient;
 import com.dorvivex.safehero.receiver.EtshxReceiver;
 import com.dorvivex.safehero.view.PickerView;
 import com.seltador.etshx2.R;
 import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.Tencent;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -321,5 +325,75 @@ public class FamilyJobsTest extends JobTestBase {
 		waitFor("the goal's records", () -> records.getAdapter() != null);
 		assertEquals("自己整理书包", rowText(records, 0, R.id.flower_reason));
 		assertTrue(rowText(records, 0, R.id.flower_content).contains("奖励了3朵红花"));
+	}
+
+	/** Picks 1 to 5 flowers (index 0 to 4) in the reward popup of the + or - button and confirms. */
+	private static String reward(RedFlowerActivity flowers, int button, int index) {
+		int sent = server.recorded("RedflowerAction_addRedflowerCount.action").size();
+		flowers.findViewById(button).performClick();
+		((PickerView) popup().findViewById(R.id.pickerView)).setSelected(index);
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		waitFor("the count sent", () -> server.recorded("RedflowerAction_addRedflowerCount.action").size() > sent);
+		List<Map<String, String>> counts = server.recorded("RedflowerAction_addRedflowerCount.action");
+		return counts.get(counts.size() - 1).get("count");
+	}
+
+	@Test
+	public void aFlowerGoalNeedsAWishAndCountsStayBetweenZeroAndTheGoal() {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		RedFlowerActivity flowers = open(RedFlowerActivity.class, new Intent());
+		waitFor("no goal yet", () -> text(flowers.getWindow().getDecorView(), R.id.flower_set)
+				.equals(flowers.getString(R.string.flower_set_mb)));
+		flowers.findViewById(R.id.rela_circle).performClick();
+		((SeekBar) popup().findViewById(R.id.seekBar1)).setProgress(2);
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		assertEquals("还没填写宝贝愿望呢", ShadowToast.getTextOfLatestToast());
+		((EditText) popup().findViewById(R.id.edit_content)).setText("看电影");
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		popup().findViewById(R.id.btn_ok).performClick();
+		waitFor("the goal in progress", () -> flowers.findViewById(R.id.flower_add).getVisibility() == View.VISIBLE);
+
+		flowers.findViewById(R.id.flower_sub).performClick();
+		assertFalse("nothing to take away at 0", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals("1", reward(flowers, R.id.flower_add, 0));
+		assertEquals("-1", reward(flowers, R.id.flower_sub, 4));
+		assertEquals("0", text(flowers.getWindow().getDecorView(), R.id.red_flower_num));
+		assertEquals("2", reward(flowers, R.id.flower_add, 4));
+		waitFor("the goal reached", () -> text(flowers.getWindow().getDecorView(), R.id.flower_set)
+				.equals(flowers.getString(R.string.flower_get_jl)));
+		flowers.findViewById(R.id.rela_circle).performClick();
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		waitFor("the reward claimed", () -> text(flowers.getWindow().getDecorView(), R.id.flower_set)
+				.equals(flowers.getString(R.string.flower_set_mb)));
+	}
+
+	@Test
+	public void publishingRefusesAnEmptyPostAndAnAlbumUploadWithoutAPhoto() {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		PublishedActivity post = open(PublishedActivity.class, new Intent().putExtra("TAG_FROM", "TAG_INTERNATION"));
+		post.findViewById(R.id.activity_selectimg_send).performClick();
+		assertEquals("请输入内容或选择图片", ShadowToast.getTextOfLatestToast());
+		PublishedActivity upload = open(PublishedActivity.class, new Intent().putExtra("TAG_FROM", "TAG_ALBUM"));
+		((EditText) upload.findViewById(R.id.edit_content)).setText("只有文字");
+		upload.findViewById(R.id.activity_selectimg_send).performClick();
+		assertEquals("请选择照片", ShadowToast.getTextOfLatestToast());
+		assertFalse(post.isFinishing() || upload.isFinishing());
+	}
+
+	@Test
+	public void theFeedLoadsItsNextPageAtTheBottom() throws Exception {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		for (int i = 1; i <= 21; i++) { // other family members' phones post too: here through the app's client
+			int sent = server.table("interactions").size();
+			new ApiClient().interactionAdd(new ArrayList<File>(), SafeHeroApplication.user.getUserid(), "第" + i + "条",
+					new JsonHttpResponseHandler());
+			waitFor("post " + i, () -> server.table("interactions").size() > sent);
+		}
+		GrowthInteractionSuperActivity feed = open(GrowthInteractionSuperActivity.class, new Intent());
+		ListView rows = feed.findViewById(R.id.list);
+		waitFor("the first page", () -> rows.getAdapter().getCount() == 20 && rowText(rows, 0, R.id.text_content).equals("第21条"));
+		rows.setSelection(19);
+		waitFor("the second page", () -> rows.getAdapter().getCount() > 20);
+		assertEquals("第1条", rowText(rows, 20, R.id.text_content));
 	}
 }

@@ -1,0 +1,82 @@
+package com.dorvivex.safehero.fragment2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.activity.BookDetailActivity;
+import com.dorvivex.safehero.activity.GrowthAlbumActivity;
+import com.dorvivex.safehero.activity.GrowthInteractionSuperActivity;
+import com.dorvivex.safehero.activity.RedFlowerActivity;
+import com.dorvivex.safehero.activity.SafeheroBookActivity;
+import com.seltador.etshx2.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 28 and 30: the articles and the discover page. */
+public class DiscoverAndBookJobsTest extends JobTestBase {
+
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static String title(ListView articles, int position) {
+		ViewGroup row = (ViewGroup) articles.getAdapter().getView(position, null, articles);
+		return ((TextView) row.findViewById(R.id.book_name)).getText().toString();
+	}
+
+	@Test
+	public void articlesPageOnScrollingAndOneOpensInAWebViewAndIsShared() {
+		for (int i = 1; i <= 20; i++) {
+			server.publishTip("开学准备第" + i + "课", String.format("2015-09-%02d 08:00:00", i), "准备好书包和文具。");
+		}
+		SafeheroBookActivity book = Robolectric.buildActivity(SafeheroBookActivity.class).setup().get();
+		ListView articles = book.findViewById(R.id.listView);
+		waitFor("the first page", () -> articles.getAdapter().getCount() == 21); // 20 and the footer
+		assertEquals("开学准备第20课", title(articles, 0));
+
+		articles.setSelection(20);
+		waitFor("the second page", () -> articles.getAdapter().getCount() == 24);
+		assertEquals("如何教孩子记住家人的电话号码", title(articles, 20));
+
+		articles.performItemClick(null, 20, 0);
+		Intent open = shadowOf(book).getNextStartedActivity();
+		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, open).setup().get();
+		String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(server.baseUrl() + "tip/1.html", url);
+
+		detail.findViewById(R.id.image_more).performClick();
+		((ViewGroup) popup().findViewById(R.id.tracks)).getChildAt(1).performClick();
+		assertEquals(Uri.parse(url), shadowOf(detail).getNextStartedActivity().getData());
+		detail.findViewById(R.id.image_more).performClick();
+		((ViewGroup) popup().findViewById(R.id.tracks)).getChildAt(0).performClick();
+		popup().findViewById(R.id.btn_qzone).performClick();
+		waitFor("the QZone share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void discoverTilesOpenRedFlowersFeedAlbumAndArticles() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoverFragment2()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		int[] tiles = { R.id.txt_hhb, R.id.txt_czhd, R.id.txt_czxc, R.id.txt_aqxbd };
+		Class<?>[] screens = { RedFlowerActivity.class, GrowthInteractionSuperActivity.class, GrowthAlbumActivity.class,
+				SafeheroBookActivity.class };
+		for (int i = 0; i < tiles.length; i++) {
+			host.findViewById(tiles[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+}
