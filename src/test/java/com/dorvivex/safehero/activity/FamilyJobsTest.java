@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.dorvivex.safehero.JobTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.service.ApiClient;
-import com.dorvivex.safehero.receiver.EtshxReceiver;
 import com.dorvivex.safehero.view.PickerView;
 import com.seltador.etshx2.R;
 import com.tencent.connect.share.QQShare;
@@ -179,7 +178,8 @@ public class FamilyJobsTest extends JobTestBase {
 		String id = posts.get(posts.size() - 1).get("interactionid").toString();
 
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.text_like_num).performClick();
-		waitFor("the praise", () -> rowText(rows, 0, R.id.text_like_num).equals("1") && server.table("praises").stream().anyMatch(p -> id.equals(p.get("interactionid"))));
+		waitFor("the praise", () -> rowText(rows, 0, R.id.text_like_num).equals("1")
+				&& server.table("praises").stream().anyMatch(p -> id.equals(p.get("interactionid"))));
 
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.linear_all).performClick();
 		GrowthInteractionDetailActivity detail = open(GrowthInteractionDetailActivity.class, waitForStarted(feed));
@@ -202,10 +202,12 @@ public class FamilyJobsTest extends JobTestBase {
 				&& ((ViewGroup) comments.getChildAt(0).findViewById(R.id.linear_comment_inside)).getChildCount() == 1);
 		assertEquals("小宝爸爸@小宝爸爸", text(comments.getChildAt(0).findViewById(R.id.linear_comment_inside), R.id.text_name));
 
-		new EtshxReceiver().onReceive(feed, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED) // the user taps
+				.addCategory("com.seltador.etshx2") // the notification of a comment push (type 11)
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"11\",\"interactionid\":\"" + id + "\"}"));
-		ReceiverOfGrowthInteractionDetailActivity pushed = open(ReceiverOfGrowthInteractionDetailActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Intent[] next = new Intent[1];
+		waitFor("the pushed post", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		ReceiverOfGrowthInteractionDetailActivity pushed = open(ReceiverOfGrowthInteractionDetailActivity.class, next[0]);
 		ViewGroup pushedComments = pushed.findViewById(R.id.linear_comment);
 		waitFor("the pushed post's comments", () -> pushedComments.getChildCount() == 1);
 		assertEquals("赞   1", text(pushed.findViewById(android.R.id.content), R.id.text_likes_num));
@@ -307,9 +309,10 @@ public class FamilyJobsTest extends JobTestBase {
 				.equals(flowers.getString(R.string.flower_get_jl)));
 		assertEquals("3", text(flowers.getWindow().getDecorView(), R.id.red_flower_num));
 
+		int claims = server.recorded("RedflowerAction_updateRedflowerState.action").size();
 		flowers.findViewById(R.id.rela_circle).performClick();
 		popup().findViewById(R.id.activity_pop_sure).performClick();
-		waitFor("the reward claimed", () -> !server.recorded("RedflowerAction_updateRedflowerState.action").isEmpty());
+		waitFor("the reward claimed", () -> server.recorded("RedflowerAction_updateRedflowerState.action").size() > claims);
 		Map<String, Object> goal = server.table("redflowers").get(server.table("redflowers").size() - 1);
 		assertEquals("1", goal.get("state"));
 		assertEquals(3, goal.get("currentcount"));
