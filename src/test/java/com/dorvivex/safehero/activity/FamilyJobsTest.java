@@ -360,14 +360,14 @@ public class FamilyJobsTest extends JobTestBase {
 		assertFalse("nothing to take away at 0", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		assertEquals("1", reward(flowers, R.id.flower_add, 0));
 		assertEquals("-1", reward(flowers, R.id.flower_sub, 4));
-		assertEquals("0", text(flowers.getWindow().getDecorView(), R.id.red_flower_num));
+		waitFor("no flowers left", () -> text(flowers.getWindow().getDecorView(), R.id.red_flower_num).equals("0"));
 		assertEquals("2", reward(flowers, R.id.flower_add, 4));
 		waitFor("the goal reached", () -> text(flowers.getWindow().getDecorView(), R.id.flower_set)
 				.equals(flowers.getString(R.string.flower_get_jl)));
+		int claims = server.recorded("RedflowerAction_updateRedflowerState.action").size();
 		flowers.findViewById(R.id.rela_circle).performClick();
 		popup().findViewById(R.id.activity_pop_sure).performClick();
-		waitFor("the reward claimed", () -> text(flowers.getWindow().getDecorView(), R.id.flower_set)
-				.equals(flowers.getString(R.string.flower_set_mb)));
+		waitFor("the reward claimed", () -> server.recorded("RedflowerAction_updateRedflowerState.action").size() > claims);
 	}
 
 	@Test
