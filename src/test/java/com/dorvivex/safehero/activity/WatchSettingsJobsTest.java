@@ -375,8 +375,8 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		edit.findViewById(R.id.linear_end_time).performClick();
 		pickTime(12, 0);
 		edit.findViewById(R.id.activity_alarm_ok).performClick();
-		waitFor("the mode changed", () -> "08:00~12:00".equals(text(row(modes, 0), R.id.model_time)));
-		assertEquals("0800120011203140506070_上课(上午)", settings(sn, "1").get(0).get("settingcontent"));
+		waitFor("the mode changed", () -> "08:00~12:00".equals(text(row(modes, 0), R.id.model_time))
+				&& "0800120011203140506070_上课(上午)".equals(settings(sn, "1").get(0).get("settingcontent")));
 
 		row(modes, 0).findViewById(R.id.linear_top).performClick();
 		ContextualModelEditActivity delete = Robolectric.buildActivity(ContextualModelEditActivity.class,
