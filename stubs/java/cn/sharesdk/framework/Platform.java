@@ -1,8 +1,7 @@
 /*
  * Stand-in for ShareSDK's cn.sharesdk.framework.Platform (not on Maven Central): a sharing
- * service with no network behind it. share() keeps the last parameters (read by tests in this
- * package) and answers the listener on the main looper: onComplete, or onError when the app
- * has not given the platform's keys through ShareSDK.setPlatformDevInfo().
+ * service with no network behind it. share() answers the listener on the main looper: onComplete,
+ * or onError when the app has not given the platform's keys through ShareSDK.setPlatformDevInfo().
  */
 package cn.sharesdk.framework;
 
@@ -16,7 +15,6 @@ public abstract class Platform {
 	public static final int ACTION_SHARE = 9;
 
 	private PlatformActionListener listener;
-	ShareParams lastShareParams;
 
 	/** The stand-in reaches no app or server, so it needs nothing from the context. */
 	protected Platform(Context context) {
@@ -30,9 +28,6 @@ public abstract class Platform {
 
 	public void share(final ShareParams params) {
 		final HashMap<String, Object> devInfo = ShareSDK.devInfo(getName());
-		if (devInfo != null) {
-			lastShareParams = params;
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -21,18 +21,8 @@ public class Tencent {
 	/** The last share of the app, read by tests in this package. */
 	static Bundle lastShareParams;
 
-	private final String appId;
-
-	private Tencent(String appId) {
-		this.appId = appId;
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
-	}
-
-	public String getAppId() {
-		return appId;
+		return new Tencent();
 	}
 
 	public void shareToQQ(Activity activity, final Bundle params, final IUiListener listener) {
@@ -49,7 +39,7 @@ public class Tencent {
 				if (hasTitle) {
 					listener.onComplete(new JSONObject());
 				} else {
-					listener.onError(new UiError(-1, "title不能为空", null));
+					listener.onError(new UiError("title不能为空"));
 				}
 			}
 		});

@@ -25,18 +25,14 @@ public class JPushInterface {
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	/** What the service holds; read by tests in this package. */
-	static Context context;
-	static boolean debugMode;
 	static boolean stopped;
 	static String alias;
 	static Set<String> tags = Collections.emptySet();
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context ctx) {
-		context = ctx.getApplicationContext();
 	}
 
 	public static void stopPush(Context ctx) {

@@ -171,10 +171,6 @@ public class AMap {
 		}
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	/** A tap on the map view at (x, y). */
 	void click(float x, float y) {
 		if (onMapClickListener != null) {

@@ -38,18 +38,8 @@ public class MapView extends FrameLayout {
 	private Marker infoWindowMarker;
 	private float downX, downY;
 
-	public MapView(Context context) {
-		super(context);
-		setWillNotDraw(false);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setWillNotDraw(false);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		setWillNotDraw(false);
 	}
 
@@ -121,10 +111,6 @@ public class MapView extends FrameLayout {
 			infoWindow = null;
 			infoWindowMarker = null;
 		}
-	}
-
-	public boolean isInfoWindowShown(Marker marker) {
-		return marker != null && marker == infoWindowMarker;
 	}
 
 	@Override

@@ -62,19 +62,8 @@ public class SuperListview extends FrameLayout implements AbsListView.OnScrollLi
 		}
 	};
 
-	public SuperListview(Context context) {
-		super(context);
-		initView();
-	}
-
 	public SuperListview(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initAttrs(attrs);
-		initView();
-	}
-
-	public SuperListview(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initAttrs(attrs);
 		initView();
 	}

@@ -9,9 +9,6 @@ import com.dorvivex.safehero.SafeHeroApplication;
  */
 public class T {
 
-	private T() {
-	}
-
 	/**
 	 * 短时间显示Toast
 	 */

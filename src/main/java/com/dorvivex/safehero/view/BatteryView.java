@@ -17,18 +17,8 @@ public class BatteryView extends View {
 	private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
 
-	public BatteryView(Context context) {
-		super(context);
-		init();
-	}
-
 	public BatteryView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public BatteryView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

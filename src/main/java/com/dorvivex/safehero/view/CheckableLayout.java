@@ -15,16 +15,8 @@ public class CheckableLayout extends RelativeLayout implements Checkable {
 
 	private boolean mChecked;
 
-	public CheckableLayout(Context context) {
-		super(context);
-	}
-
 	public CheckableLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CheckableLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -35,10 +35,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private boolean mCentered;
 	private boolean mSnap;
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		this(context, attrs, R.attr.vpiCirclePageIndicatorStyle);
 	}

@@ -19,18 +19,8 @@ public class CircleProgressBar extends View {
 	private final RectF oval = new RectF();
 	private float strokeWidth;
 
-	public CircleProgressBar(Context context) {
-		super(context);
-		init();
-	}
-
 	public CircleProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CircleProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

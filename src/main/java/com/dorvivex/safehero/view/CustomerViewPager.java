@@ -11,10 +11,6 @@ import android.view.MotionEvent;
  */
 public class CustomerViewPager extends ViewPager {
 
-	public CustomerViewPager(Context context) {
-		super(context);
-	}
-
 	public CustomerViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -33,10 +33,6 @@ public class NumberProgressBar extends View {
 	private final RectF mReachedRect = new RectF();
 	private final RectF mUnreachedRect = new RectF();
 
-	public NumberProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public NumberProgressBar(Context context, AttributeSet attrs) {
 		this(context, attrs, R.attr.numberProgressBarStyle);
 	}

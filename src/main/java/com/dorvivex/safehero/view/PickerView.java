@@ -40,11 +40,6 @@ public class PickerView extends View {
 	private ValueAnimator mAnimator;
 	private onSelectListener mSelectListener;
 
-	public PickerView(Context context) {
-		super(context);
-		init();
-	}
-
 	public PickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

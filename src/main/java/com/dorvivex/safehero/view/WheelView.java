@@ -10,13 +10,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.LinkedList;
-import java.util.List;
-
 /**
  * 滚轮选择控件：显示 visibleItems 行，中间一行为当前项，当前项右边显示单位文字 label。
- * 上下拖动滚动，松手后对齐到最近的一项。当前项改变时回调 OnWheelChangedListener，
- * 拖动开始和对齐结束时回调 OnWheelScrollListener。
+ * 上下拖动滚动，松手后对齐到最近的一项。
  */
 public class WheelView extends View {
 
@@ -33,24 +29,10 @@ public class WheelView extends View {
 	/** 拖动偏移，正数表示内容往下移 */
 	private float scrollOffset = 0;
 	private float lastY;
-	private boolean isScrolling;
 	private ValueAnimator animator;
-
-	private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-
-	public WheelView(Context context) {
-		super(context);
-		init();
-	}
 
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -103,24 +85,8 @@ public class WheelView extends View {
 		if (adapter == null || index < 0 || index >= adapter.getItemsCount() || index == currentItem) {
 			return;
 		}
-		int old = currentItem;
 		currentItem = index;
-		notifyChangingListeners(old, currentItem);
 		invalidate();
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	private void notifyChangingListeners(int oldValue, int newValue) {
-		for (OnWheelChangedListener listener : changingListeners) {
-			listener.onChanged(this, oldValue, newValue);
-		}
 	}
 
 	// 每行的高度
@@ -206,12 +172,6 @@ public class WheelView extends View {
 			lastY = event.getY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!isScrolling) {
-				isScrolling = true;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingStarted(this);
-				}
-			}
 			scrollOffset += event.getY() - lastY;
 			lastY = event.getY();
 			scrollItems();
@@ -229,7 +189,6 @@ public class WheelView extends View {
 	private void scrollItems() {
 		float h = itemHeight();
 		int count = adapter.getItemsCount();
-		int old = currentItem;
 		while (scrollOffset > h / 2 && currentItem > 0) {
 			currentItem--;
 			scrollOffset -= h;
@@ -240,9 +199,6 @@ public class WheelView extends View {
 		}
 		// 两端不能拖出半行以外
 		scrollOffset = Math.max(-h / 2, Math.min(h / 2, scrollOffset));
-		if (old != currentItem) {
-			notifyChangingListeners(old, currentItem);
-		}
 	}
 
 	// 松手后对齐到当前项
@@ -270,12 +226,6 @@ public class WheelView extends View {
 					return;
 				}
 				scrollOffset = 0;
-				if (isScrolling) {
-					isScrolling = false;
-					for (OnWheelScrollListener listener : scrollingListeners) {
-						listener.onScrollingFinished(WheelView.this);
-					}
-				}
 			}
 		});
 		animator.start();

@@ -35,11 +35,6 @@ public final class BitmapDescriptor {
 		return bitmap;
 	}
 
-	public int getWidth() {
-		Bitmap b = getBitmap();
-		return b == null ? 0 : b.getWidth();
-	}
-
 	public int getHeight() {
 		Bitmap b = getBitmap();
 		return b == null ? 0 : b.getHeight();

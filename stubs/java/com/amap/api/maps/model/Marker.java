@@ -75,10 +75,6 @@ public final class Marker {
 		mapView.showInfoWindow(this);
 	}
 
-	public boolean isInfoWindowShown() {
-		return mapView.isInfoWindowShown(this);
-	}
-
 	private void changed() {
 		mapView.invalidate();
 		mapView.requestLayout();
