@@ -38,8 +38,9 @@ public class AccountJobsTest extends JobTestBase {
 		enterPhone(entry, phone);
 		RegisterMemberActivity reg = Robolectric.buildActivity(RegisterMemberActivity.class, waitForStarted(entry))
 				.setup().get();
+		ShadowToast.reset();
 		reg.findViewById(R.id.btn_getcode).performClick();
-		waitFor("the SMS code", () -> server.lastVerificationCode(phone) != null);
+		waitFor("the SMS code", () -> "已发送验证码".equals(ShadowToast.getTextOfLatestToast()));
 		type(reg, R.id.edt_icode, server.lastVerificationCode(phone));
 		type(reg, R.id.edt_pwd, pwd);
 		type(reg, R.id.edt_pwd_again, pwdAgain);
