@@ -85,7 +85,9 @@ public class BackgroundJobsTest extends JobTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		SysSettingActivity sys = Robolectric.buildActivity(SysSettingActivity.class).setup().get();
 		sys.findViewById(R.id.linear_update).performClick();
+		// the loading dialog shows first and has no content text
 		waitFor("the update offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_content) != null
 				&& "守护星 2.0：新增定位模式".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content))
 						.getText().toString()));
 		shadowOf(app).clearStartedServices();
