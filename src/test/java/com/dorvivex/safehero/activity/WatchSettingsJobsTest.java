@@ -464,8 +464,9 @@ public class WatchSettingsJobsTest extends JobTestBase {
 				shadowOf(alarms).getNextStartedActivity()).setup().get();
 		((PickerView) edit.findViewById(R.id.hours_pickerView)).setSelected(7);
 		edit.findViewById(R.id.activity_alarm_ok).performClick();
-		waitFor("the alarm changed", () -> rows(alarms) == 1 && "07:45".equals(text(row(alarms, 0), R.id.model_time)));
-		assertEquals("074511213141516171_起床", settings(sn, "3").get(0).get("settingcontent"));
+		// the list shows the change before the server has stored it
+		waitFor("the alarm changed", () -> rows(alarms) == 1 && "07:45".equals(text(row(alarms, 0), R.id.model_time))
+				&& "074511213141516171_起床".equals(settings(sn, "3").get(0).get("settingcontent")));
 
 		row(alarms, 0).findViewById(R.id.linear_top).performClick();
 		AlarmEditActivity delete = Robolectric.buildActivity(AlarmEditActivity.class,
