@@ -1,8 +1,6 @@
 package com.dorvivex.safehero.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.regex.Pattern;
 
@@ -25,9 +23,6 @@ public class ExampleUtil {
 	 * 是否有网络连接
 	 */
 	public static boolean isConnected(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetUtils.isNetworkConnected(context);
 	}
 }

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.dorvivex.safehero.utils.ScreenUtils;
 import com.seltador.etshx2.R;
 
 /**
@@ -29,11 +30,10 @@ public class CustomDialog extends Dialog {
 	public CustomDialog(Context context, int width, int height, int layout, int style) {
 		super(context, style);
 		setContentView(layout);
-		float density = context.getResources().getDisplayMetrics().density;
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.width = (int) (width * density + 0.5f);
-		params.height = (int) (height * density + 0.5f);
+		params.width = ScreenUtils.dpToPxInt(context, width);
+		params.height = ScreenUtils.dpToPxInt(context, height);
 		params.gravity = Gravity.CENTER;
 		window.setAttributes(params);
 	}
