@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dorvivex.safehero.JobTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
@@ -54,21 +53,8 @@ import java.util.Map;
 public class FamilyJobsTest extends JobTestBase {
 
 	/** The content of the popup window the app showed last. */
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The text of a view in row `position` of a list, as the list's adapter binds it. */
-	private static String rowText(ListView list, int position, int id) {
-		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	/** The images table of the device's media library (MediaStore), which AlbumHelper reads. */
@@ -357,7 +343,7 @@ public class FamilyJobsTest extends JobTestBase {
 		waitFor("the goal in progress", () -> flowers.findViewById(R.id.flower_add).getVisibility() == View.VISIBLE);
 
 		flowers.findViewById(R.id.flower_sub).performClick();
-		assertFalse("nothing to take away at 0", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse("nothing to take away at 0", latestPopup().isShowing());
 		assertEquals("1", reward(flowers, R.id.flower_add, 0));
 		assertEquals("-1", reward(flowers, R.id.flower_sub, 4));
 		waitFor("no flowers left", () -> text(flowers.getWindow().getDecorView(), R.id.red_flower_num).equals("0"));

@@ -35,15 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** Jobs 20 (safe areas) and 23 (offline maps). */
 public class SafeAreaAndOfflineMapJobsTest extends JobTestBase {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static Map<String, Object> area(String name) {
 		for (Map<String, Object> row : server.table("saferegions")) {
@@ -107,7 +102,7 @@ public class SafeAreaAndOfflineMapJobsTest extends JobTestBase {
 		shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
 		waitFor("the new row", () -> row(rows, name) >= 0);
 		View item = rows.getAdapter().getView(row(rows, name), null, rows);
-		assertEquals("方圆500米", ((TextView) item.findViewById(R.id.safedistance)).getText().toString());
+		assertEquals("方圆500米", text(item, R.id.safedistance));
 
 		rows.performItemClick(item, row(rows, name), 0);
 		Intent editIntent = shadowOf(list).getNextStartedActivity();
@@ -187,11 +182,7 @@ public class SafeAreaAndOfflineMapJobsTest extends JobTestBase {
 	}
 
 	private static String state(ExpandableListView list, String city) {
-		return ((TextView) rowOf(list, city).findViewById(R.id.city_down)).getText().toString();
-	}
-
-	private static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		return text(rowOf(list, city), R.id.city_down);
 	}
 
 	@Test
@@ -201,8 +192,8 @@ public class SafeAreaAndOfflineMapJobsTest extends JobTestBase {
 		assertEquals("离线地图", text(screen, R.id.title));
 		assertEquals(5, list.getExpandableListAdapter().getGroupCount()); // without 香港, 澳门 and 全国概要图
 		click(list, "江西省");
-		assertEquals("收起", ((TextView) rowOf(list, "江西省").findViewById(R.id.group_image)).getText().toString());
-		assertEquals("12.40M", ((TextView) rowOf(list, "南昌").findViewById(R.id.city_size)).getText().toString());
+		assertEquals("收起", text(rowOf(list, "江西省"), R.id.group_image));
+		assertEquals("12.40M", text(rowOf(list, "南昌"), R.id.city_size));
 		assertEquals("下载", state(list, "南昌"));
 
 		click(list, "南昌");
@@ -228,6 +219,6 @@ public class SafeAreaAndOfflineMapJobsTest extends JobTestBase {
 		later(3200);
 		assertEquals("已安装", state(list, "宁波"));
 		click(list, "浙江省");
-		assertEquals("展开", ((TextView) rowOf(list, "浙江省").findViewById(R.id.group_image)).getText().toString());
+		assertEquals("展开", text(rowOf(list, "浙江省"), R.id.group_image));
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorvivex.safehero.JobTestBase;
 import com.seltador.etshx2.R;
@@ -59,7 +58,7 @@ public class SupportJobsTest extends JobTestBase {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionName = "2.7.1";
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-		assertEquals("版本: V2.7.1", ((TextView) about.findViewById(R.id.version)).getText().toString());
+		assertEquals("版本: V2.7.1", text(about, R.id.version));
 		about.findViewById(R.id.tel).performClick();
 		Intent call = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

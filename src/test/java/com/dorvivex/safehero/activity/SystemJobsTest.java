@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -101,7 +100,7 @@ public class SystemJobsTest extends JobTestBase {
 
 		LBSModelActivity again = open(LBSModelActivity.class);
 		waitFor("the mode read back", () -> shows(again, R.id.item_mid_switch, R.drawable.ic_radiobutton_checked));
-		assertEquals("每30分钟定位一次", ((TextView) again.findViewById(R.id.item_mid_disturb)).getText().toString());
+		assertEquals("每30分钟定位一次", text(again, R.id.item_mid_disturb));
 	}
 
 	@Test
@@ -179,7 +178,7 @@ public class SystemJobsTest extends JobTestBase {
 		adminOfNewWatch("13918062201", "SHX2SYS000023");
 		MoreSettingActivity more = open(MoreSettingActivity.class);
 		more.findViewById(R.id.linear_volume).performClick();
-		PopupWindow volume = shadowOf(more.getApplication()).getLatestPopupWindow();
+		PopupWindow volume = latestPopup();
 		volume.getContentView().findViewById(R.id.rela_vol_d).performClick();
 		waitFor("the volume saved", () -> "2".equals(setting("SHX2SYS000023", "6")));
 

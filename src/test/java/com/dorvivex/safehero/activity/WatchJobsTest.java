@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dorvivex.safehero.JobTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
@@ -28,7 +27,6 @@ import com.zbar.client.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,13 +62,10 @@ public class WatchJobsTest extends JobTestBase {
 		return userid;
 	}
 
-	private static View popup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	/** The content of the latest popup window while it shows, else null. */
+	private static View shownPopup() {
+		PopupWindow popup = latestPopup();
 		return popup == null || !popup.isShowing() ? null : popup.getContentView();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the head image, picks a picture from the album, and the crop writes it where the screen asked. */
@@ -138,8 +133,8 @@ public class WatchJobsTest extends JobTestBase {
 		waitFor("the refusal", () -> "设备号不存在".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) bind.findViewById(R.id.bind_sn)).setText(DEMO_SN);
 		bind.findViewById(R.id.btn_bind_sn).performClick();
-		waitFor("the bind tip", () -> popup() != null);
-		assertEquals(bind.getString(R.string.bind_tip), ((TextView) popup().findViewById(R.id.txt_content)).getText().toString());
+		waitFor("the bind tip", () -> shownPopup() != null);
+		assertEquals(bind.getString(R.string.bind_tip), text(popup(), R.id.txt_content));
 		assertNull(shadowOf(bind).getNextStartedActivity());
 	}
 
@@ -223,10 +218,10 @@ public class WatchJobsTest extends JobTestBase {
 		signIn("15506090003", DEMO_PASSWORD);
 		ChildInfoActivity child = Robolectric.buildActivity(ChildInfoActivity.class).setup().get();
 		child.findViewById(R.id.linear_nickname).performClick();
-		assertNull(popup());
+		assertNull(shownPopup());
 		MapFragment2.operation = MapFragment2.Operation.LOCATION; // the map is still locating the watch
 		child.findViewById(R.id.btn_cancel).performClick();
-		assertNull(popup());
+		assertNull(shownPopup());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("正在处理其它操作"));
 		MapFragment2.operation = MapFragment2.Operation.FINISH;
 		child.findViewById(R.id.btn_cancel).performClick();

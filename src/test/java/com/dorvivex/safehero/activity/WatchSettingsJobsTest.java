@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dorvivex.safehero.JobTestBase;
 import com.dorvivex.safehero.view.PickerView;
@@ -23,7 +22,6 @@ import com.seltador.etshx2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,18 +109,6 @@ public class WatchSettingsJobsTest extends JobTestBase {
 	}
 
 	// ---- the screens ----
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static View popup() {
-		return latestPopup().getContentView();
-	}
 
 	/** Types into the latest edit popup (PopUtils.initPopupWindowEdit) and confirms. */
 	private static void type(String text) {

@@ -40,7 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -139,17 +138,17 @@ public class MainChatJobsTest extends JobTestBase {
 
 		MainActivity main = openMain("13811030007", "654321");
 		TextView address = (TextView) main.findViewById(R.id.his_address);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the map asks the watch after 2 s
+		later(2000); // the map asks the watch after 2 s
 		waitFor("大宝's position", () -> "深圳市福田区大宝的学校".equals(address.getText().toString()));
 		TextView title = (TextView) main.findViewById(R.id.view_top_text_name);
 		assertEquals("大宝", title.getText().toString());
 		main.findViewById(R.id.view_top_linearview).performClick();
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow menu = latestPopup();
 		assertTrue(menu.isShowing());
 		View second = ((android.view.ViewGroup) menu.getContentView().findViewById(R.id.tracks)).getChildAt(1);
 		second.performClick();
 		shadowOf(Looper.getMainLooper()).idle(); // the refresh broadcast restarts the map's locate
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		later(2000);
 		waitFor("二宝's position", () -> "深圳市南山区二宝的家".equals(address.getText().toString()));
 
 		assertEquals("二宝", title.getText().toString());
@@ -179,7 +178,7 @@ public class MainChatJobsTest extends JobTestBase {
 		path.setAccessible(true);
 		byte[] clip = "#!AMR\n0123456789".getBytes("UTF-8");
 		Files.write(new File((String) path.get(chat)).toPath(), clip); // Robolectric's MediaRecorder writes nothing
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		later(3000);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
 		row(main, chatList(main).getCount() - 1);
 		waitFor("the voice at the server", () -> sent("MessagesAction_addMessage.action", "timelength", "3"));

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorvivex.safehero.JobTestBase;
 import com.dorvivex.safehero.activity.BookDetailActivity;
@@ -22,20 +20,10 @@ import com.seltador.etshx2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 28 and 30: the articles and the discover page. */
 public class DiscoverAndBookJobsTest extends JobTestBase {
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static String title(ListView articles, int position) {
-		ViewGroup row = (ViewGroup) articles.getAdapter().getView(position, null, articles);
-		return ((TextView) row.findViewById(R.id.book_name)).getText().toString();
-	}
 
 	@Test
 	public void articlesPageOnScrollingAndOneOpensInAWebViewAndIsShared() {
@@ -45,11 +33,11 @@ public class DiscoverAndBookJobsTest extends JobTestBase {
 		SafeheroBookActivity book = Robolectric.buildActivity(SafeheroBookActivity.class).setup().get();
 		ListView articles = book.findViewById(R.id.listView);
 		waitFor("the first page", () -> articles.getAdapter().getCount() == 21); // 20 and the footer
-		assertEquals("开学准备第20课", title(articles, 0));
+		assertEquals("开学准备第20课", rowText(articles, 0, R.id.book_name));
 
 		articles.setSelection(20);
 		waitFor("the second page", () -> articles.getAdapter().getCount() == 24);
-		assertEquals("如何教孩子记住家人的电话号码", title(articles, 20));
+		assertEquals("如何教孩子记住家人的电话号码", rowText(articles, 20, R.id.book_name));
 
 		articles.performItemClick(null, 20, 0);
 		Intent open = shadowOf(book).getNextStartedActivity();

@@ -27,28 +27,14 @@ import com.seltador.etshx2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
 /** Jobs 12 and 13: locate the child on the position tab, and the history track. */
 public class MapJobsTest extends JobTestBase {
-
-	private static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Signs in as the demo parent and opens the position tab (its fragment starts a locate). */
 	private static MainActivity positionTab() {

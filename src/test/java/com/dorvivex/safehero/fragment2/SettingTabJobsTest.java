@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -48,10 +47,6 @@ public class SettingTabJobsTest extends JobTestBase {
 		return main;
 	}
 
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	/** The server's last step push for the demo watch, delivered as JPush delivers a custom message. */
 	private static void deliverStepPush(MainActivity main) {
 		waitFor("the step push", () -> server.pushesTo(DEMO_SN).stream().anyMatch(p -> p.contains("\"15\"")));
@@ -72,7 +67,7 @@ public class SettingTabJobsTest extends JobTestBase {
 		main.findViewById(R.id.linear_qr).performClick();
 		Dialog qr = ShadowDialog.getLatestDialog();
 		assertTrue(qr.isShowing());
-		assertTrue(((TextView) qr.findViewById(R.id.imei_name)).getText().toString()
+		assertTrue(text(qr.getWindow().getDecorView(), R.id.imei_name)
 				.endsWith("手表号码:" + watch.get("watchphonenumber")));
 		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_img)).getDrawable()).getBitmap();
 		int[] pixels = new int[code.getWidth() * code.getHeight()];
@@ -89,7 +84,7 @@ public class SettingTabJobsTest extends JobTestBase {
 		int bills = server.recorded("OrderAction_getBill.action").size();
 		for (int i = 0; i < tiles.length; i++) {
 			View tile = grid.getAdapter().getView(i, null, grid);
-			assertEquals(tiles[i][0], ((TextView) tile.findViewById(R.id.item_tag)).getText().toString());
+			assertEquals(tiles[i][0], text(tile, R.id.item_tag));
 			grid.performItemClick(tile, i, i);
 			Intent next = shadowOf(main).getNextStartedActivity();
 			assertEquals(tiles[i][1] == null ? null : ((Class<?>) tiles[i][1]).getName(),

@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -168,7 +167,7 @@ public class PushJobsTest extends JobTestBase {
 	public void theMainScreenShowsSignalPositionStepAndCallPushesOfItsCurrentWatch() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(DEMO_PHONE, DEMO_PASSWORD)).setup().get();
 		TextView address = (TextView) main.findViewById(R.id.his_address);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		later(2000);
 		waitFor("the first position", () -> !address.getText().toString().startsWith("正在"));
 
 		deliver(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":\"01\",\"sn\":\"SHX2150899999\",\"gdlatitude\":22.6,"
@@ -184,7 +183,7 @@ public class PushJobsTest extends JobTestBase {
 		assertEquals("暂时没有定位结果", address.getText().toString());
 
 		deliver(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":\"15\",\"sn\":\"" + DEMO_SN + "\",\"step\":\"4321\"}");
-		assertEquals("4321", ((TextView) main.findViewById(R.id.setting_step)).getText().toString());
+		assertEquals("4321", text(main, R.id.setting_step));
 
 		deliver(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":\"04\",\"sn\":\"" + DEMO_SN + "\"}");
 		Intent call = shadowOf(main).getNextStartedActivity();
