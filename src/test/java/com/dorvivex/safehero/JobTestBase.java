@@ -24,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +48,36 @@ public abstract class JobTestBase {
 	@BeforeClass
 	public static void startServer() {
 		server = StandInServer.ensureStarted();
+	}
+
+	/** Calls an action of the stand-in directly, as another phone would (names and values alternate); returns its answer. */
+	protected static String call(String action, String... kv) {
+		try {
+			StringBuilder url = new StringBuilder(server.baseUrl() + action);
+			for (int i = 0; i < kv.length; i += 2) {
+				url.append(i == 0 ? '?' : '&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+			}
+			try (InputStream in = new URL(url.toString()).openStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A new account with the demo password, made as the registration screen would. */
+	protected static void newAccount(String phone) {
+		call("UserAction_addVCode.action", "mobilenumber", phone);
+		call("UserAction_addUser.action", "mobilenumber", phone, "Password", DEMO_PASSWORD, "vCode",
+				server.lastVerificationCode(phone));
+	}
+
+	/** A new account registered as the administrator of a new watch, as the registration with an SN does. */
+	protected static void newAdmin(String phone, String sn, String password) {
+		server.addDevice(sn);
+		call("UserAction_addVCode.action", "mobilenumber", phone);
+		call("UserAction_userRegister.action", "sn", sn, "mobilenumber", phone, "password", password, "vCode",
+				server.lastVerificationCode(phone));
 	}
 
 	/** Runs the main looper until the condition holds; the app's HTTP answers arrive from other threads. */

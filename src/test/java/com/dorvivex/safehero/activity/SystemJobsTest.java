@@ -23,10 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** Jobs 19, 21 and 22: positioning mode, system settings, more settings; each on a watch of its own. */
@@ -34,23 +30,9 @@ public class SystemJobsTest extends JobTestBase {
 
 	private static final String PASSWORD = "sys123";
 
-	/** Calls the stand-in as another phone would (registering, inviting) and returns its answer. */
-	private static JSONObject call(String action, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		try (InputStream in = new URL(server.baseUrl() + action + "?" + q).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	/** A new account registered as the administrator of a new watch; the app is signed in as it. */
 	private static void adminOfNewWatch(String phone, String sn) throws Exception {
-		server.addDevice(sn);
-		call("UserAction_addVCode.action", "mobilenumber", phone);
-		call("UserAction_userRegister.action", "sn", sn, "mobilenumber", phone, "password", PASSWORD, "vCode",
-				server.lastVerificationCode(phone));
+		newAdmin(phone, sn, PASSWORD);
 		signIn(phone, PASSWORD);
 	}
 
@@ -147,8 +129,8 @@ public class SystemJobsTest extends JobTestBase {
 	@Test
 	public void onlyTheAdministratorSwitchesAndAGesturePasswordMustBeLongAndRepeated() throws Exception {
 		adminOfNewWatch("13918062102", "SHX2SYS000022");
-		String code = call("UserAction_addICode.action", "userid", String.valueOf(server.user("13918062102").get("userid")),
-				"watchid", String.valueOf(server.watch("SHX2SYS000022").get("watchid"))).getString("obj");
+		String code = new JSONObject(call("UserAction_addICode.action", "userid", String.valueOf(server.user("13918062102").get("userid")),
+				"watchid", String.valueOf(server.watch("SHX2SYS000022").get("watchid")))).getString("obj");
 		call("UserAction_addVCode.action", "mobilenumber", "13918062103");
 		call("UserAction_commUserRegister.action", "mobilenumber", "13918062103", "password", PASSWORD, "vCode",
 				server.lastVerificationCode("13918062103"), "iCode", code);

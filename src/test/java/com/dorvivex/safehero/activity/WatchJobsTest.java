@@ -32,27 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /** Jobs 6, 8, 9 and 10: add a watch, invite a family member, the child's and watch's details, the parent's profile. */
 public class WatchJobsTest extends JobTestBase {
 
-	/** Calls an action of the stand-in directly, as another phone would (names and values alternate). */
-	private static void call(String action, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(server.baseUrl()).append(action).append('?');
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		new URL(q.toString()).openStream().close();
-	}
-
 	/** A new account of its own (made as the registration screen would), with a new watch if sn is given. */
 	private static String newAccount(String phone, String sn) throws Exception {
-		call("UserAction_addVCode.action", "mobilenumber", phone);
-		call("UserAction_addUser.action", "mobilenumber", phone, "Password", DEMO_PASSWORD, "vCode",
-				server.lastVerificationCode(phone));
+		newAccount(phone);
 		String userid = (String) server.user(phone).get("userid");
 		if (sn != null) {
 			server.addDevice(sn);

@@ -26,10 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,35 +33,12 @@ import java.util.Map;
 /** Jobs 15 to 18: the watch's contacts, family numbers, do-not-disturb modes and alarms. */
 public class WatchSettingsJobsTest extends JobTestBase {
 
-	private static final String PASSWORD = "123456";
+	private static final String PASSWORD = DEMO_PASSWORD;
 
 	// ---- accounts of their own: a parent who activates a new watch, and a family member who follows it ----
 
-	private static String call(String action, String... kv) {
-		try {
-			StringBuilder url = new StringBuilder(server.baseUrl() + action);
-			for (int i = 0; i < kv.length; i += 2) {
-				url.append(i == 0 ? '?' : '&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			try (InputStream in = new URL(url.toString()).openStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static void newAccount(String phone) {
-		call("UserAction_addVCode.action", "mobilenumber", phone);
-		call("UserAction_addUser.action", "mobilenumber", phone, "Password", PASSWORD, "vCode",
-				server.lastVerificationCode(phone));
-	}
-
 	private static void newAdmin(String phone, String sn) {
-		server.addDevice(sn);
-		call("UserAction_addVCode.action", "mobilenumber", phone);
-		call("UserAction_userRegister.action", "sn", sn, "mobilenumber", phone, "password", PASSWORD, "vCode",
-				server.lastVerificationCode(phone));
+		newAdmin(phone, sn, PASSWORD);
 	}
 
 	private static void newMember(String phone, String sn) {
