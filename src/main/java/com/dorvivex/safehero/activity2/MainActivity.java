@@ -24,6 +24,7 @@ import com.dorvivex.safehero.activity.AddWatchActivity;
 import com.dorvivex.safehero.activity.BaseActivity;
 import com.dorvivex.safehero.activity.HistoryLocusActivity;
 import com.dorvivex.safehero.adapter.MainPagerAdapter;
+import com.dorvivex.safehero.fragment2.DiscoverFragment2;
 import com.dorvivex.safehero.fragment2.MapFragment2;
 import com.dorvivex.safehero.fragment2.MessageFragment2;
 import com.dorvivex.safehero.fragment2.SettingFragment2;
@@ -40,7 +41,7 @@ import java.util.List;
 
 /**
  * 应用程序Activity的主类
- * 包含三个Fragment和ViewPager容器以及底部的虚拟Tab按钮
+ * 包含四个Fragment和ViewPager容器以及底部的虚拟Tab按钮
  * 包含顶部的公共title bar
  *
  */
@@ -51,9 +52,9 @@ public class MainActivity extends BaseActivity {
     private CustomerViewPager main_viewPager;
     private LinearLayout main_footbar;//就是底部那个，我分装的linearlayout
     private TextView
-            main_footbar_position, main_footbar_chat, main_footbar_set;//底部的3个textview
+            main_footbar_position, main_footbar_chat, main_footbar_found, main_footbar_set;//底部的4个textview
 
-    private ImageView img_pos, img_chat, img_set;//底部的3个imageview
+    private ImageView img_pos, img_chat, img_found, img_set;//底部的4个imageview
     private ArrayList<TextView> textList = new ArrayList<TextView>();//用户控制底部textview的颜色
 
     private DoubleClickExitHelper mDoubleClickExitHelper;
@@ -62,7 +63,7 @@ public class MainActivity extends BaseActivity {
     public boolean isConflict = false;
 
     /**
-     * Tab code: 1 chat, 2 position, 4 settings. It is not the pager index (0, 1, 2). Being static,
+     * Tab code: 1 chat, 2 position, 3 discover, 4 settings. It is not the pager index (0, 1, 2, 3). Being static,
      * it is shared by every instance.
      */
     public static int CURR_FRAMENT = 1;//设置一个全局变量，表明现在是哪个tab
@@ -77,6 +78,7 @@ public class MainActivity extends BaseActivity {
     private QuickAction quickAction;
     MessageFragment2 chatListFragment;
     MapFragment2 mapFragment;
+    DiscoverFragment2 discoverFragment;
     SettingFragment2 settingFragment;
 
 
@@ -217,18 +219,20 @@ public class MainActivity extends BaseActivity {
 
     public void initViewPager() {
         main_viewPager = (CustomerViewPager) findViewById(R.id.main_ViewPager);
-        // A limit of 4 exceeds the three pages, so no fragment is destroyed when switching tabs.
+        // A limit of 4 covers the four pages, so no fragment is destroyed when switching tabs.
         main_viewPager.setOffscreenPageLimit(4);
         List<Fragment> fragmentList = new ArrayList<Fragment>();
         chatListFragment = new MessageFragment2();
         mapFragment = new MapFragment2();
+        discoverFragment = new DiscoverFragment2();
         settingFragment = new SettingFragment2();
-        // List order fixes the pager indices that switchFragment uses: 0 chat, 1 map, 2 settings.
+        // List order fixes the pager indices that switchFragment uses: 0 chat, 1 map, 2 discover, 3 settings.
         fragmentList.add(chatListFragment);
         fragmentList.add(mapFragment);
+        fragmentList.add(discoverFragment);
         fragmentList.add(settingFragment);
         MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), fragmentList);
-        /*这个页面是一个viewpager，他包含三个Fragment，只有当前可见的Fragment才会被展示*/
+        /*这个页面是一个viewpager，他包含四个Fragment，只有当前可见的Fragment才会被展示*/
         main_viewPager.setAdapter(adapter);
         main_viewPager.requestDisallowInterceptTouchEvent(true);//requestDisallowInterceptTouchEvent(boolean):如果设置为true，所有父节点都将清除它们的触摸事件拦截标志
 
@@ -236,25 +240,28 @@ public class MainActivity extends BaseActivity {
     }
 
     public void initFootBar() {
-        //底部的3个imageview
+        //底部的4个imageview
         img_chat = (ImageView) findViewById(R.id.img_chat);
         img_pos = (ImageView) findViewById(R.id.img_pos);
+        img_found = (ImageView) findViewById(R.id.img_found);
         img_set = (ImageView) findViewById(R.id.img_set);
 
-        //底部的3个textview
+        //底部的4个textview
         main_footbar_position = (TextView) findViewById(R.id.main_footbar_position);
         main_footbar_chat = (TextView) findViewById(R.id.main_footbar_chat);
+        main_footbar_found = (TextView) findViewById(R.id.main_footbar_found);
         main_footbar_set = (TextView) findViewById(R.id.main_footbar_set);
         //就是底部那个，我分装的linearlayout
         main_footbar = (LinearLayout) findViewById(R.id.main_footbar);
         //控制底部文字的颜色用的
         textList.add(main_footbar_position);
         textList.add(main_footbar_chat);
+        textList.add(main_footbar_found);
         textList.add(main_footbar_set);
-        //给底部3个按钮的布局都设置监听器
+        //给底部4个按钮的布局都设置监听器
         int len = main_footbar.getChildCount();
-        // Every child gets the same listener, so child ids must be linear_chat, linear_pos or
-        // linear_set. Any other id leaves the styles untouched but still jumps to page 0.
+        // Every child gets the same listener, so child ids must be linear_chat, linear_pos,
+        // linear_found or linear_set. Any other id leaves the styles untouched but still jumps to page 0.
         for (int i = 0; i < len; i++) {
             main_footbar.getChildAt(i).setOnClickListener(footbarClickListener);
         }
@@ -356,7 +363,7 @@ public class MainActivity extends BaseActivity {
         public void onClick(View v) {
             int id = v.getId();//选择id是那个
             // switchStyle sets CURR_FRAMENT, which the top-right button reads on its next tap.
-            switchStyle(id);//切换底部三个按钮的颜色
+            switchStyle(id);//切换底部四个按钮的颜色
             switchFragment(id);//切换fragment
 
         }
@@ -380,8 +387,12 @@ public class MainActivity extends BaseActivity {
                 view_top_img_btn.setImageDrawable(getResources().getDrawable(
                         R.drawable.history_track_btn));
                 break;
-            case R.id.linear_set:
+            case R.id.linear_found:
                 position = 2;
+                view_top_img_btn.setVisibility(View.GONE);
+                break;
+            case R.id.linear_set:
+                position = 3;
                 view_top_img_btn.setVisibility(View.GONE);
                 break;
 
@@ -393,17 +404,19 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 实现ViewPager的三个明亮的切换效果
+     * 实现ViewPager的四个明亮的切换效果
      */
     public void switchStyle(int id) {
         if (id == R.id.linear_chat) {
 
-            CURR_FRAMENT = 1;//这个表示现在的显示的是那个fragment，不能用viewpager的那个index-No，因为默认维持个数为三个
+            CURR_FRAMENT = 1;//这个表示现在的显示的是那个fragment，不能用viewpager的那个index-No
 
             img_chat.setImageDrawable(getResources().getDrawable(
                     R.drawable.icon_chat_press));
             img_pos.setImageDrawable(getResources().getDrawable(
                     R.drawable.icon_position));
+            img_found.setImageDrawable(getResources().getDrawable(
+                    R.drawable.icon_found));
             img_set.setImageDrawable(getResources().getDrawable(
                     R.drawable.icon_set));
             changeTextColor(main_footbar_chat);
@@ -414,9 +427,23 @@ public class MainActivity extends BaseActivity {
                     R.drawable.icon_chat));
             img_pos.setImageDrawable(getResources().getDrawable(
                     R.drawable.icon_position_press));
+            img_found.setImageDrawable(getResources().getDrawable(
+                    R.drawable.icon_found));
             img_set.setImageDrawable(getResources().getDrawable(
                     R.drawable.icon_set));
             changeTextColor(main_footbar_position);
+        } else if (id == R.id.linear_found) {
+            CURR_FRAMENT = 3;
+
+            img_chat.setImageDrawable(getResources().getDrawable(
+                    R.drawable.icon_chat));
+            img_pos.setImageDrawable(getResources().getDrawable(
+                    R.drawable.icon_position));
+            img_found.setImageDrawable(getResources().getDrawable(
+                    R.drawable.icon_found_press));
+            img_set.setImageDrawable(getResources().getDrawable(
+                    R.drawable.icon_set));
+            changeTextColor(main_footbar_found);
         } else if (id == R.id.linear_set) {
             CURR_FRAMENT = 4;
 
@@ -424,6 +451,8 @@ public class MainActivity extends BaseActivity {
                     R.drawable.icon_chat));
             img_pos.setImageDrawable(getResources().getDrawable(
                     R.drawable.icon_position));
+            img_found.setImageDrawable(getResources().getDrawable(
+                    R.drawable.icon_found));
             img_set.setImageDrawable(getResources().getDrawable(
                     R.drawable.icon_set_press));
             changeTextColor(main_footbar_set);
@@ -492,6 +521,8 @@ public class MainActivity extends BaseActivity {
                     R.drawable.icon_chat_press));
             img_pos.setImageDrawable(getResources().getDrawable(
                     R.drawable.icon_position));
+            img_found.setImageDrawable(getResources().getDrawable(
+                    R.drawable.icon_found));
             img_set.setImageDrawable(getResources().getDrawable(
                     R.drawable.icon_set));
             changeTextColor(main_footbar_chat);

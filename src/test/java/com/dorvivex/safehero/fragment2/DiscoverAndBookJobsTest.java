@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,6 +16,7 @@ import com.dorvivex.safehero.activity.GrowthAlbumActivity;
 import com.dorvivex.safehero.activity.GrowthInteractionSuperActivity;
 import com.dorvivex.safehero.activity.RedFlowerActivity;
 import com.dorvivex.safehero.activity.SafeheroBookActivity;
+import com.dorvivex.safehero.activity2.MainActivity;
 import com.seltador.etshx2.R;
 
 import org.junit.Test;
@@ -56,9 +57,10 @@ public class DiscoverAndBookJobsTest extends JobTestBase {
 
 	@Test
 	public void discoverTilesOpenRedFlowersFeedAlbumAndArticles() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DiscoverFragment2()).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+		MainActivity host = Robolectric.buildActivity(MainActivity.class, signIn(DEMO_PHONE, DEMO_PASSWORD)).setup().get();
+		host.findViewById(R.id.linear_found).performClick();
+		assertEquals(3, MainActivity.CURR_FRAMENT);
+		assertEquals(View.GONE, host.findViewById(R.id.view_top_img_btn).getVisibility());
 		int[] tiles = { R.id.txt_hhb, R.id.txt_czhd, R.id.txt_czxc, R.id.txt_aqxbd };
 		Class<?>[] screens = { RedFlowerActivity.class, GrowthInteractionSuperActivity.class, GrowthAlbumActivity.class,
 				SafeheroBookActivity.class };
