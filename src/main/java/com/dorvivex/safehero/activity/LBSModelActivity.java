@@ -250,19 +250,12 @@ public class LBSModelActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void takeSelect(String paramString) {
-		// paramString arrives in minutes and is stored in seconds, so "5" gives para
-		// "m2,300_一般模式". This marks mid as selected locally and makes no request.
+		// paramString arrives in minutes and is sent in seconds, so "5" gives para
+		// "m2,300_一般模式". The mid row is marked, with the new interval, once the server accepts.
 		int space = Integer.parseInt(paramString)*60;
 		para = "m2,"+space+"_一般模式";
-		item_mid_disturb.setText(String.format(
-				getString(R.string.positioning_frequency_low_info),
-				paramString));
-		isHighSelect = false;
-		isMidSelect = true;
-		isLowSelect = false;
-		item_high_switch.setBackgroundResource(R.drawable.ic_radiobutton_normal);
-		item_mid_switch.setBackgroundResource(R.drawable.ic_radiobutton_checked);
-		item_low_switch.setBackgroundResource(R.drawable.ic_radiobutton_normal);
+		this.space = paramString;
+		positionMode(1);
 	}
 
 	@Override

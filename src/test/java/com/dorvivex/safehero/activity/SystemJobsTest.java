@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvivex.safehero.JobTestBase;
@@ -63,9 +64,16 @@ public class SystemJobsTest extends JobTestBase {
 		waitFor("tracking mode", () -> shows(lbs, R.id.item_high_switch, R.drawable.ic_radiobutton_checked));
 		assertEquals("m1,299_追踪模式", server.watch("SHX2SYS000019").get("dwms"));
 
+		lbs.findViewById(R.id.layout_mid).performClick();
+		((SeekBar) popup().findViewById(R.id.seekBar1)).setProgress(15);
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		waitFor("the picked interval", () -> "m2,2700_一般模式".equals(server.watch("SHX2SYS000019").get("dwms")));
+		waitFor("mid mode", () -> shows(lbs, R.id.item_mid_switch, R.drawable.ic_radiobutton_checked));
+
 		LBSModelActivity again = open(LBSModelActivity.class);
-		waitFor("the mode read back", () -> shows(again, R.id.item_high_switch, R.drawable.ic_radiobutton_checked));
-		assertTrue(shows(again, R.id.item_low_switch, R.drawable.ic_radiobutton_normal));
+		waitFor("the mode read back", () -> shows(again, R.id.item_mid_switch, R.drawable.ic_radiobutton_checked));
+		assertTrue(shows(again, R.id.item_high_switch, R.drawable.ic_radiobutton_normal));
+		assertEquals("每45分钟定位一次", text(again, R.id.item_mid_disturb));
 	}
 
 	@Test
