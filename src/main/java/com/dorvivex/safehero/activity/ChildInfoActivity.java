@@ -82,6 +82,7 @@ public class ChildInfoActivity extends FragmentActivity implements
 	private String badynick, birthday, gender,height,  weight,watchid,
 			userType, badyicon;
 	private boolean isNic=false;//是不是点的是昵称
+	private boolean isRelation=false;//是不是点的是关系（自定义关系也由编辑框返回）
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -271,6 +272,7 @@ public class ChildInfoActivity extends FragmentActivity implements
 		case R.id.linear_nickname: // 宝贝昵称
 			if ("1".equals(userType)) {
 				isNic=true;
+				isRelation=false;
 				mPopUtils.initPopupWindowEdit(view,
 						"宝贝昵称", badynick,false);
 			}
@@ -279,6 +281,7 @@ public class ChildInfoActivity extends FragmentActivity implements
 		case R.id.linear_watch: // 手表号码
 			if ("1".equals(userType)) {
 				isNic=false;
+				isRelation=false;
 				mPopUtils.initPopupWindowEdit(view,
 						"手表号码", watch_no,true);
 			}
@@ -306,6 +309,7 @@ public class ChildInfoActivity extends FragmentActivity implements
 			vail();
 			break;
 		case R.id.linear_relation: // 与手表关系
+			isRelation=true;
 			mPopUtils.initPopupWindowRelation(view, relationShip,
 					"child");
 			break;
@@ -700,10 +704,12 @@ public class ChildInfoActivity extends FragmentActivity implements
 	
 	@Override
 	public void takeEditContent(String paramString) {
-		// isNic is set by whichever row opened the shared edit popup: true for the nickname row,
-		// false for the watch number row. It decides which field the entered text replaces and
-		// which request is sent.
-		if(isNic){
+		// isRelation and isNic are set by whichever row opened the shared edit popup: the relation
+		// row (its custom choice), the nickname row or the watch number row. They decide which field
+		// the entered text replaces and which request is sent.
+		if(isRelation){
+			takeCycleSet(paramString);
+		}else if(isNic){
 			badynick=paramString;
 			setting_nickname.setText(badynick);
 			updateBadyInfo();//更新宝贝信息

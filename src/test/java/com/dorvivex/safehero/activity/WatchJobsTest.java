@@ -175,6 +175,14 @@ public class WatchJobsTest extends JobTestBase {
 		popup().findViewById(R.id.btn_sure).performClick();
 		waitFor("the new nickname stored", () -> "小亮".equals(server.watch(sn).get("badynick")));
 
+		child.findViewById(R.id.linear_relation).performClick();
+		popup().findViewById(R.id.rela_qq).performClick();
+		((EditText) popup().findViewById(R.id.edit_content)).setText("干爹");
+		popup().findViewById(R.id.btn_sure).performClick();
+		waitFor("the custom relation stored", () -> server.table("follows").stream().anyMatch(f -> "干爹".equals(f.get("relationship"))));
+		assertEquals("干爹", text(child, R.id.setting_relation));
+		assertEquals("小亮", server.watch(sn).get("badynick"));
+
 		child.findViewById(R.id.linear_height).performClick();
 		Intent rulers = shadowOf(child).getNextStartedActivity();
 		UpdateBabyInfoActivity baby = Robolectric.buildActivity(UpdateBabyInfoActivity.class, rulers).setup().get();
