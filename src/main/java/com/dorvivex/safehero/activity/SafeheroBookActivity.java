@@ -121,7 +121,7 @@ public class SafeheroBookActivity extends Activity implements
 					try {
 						if(!"[]".equals(response.toString())){
 							int len = response.length();
-							totalPage = (len / 20  ) + 1;
+							totalPage = currentPage + len / 20; // a full page of 20 means another may follow
 							ArrayList<Map<String, String>> list = new ArrayList<Map<String,String>>();
 							for(int i = 0; i < len; i++){
 								JSONObject json = response.getJSONObject(i);

@@ -28,19 +28,21 @@ public class DiscoverAndBookJobsTest extends JobTestBase {
 
 	@Test
 	public void articlesPageOnScrollingAndOneOpensInAWebViewAndIsShared() {
-		for (int i = 1; i <= 20; i++) {
-			server.publishTip("开学准备第" + i + "课", String.format("2015-09-%02d 08:00:00", i), "准备好书包和文具。");
+		for (int i = 1; i <= 41; i++) {
+			server.publishTip("开学准备第" + i + "课", String.format("2015-09-01 08:%02d:00", i), "准备好书包和文具。");
 		}
 		SafeheroBookActivity book = Robolectric.buildActivity(SafeheroBookActivity.class).setup().get();
 		ListView articles = book.findViewById(R.id.listView);
 		waitFor("the first page", () -> articles.getAdapter().getCount() == 21); // 20 and the footer
-		assertEquals("开学准备第20课", rowText(articles, 0, R.id.book_name));
+		assertEquals("开学准备第41课", rowText(articles, 0, R.id.book_name));
 
 		articles.setSelection(20);
-		waitFor("the second page", () -> articles.getAdapter().getCount() == 24);
-		assertEquals("如何教孩子记住家人的电话号码", rowText(articles, 20, R.id.book_name));
+		waitFor("the second page", () -> articles.getAdapter().getCount() == 41);
+		articles.setSelection(40);
+		waitFor("the third page", () -> articles.getAdapter().getCount() == 45);
+		assertEquals("如何教孩子记住家人的电话号码", rowText(articles, 41, R.id.book_name));
 
-		articles.performItemClick(null, 20, 0);
+		articles.performItemClick(null, 41, 0);
 		Intent open = shadowOf(book).getNextStartedActivity();
 		BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, open).setup().get();
 		String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();
