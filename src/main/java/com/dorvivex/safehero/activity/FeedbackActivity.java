@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.seltador.etshx2.R;
+import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.service.ApiClient;
 import com.dorvivex.safehero.utils.T;
 import com.dorvivex.safehero.view.CustomDialog;
@@ -37,7 +38,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	// 意见类型
 	private int type = 1;
 	// 用户手机号
-	private String mobile = "13000000000";
+	private String mobile;
 	// 意见内容
 	private String content = "";
 	// 等待框
@@ -47,6 +48,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_feedback);
+		mobile = SafeHeroApplication.getInstance().getUser_2().getAccount();
 		initView();
 	}
 

@@ -20,9 +20,9 @@ import java.util.Map;
 /** Jobs 33 and 34: feedback and the about screen. */
 public class SupportJobsTest extends JobTestBase {
 
-	private static boolean feedbackStored(String text) {
+	private static boolean feedbackStored(String phone, String text) {
 		for (Map<String, Object> row : server.table("feedback")) {
-			if (text.equals(row.get("content"))) {
+			if (text.equals(row.get("content")) && phone.equals(row.get("mobilenumber"))) {
 				return true;
 			}
 		}
@@ -31,6 +31,7 @@ public class SupportJobsTest extends JobTestBase {
 
 	@Test
 	public void feedbackWithACategoryAndTextIsStoredOnTheServer() {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		feedback.findViewById(R.id.feed_about_zf).performClick();
 		assertEquals(R.drawable.visit_blue,
@@ -41,11 +42,12 @@ public class SupportJobsTest extends JobTestBase {
 		feedback.findViewById(R.id.btn_cancel).performClick();
 		waitFor("the feedback to be saved", feedback::isFinishing);
 		assertEquals("提交成功,谢谢您的反馈！", ShadowToast.getTextOfLatestToast());
-		assertTrue(feedbackStored("话费查询结果不准确"));
+		assertTrue(feedbackStored(DEMO_PHONE, "话费查询结果不准确"));
 	}
 
 	@Test
 	public void emptyFeedbackIsRefusedWithoutAsking() {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
 		int before = server.recorded("FeedBackAction_save.action").size();
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		feedback.findViewById(R.id.btn_cancel).performClick();
