@@ -515,17 +515,7 @@ public class MainActivity extends BaseActivity {
         // "tag_notify", every resume reselects the chat tab.
         String tag = getIntent().getStringExtra("tag");
         if ("tag_notify".equals(tag)) {//如果是通知需要聊天的调侃
-            CURR_FRAMENT = 1;
-
-            img_chat.setImageDrawable(getResources().getDrawable(
-                    R.drawable.icon_chat_press));
-            img_pos.setImageDrawable(getResources().getDrawable(
-                    R.drawable.icon_position));
-            img_found.setImageDrawable(getResources().getDrawable(
-                    R.drawable.icon_found));
-            img_set.setImageDrawable(getResources().getDrawable(
-                    R.drawable.icon_set));
-            changeTextColor(main_footbar_chat);
+            switchStyle(R.id.linear_chat);
 
             // Unlike switchFragment, this leaves the top-right icon as it was.
             main_viewPager.setCurrentItem(0);
