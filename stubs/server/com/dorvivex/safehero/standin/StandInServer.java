@@ -79,6 +79,7 @@ public class StandInServer {
 	final Store store;
 	final Map<String, Action> routes = new HashMap<>();
 	private final Map<String, List<Map<String, String>>> recorded = new LinkedHashMap<>();
+	private final Map<String, Integer> failNext = new HashMap<>();
 	private final String baseUrl;
 	private final String basePath;
 	private HttpServer http;
@@ -155,8 +156,14 @@ public class StandInServer {
 			if (a != null) {
 				Req r = parse(ex, rel);
 				String reply;
+				int status = 200;
 				synchronized (this) {
 					record(r);
+					Integer failing = failNext.remove(rel);
+					if (failing != null) { // the server or the network fails this once
+						status = failing;
+						a = q -> Json.fail("服务器错误");
+					}
 					Object out;
 					try {
 						out = a.run(r);
@@ -165,7 +172,7 @@ public class StandInServer {
 					}
 					reply = Json.write(out);
 				}
-				send(ex, 200, "application/json;charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+				send(ex, status, "application/json;charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			if (rel.isEmpty()) { // the base URL itself: ApiClient.ping checks that the server can be reached
@@ -265,6 +272,14 @@ public class StandInServer {
 			out.add(new LinkedHashMap<String, String>(m));
 		}
 		return out;
+	}
+
+	/**
+	 * The next request for an action fails without being carried out: with HTTP status 500, as a broken
+	 * server or network would, or with status 200 and {"success":false}, as a refusing server would.
+	 */
+	public synchronized void failNext(String action, int status) {
+		failNext.put(action, status);
 	}
 
 	/** The last verification code sent to a phone by SMS, or null. */
