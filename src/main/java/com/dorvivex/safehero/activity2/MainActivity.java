@@ -18,6 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.domain.Watch;
+import com.seltador.etshx2.Manifest;
 import com.seltador.etshx2.R;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.activity.AddWatchActivity;
@@ -147,7 +148,8 @@ public class MainActivity extends BaseActivity {
         filter.addAction(JPushInterface.ACTION_MESSAGE_RECEIVED);
         // A broadcast matches only if it carries this category as well as the action.
         filter.addCategory("com.seltador.etshx2");
-        registerReceiver(mMessageReceiver, filter);
+        // Only senders holding the app's signature permission (the push service) reach it.
+        registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
     }
 
 

@@ -30,11 +30,13 @@ import com.dorvivex.safehero.data.Message;
 import com.dorvivex.safehero.data.dao.MessageDao;
 import com.dorvivex.safehero.fragment2.MessageFragment2;
 import com.dorvivex.safehero.service.ShxUpdateJPushTagAndAliasIntentService;
+import com.seltador.etshx2.Manifest;
 import com.seltador.etshx2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -167,6 +169,15 @@ public class PushJobsTest extends JobTestBase {
 	public void theMainScreenShowsSignalPositionStepAndCallPushesOfItsCurrentWatch() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(DEMO_PHONE, DEMO_PASSWORD)).setup().get();
 		TextView address = (TextView) main.findViewById(R.id.his_address);
+		int guarded = 0; // the push receiver takes pushes only from senders holding the push permission
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+			if (w.broadcastReceiver.getClass().getEnclosingClass() == MainActivity.class
+					&& w.intentFilter.hasAction(JPushInterface.ACTION_MESSAGE_RECEIVED)) {
+				assertEquals(Manifest.permission.JPUSH_MESSAGE, w.broadcastPermission);
+				guarded++;
+			}
+		}
+		assertEquals(1, guarded);
 		later(2000);
 		waitFor("the first position", () -> !address.getText().toString().startsWith("正在"));
 
