@@ -79,6 +79,7 @@ public class StandInServer {
 	final Store store;
 	final Map<String, Action> routes = new HashMap<>();
 	private final Map<String, List<Map<String, String>>> recorded = new LinkedHashMap<>();
+	private final Map<String, List<String>> queries = new LinkedHashMap<>();
 	private final Map<String, Integer> failNext = new HashMap<>();
 	private final String baseUrl;
 	private final String basePath;
@@ -159,6 +160,7 @@ public class StandInServer {
 				int status = 200;
 				synchronized (this) {
 					record(r);
+					queries.computeIfAbsent(rel, k -> new ArrayList<>()).add(String.valueOf(ex.getRequestURI().getRawQuery()));
 					Integer failing = failNext.remove(rel);
 					if (failing != null) { // the server or the network fails this once
 						status = failing;
@@ -272,6 +274,11 @@ public class StandInServer {
 			out.add(new LinkedHashMap<String, String>(m));
 		}
 		return out;
+	}
+
+	/** The raw URL query ("null" if none) of every request received for an action, in order. */
+	public synchronized List<String> queries(String action) {
+		return new ArrayList<>(queries.getOrDefault(action, new ArrayList<>()));
 	}
 
 	/**

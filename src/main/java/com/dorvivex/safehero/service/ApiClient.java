@@ -27,7 +27,7 @@ public class ApiClient {
 		params.put("mobilenumber", mobilenumber);
 		params.put("password", password);
 
-		asyncHttpClient.get(getRequestUrl("UserAction_userLogin.action"), params, jhrsh);
+		asyncHttpClient.post(getRequestUrl("UserAction_userLogin.action"), params, jhrsh);
 	}
 
 	public String getRequestUrl(String action) {
@@ -77,7 +77,7 @@ public class ApiClient {
 		params.put("sn", sn);
 		params.put("vCode", vCode);
 		params.put("ossource", 1);
-		asyncHttpClient.get(getRequestUrl("UserAction_userRegister.action"), params, jhrsh);
+		asyncHttpClient.post(getRequestUrl("UserAction_userRegister.action"), params, jhrsh);
 	}
 
 	/**

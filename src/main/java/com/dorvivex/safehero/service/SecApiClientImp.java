@@ -39,7 +39,7 @@ public class SecApiClientImp implements SecApiClient {
         params.put("Password", Password);
         params.put("vCode", vCode);
         params.put("ossource", 1);
-        asyncHttpClient.get(getRequestUrl("UserAction_addUser.action"), params, jhrsh);
+        asyncHttpClient.post(getRequestUrl("UserAction_addUser.action"), params, jhrsh);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class SecApiClientImp implements SecApiClient {
         RequestParams params = new RequestParams();
         params.put("mobilenumber", mobilenumber);
         params.put("Password", Password);
-        asyncHttpClient.get(getRequestUrl("UserAction_userLoginFor2.action"), params, jhrsh);
+        asyncHttpClient.post(getRequestUrl("UserAction_userLoginFor2.action"), params, jhrsh);
     }
 
     @Override

@@ -12,12 +12,16 @@ import android.widget.EditText;
 import com.dorvivex.safehero.JobTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.activity2.MainActivity;
+import com.dorvivex.safehero.service.ApiClient;
 import com.dorvivex.safehero.utils.SharedPreferencesUtil;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.seltador.etshx2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Jobs 1 to 5: start, register, log in, forgot password, log out. */
 public class AccountJobsTest extends JobTestBase {
@@ -101,6 +105,26 @@ public class AccountJobsTest extends JobTestBase {
 		register("13711110001", "pass01");
 		assertEquals("13711110001", SafeHeroApplication.getInstance().getUserName());
 		signIn("13711110001", "pass01");
+	}
+
+	@Test
+	public void passwordsAndCodesGoInTheRequestBodyAndNotInTheUrl() {
+		register("13711110006", "pass06");
+		signIn("13711110006", "pass06");
+		ApiClient api = new ApiClient();
+		api.login("13711110006", "pass06", new JsonHttpResponseHandler());
+		server.addDevice("SHX2151111007");
+		call("UserAction_addVCode.action", "mobilenumber", "13711110007");
+		String code = server.lastVerificationCode("13711110007");
+		api.adminRegister("13711110007", "pass07", "SHX2151111007", code, new JsonHttpResponseHandler());
+		waitFor("both requests", () -> server.user("13711110007") != null
+				&& !server.queries("UserAction_userLogin.action").isEmpty());
+		for (String action : new String[] { "UserAction_addUser.action", "UserAction_userLoginFor2.action",
+				"UserAction_userLogin.action", "UserAction_userRegister.action" }) {
+			List<String> queries = server.queries(action);
+			String url = queries.get(queries.size() - 1);
+			assertFalse(action + "?" + url, url.contains("assword=") || url.contains("vCode="));
+		}
 	}
 
 	@Test
