@@ -82,6 +82,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 								Intent kfintent_ = new Intent();
 								kfintent_.putExtra("msg", message);
 								kfintent_.setAction("com.dorvivex.safehero.activity.SafeKFActivity.hf_action");
+								kfintent_.setPackage(context.getPackageName());
 								context.sendBroadcast(kfintent_);
 							} else {
 								notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
@@ -185,17 +186,17 @@ public class EtshxReceiver extends BroadcastReceiver {
 			User user = SafeHeroApplication.getInstance().getUser_2();
 			Intent i = new Intent(context, com.dorvivex.safehero.activity2.MainActivity.class);
 			i.putExtra("sn", json.getString("equipmentId"));
+			i.putExtra("babynick", json.getString("nickname"));
 			for (Watch watch : user.getWatchs()) {
-				if (watch.equals(json.getString("equipmentId"))) {
+				if (watch.getSn().equals(json.getString("equipmentId"))) {
 					i.putExtra("babynick", watch.getBadynick());
 					break;
 				}
 			}
-			i.putExtra("babynick", json.getString("nickname"));
 			i.putExtra("tag", "tag_notify");
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, TALK_NOTIFIY_ID, i,
-					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
 		} else {// 前台运行
 			boolean result = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
@@ -219,6 +220,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 					// putExtra with a Message compiles only because Message is Serializable or
 					// Parcelable.
 					message_refresh.putExtra("MESSAGE_RECEIVER", msg);
+					message_refresh.setPackage(context.getPackageName());// 只发给本应用
 					context.sendBroadcast(message_refresh);
 				}
 			}
@@ -268,17 +270,17 @@ public class EtshxReceiver extends BroadcastReceiver {
 			User user = SafeHeroApplication.getInstance().getUser_2();
 			Intent i = new Intent(context, com.dorvivex.safehero.activity2.MainActivity.class);
 			i.putExtra("sn", json.getString("equipmentId"));
+			i.putExtra("babynick", json.getString("nickname"));
 			for (Watch watch : user.getWatchs()) {
-				if (watch.equals(json.getString("equipmentId"))) {
+				if (watch.getSn().equals(json.getString("equipmentId"))) {
 					i.putExtra("babynick", watch.getBadynick());
 					break;
 				}
 			}
-			i.putExtra("babynick", json.getString("nickname"));
 			i.putExtra("tag", "tag_notify");
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, TALK_NOTIFIY_ID, i,
-					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
 		} else {// 前台运行
 			boolean result = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
@@ -300,6 +302,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 				if (result2) {
 					Intent message_refresh = new Intent("com.dorvivex.safehero.reciver.ACTION_MESSAGE_RECEIVED_REFRESH");
 					message_refresh.putExtra("MESSAGE_RECEIVER", msg);
+					message_refresh.setPackage(context.getPackageName());// 只发给本应用
 					context.sendBroadcast(message_refresh);
 				}
 			}

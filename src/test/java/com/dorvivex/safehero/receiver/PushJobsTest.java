@@ -109,10 +109,15 @@ public class PushJobsTest extends JobTestBase {
 		assertEquals(MainActivity.class.getName(), target(notification()).getComponent().getClassName());
 		assertEquals("tag_notify", target(notification()).getStringExtra("tag"));
 		assertEquals(2, stored(DEMO_SN, "我放学了").getDirect());
+		JSONObject other = JSON.parseObject(latestPushTo(DEMO_SN));
+		other.put("equipmentId", "SHX2151103999");
+		deliver(JPushInterface.ACTION_MESSAGE_RECEIVED, other.toJSONString());
+		assertEquals("SHX2151103999", target(notification()).getStringExtra("sn")); // the newest message's watch
 
 		String voiceUrl = (String) server.watchSendsVoice(DEMO_SN, "#!AMR\nvoice".getBytes(), 2).get("voiceurl");
 		deliver(JPushInterface.ACTION_MESSAGE_RECEIVED, latestPushTo(DEMO_SN));
 		assertEquals("小宝:发来了一条语音", shadowOf(notification()).getContentText());
+		assertEquals(DEMO_SN, target(notification()).getStringExtra("sn"));
 		Message voice = stored(DEMO_SN, voiceUrl);
 		assertEquals(0, voice.getDirect());
 		assertEquals(2, voice.getLength());
@@ -138,6 +143,7 @@ public class PushJobsTest extends JobTestBase {
 		Intent relayed = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
 		assertEquals(SafeKFActivity.HF_ACTION, relayed.getAction());
 		assertEquals("请重启手表后再试", relayed.getStringExtra("msg"));
+		assertEquals(app().getPackageName(), relayed.getPackage());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
 		appState(MainActivity.class);
@@ -147,6 +153,7 @@ public class PushJobsTest extends JobTestBase {
 		Intent refresh = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
 		assertEquals(MessageFragment2.ACTION_MESSAGE_RECEIVED_REFRESH, refresh.getAction());
 		assertEquals("我到家了", ((Message) refresh.getSerializableExtra("MESSAGE_RECEIVER")).getMsg());
+		assertEquals(app().getPackageName(), refresh.getPackage()); // the chat is for this app only
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 
 		shadowOf(app()).clearBroadcastIntents();
