@@ -117,6 +117,19 @@ public class MapJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void aLocateTheServerRefusesCanBeAskedAgain() {
+		server.failNext("OrderAction_getBadyPosition.action", 200);
+		MainActivity main = positionTab();
+		later(2000);
+		waitFor("the refusal", () -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()));
+		main.findViewById(R.id.position).performClick();
+		later(2000);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> pos = (Map<String, Object>) server.watch(DEMO_SN).get("position");
+		waitFor("the watch's position", () -> pos.get("locationaddress").equals(text(main, R.id.his_address)));
+	}
+
+	@Test
 	public void networkBannerShowsWithoutNetworkAndHidesWhenTheServerAnswers() {
 		MainActivity main = positionTab();
 		View banner = main.findViewById(R.id.netStatuView);
