@@ -518,9 +518,8 @@ public class MainActivity extends BaseActivity {
         String tag = getIntent().getStringExtra("tag");
         if ("tag_notify".equals(tag)) {//如果是通知需要聊天的调侃
             switchStyle(R.id.linear_chat);
-
-            // Unlike switchFragment, this leaves the top-right icon as it was.
-            main_viewPager.setCurrentItem(0);
+            // Also shows the top-right button as the chat tab's call button.
+            switchFragment(R.id.linear_chat);
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.seltador.etshx2.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +228,22 @@ public class MainChatJobsTest extends JobTestBase {
 		m.setMsgTime(time);
 		new MessageDao(RuntimeEnvironment.getApplication()).createtMessage(m);
 		return m;
+	}
+
+	@Test
+	public void aResumeFromAChatNotificationShowsTheChatTabWithItsCallButton() {
+		ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class,
+				signIn(DEMO_PHONE, DEMO_PASSWORD).putExtra("tag", "tag_notify")).setup();
+		MainActivity main = started.get();
+		ImageView topRight = (ImageView) main.findViewById(R.id.view_top_img_btn);
+		main.findViewById(R.id.linear_pos).performClick();
+		started.pause().resume();
+		assertEquals(R.drawable.icon_phone, shadowOf(topRight.getDrawable()).getCreatedFromResId());
+		main.findViewById(R.id.linear_set).performClick();
+		started.pause().resume();
+		assertEquals(View.VISIBLE, topRight.getVisibility());
+		topRight.performClick();
+		assertEquals("tel:13900000000", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test
