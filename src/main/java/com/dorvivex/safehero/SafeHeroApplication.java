@@ -347,6 +347,7 @@ public class SafeHeroApplication extends Application {
 		SharedPreferencesUtil.remove(SafeHeroApplication.mApplication, PREF_PWD);
 		SharedPreferencesUtil.remove(SafeHeroApplication.mApplication, "USER_INFO");
 		SharedPreferencesUtil.remove(SafeHeroApplication.mApplication, "curSn");
+		user = null;
 		//关闭接收消息
 		JPushInterface.stopPush(this);
 	}
