@@ -81,9 +81,14 @@ public class CheckVersionService extends Service {
 					e.printStackTrace();
 				}
 			}
+
+			@Override
+			public void onFinish() {
+				stopSelf(startId);// 检查完成或失败后停止服务
+			}
 		});
 
-		return super.onStartCommand(intent, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	
