@@ -50,13 +50,14 @@ public class ExceptionSender implements ReportSender {
                 rqs.put("sn", watch.getSn());
             }
         }
-        // The request runs asynchronously and both handlers only call super. send returns before
-        // any reply, and a failed upload never raises ReportSenderException.
+        // The upload is synchronous, so the handlers have run when it returns. Unless the server
+        // accepted the report, ReportSenderException is raised and ACRA keeps the report.
+        final boolean[] sent = new boolean[1];
         apiClient.uploadMobileErrorLog(rqs, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-
+                sent[0] = response.optBoolean("success");
             }
 
             @Override
@@ -66,6 +67,8 @@ public class ExceptionSender implements ReportSender {
             }
 
         });
-
+        if (!sent[0]) {
+            throw new ReportSenderException("crash report not accepted by the server");
+        }
     }
 }
