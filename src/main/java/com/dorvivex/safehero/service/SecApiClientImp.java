@@ -7,6 +7,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import org.json.JSONObject;
+
 public class SecApiClientImp implements SecApiClient {
 
     private static final String BASE_SERVICE_URL = Constants.BASE_SERVICE_URL;
@@ -134,6 +136,8 @@ public class SecApiClientImp implements SecApiClient {
             params.put("voicepath", base64);
         } catch (Exception e) {
             e.printStackTrace();
+            jhrsh.onFailure(0, null, e, (JSONObject) null);
+            return;
         }
         params.put("timelength", msg.getLength());
         params.put("message", msg.getMsg());
