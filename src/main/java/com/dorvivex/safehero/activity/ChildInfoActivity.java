@@ -348,8 +348,10 @@ public class ChildInfoActivity extends FragmentActivity implements
 			// The camera was told to write temp.jpg in takePoto, so the same path is read here.
 			// The crop then writes to cacheHeadPath, which case 3 reads.
 			case 1:// 拍摄图片
-				ModUtils.startPhotoZoom(this,Uri.fromFile(new File(Environment.getExternalStorageDirectory()
-						+ "/temp.jpg")),cacheHeadPath);
+				if (resultCode == RESULT_OK) {
+					ModUtils.startPhotoZoom(this,Uri.fromFile(new File(Environment.getExternalStorageDirectory()
+							+ "/temp.jpg")),cacheHeadPath);
+				}
 				break;
 			case 2:// 本地获取头像
 				if (data != null){
@@ -359,6 +361,9 @@ public class ChildInfoActivity extends FragmentActivity implements
 			case 3: //裁剪完毕
 				if (data != null && data.getExtras() != null) {
 					Bitmap photo = BitmapFactory.decodeFile(cacheHeadPath);
+					if (photo == null) { // the crop wrote no readable picture
+						break;
+					}
 					// The displayed bitmap is decoded separately from photo, so recycling photo
 					// below does not clear the head image on screen.
 					img_head.setImageBitmap(BitmapFactory.decodeFile(cacheHeadPath));
@@ -648,6 +653,12 @@ public class ChildInfoActivity extends FragmentActivity implements
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
+				}
+
+				@Override
+				public void onFinish() {
+					loadingDialog.dismiss();
+					super.onFinish();
 				}
 			});
 		} catch (Exception e) {

@@ -143,8 +143,10 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 		case 1:
 			// Camera result (request 1). The file name must match the EXTRA_OUTPUT set in
 			// takePoto.
-			File tempFile = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
-			ModUtils.startPhotoZoom(this, Uri.fromFile(tempFile), cacheHeadPath);
+			if (resultCode == RESULT_OK) {
+				File tempFile = new File(Environment.getExternalStorageDirectory() + "/temp.jpg");
+				ModUtils.startPhotoZoom(this, Uri.fromFile(tempFile), cacheHeadPath);
+			}
 			break;
 		// Gallery result (request 2). A null intent means nothing was picked.
 		case 2:
@@ -157,6 +159,9 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 				// The bitmap shown in img_head is decoded separately, so recycling photo below
 				// does not clear the displayed picture.
 				Bitmap photo = BitmapFactory.decodeFile(cacheHeadPath);
+				if (photo == null) { // the crop wrote no readable picture
+					break;
+				}
 				img_head.setImageBitmap(BitmapFactory.decodeFile(cacheHeadPath));
 				ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 				// JPEG quality 50 keeps the upload small. Base64.DEFAULT breaks the text into

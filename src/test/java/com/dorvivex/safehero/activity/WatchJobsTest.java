@@ -55,8 +55,8 @@ public class WatchJobsTest extends JobTestBase {
 		return popup == null || !popup.isShowing() ? null : popup.getContentView();
 	}
 
-	/** Taps the head image, picks a picture from the album, and the crop writes it where the screen asked. */
-	private static void chooseHeadPicture(Activity screen) throws Exception {
+	/** Taps the head image, picks a picture from the album, and the crop writes it where the screen asked (or writes nothing). */
+	private static void chooseHeadPicture(Activity screen, boolean written) throws Exception {
 		screen.findViewById(R.id.img_head).performClick();
 		popup().findViewById(R.id.selectPhoto).performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -64,8 +64,11 @@ public class WatchJobsTest extends JobTestBase {
 		Intent crop = shadowOf(screen).getNextStartedActivity();
 		File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		out.getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(out)) {
-			Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		out.delete();
+		if (written) {
+			try (FileOutputStream o = new FileOutputStream(out)) {
+				Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+			}
 		}
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", "cropped"));
 	}
@@ -196,7 +199,8 @@ public class WatchJobsTest extends JobTestBase {
 		assertEquals("132", server.watch(sn).get("badyheight"));
 		assertEquals("132 厘米", text(child, R.id.setting_high));
 
-		chooseHeadPicture(child);
+		chooseHeadPicture(child, false); // a crop that wrote no picture changes nothing
+		chooseHeadPicture(child, true);
 		waitFor("the head image stored", () -> !"".equals(server.watch(sn).get("badyicon")));
 		assertNotNull(server.file((String) server.watch(sn).get("badyicon")));
 
@@ -219,6 +223,11 @@ public class WatchJobsTest extends JobTestBase {
 		assertNull(shownPopup());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("正在处理其它操作"));
 		MapFragment2.operation = MapFragment2.Operation.FINISH;
+		server.failNext("UserAction_removeCommUser.action", 500);
+		child.findViewById(R.id.btn_cancel).performClick();
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(server.table("follows").stream().anyMatch(f -> follower.equals(f.get("userid"))));
 		child.findViewById(R.id.btn_cancel).performClick();
 		popup().findViewById(R.id.activity_pop_sure).performClick();
 		waitFor("the unfollow", () -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -239,7 +248,8 @@ public class WatchJobsTest extends JobTestBase {
 		waitFor("the nickname stored", () -> "雨爸".equals(server.user(phone).get("nickname")));
 		assertEquals("雨爸", text(info, R.id.setting_nickname));
 
-		chooseHeadPicture(info);
+		chooseHeadPicture(info, false); // a crop that wrote no picture changes nothing
+		chooseHeadPicture(info, true);
 		waitFor("the head image saved", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		String icon = (String) server.user(phone).get("iconurl");
 		assertNotNull(server.file(icon));
