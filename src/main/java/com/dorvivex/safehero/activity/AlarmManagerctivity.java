@@ -131,10 +131,10 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
                                 AlarmTime alarmTime = new AlarmTime();
                                 // The expected format is a 4-char time, then a 14-char cycle, then
                                 // "_" and the name. For example, "073011213141516171_x" gives time
-                                // "0730", cycle "11213141516171" and name "x". Only JSONException
-                                // is caught per item, so content shorter than 18 chars or without
-                                // "_" is not skipped by that catch.
-                                String[] settingcontents = json.getString("settingcontent").split("_");
+                                // "0730", cycle "11213141516171" and name "x". An empty name stays
+                                // "", and content shorter than 18 chars or without "_" is skipped
+                                // by the catch below.
+                                String[] settingcontents = json.getString("settingcontent").split("_", -1);
                                 alarmTime.setSettingId(json.getString("settingid"));
                                 alarmTime.setSettinginvalid(json.getString("settinginvalid"));
 
@@ -214,9 +214,9 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
                                     }
                                     alarmTime.setCycleName(cy_name);
                                 }
-                                // Only items that parsed without a JSONException reach the list.
+                                // Only items that parsed without an exception reach the list.
                                 Xlist.add(alarmTime);
-                            } catch (JSONException e) {
+                            } catch (JSONException | IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -224,6 +224,9 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
                     }else{
                         // Still notified on an empty response, so the already-cleared list empties
                         // the view.
+                        if("1".equals(Usertype)){
+                            image_more.setVisibility(View.VISIBLE);
+                        }
                         modelAdapter.notifyDataSetChanged();
                         T.showShort("还没设置闹钟");
                     }
@@ -261,8 +264,8 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
 
                     try {
                         if(response.getBoolean("success")){
-                            // The reload's onFinish also dismisses the dialog shown at the start
-                            // of this method.
+                            // This handler's onFinish dismisses the dialog shown at the start of
+                            // this method, whether the save succeeds, is refused or fails.
                             getProfilesList();
                             T.showShort(response.getString("msg"));
                         }else{
@@ -282,6 +285,7 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
 
                 @Override
                 public void onFinish() {
+                    loadingDialog.dismiss();
                     super.onFinish();
                 }
 
@@ -324,6 +328,7 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
 
                 @Override
                 public void onFinish() {
+                    loadingDialog.dismiss();
                     super.onFinish();
                 }
 

@@ -232,6 +232,9 @@ public class ContextualModelActivity extends Activity implements
 								}
 								modelAdapter.notifyDataSetChanged();
 							} else {
+								if ("1".equals(Usertype)) {
+									image_more.setVisibility(View.VISIBLE);
+								}
 								modelAdapter.notifyDataSetChanged();
 							}
 							super.onSuccess(statusCode, headers, response);
@@ -291,6 +294,7 @@ public class ContextualModelActivity extends Activity implements
 
 						@Override
 						public void onFinish() {
+							loadingDialog.dismiss();
 							super.onFinish();
 						}
 					});
@@ -335,6 +339,7 @@ public class ContextualModelActivity extends Activity implements
 
 						@Override
 						public void onFinish() {
+							loadingDialog.dismiss();
 							super.onFinish();
 						}
 					});

@@ -291,6 +291,16 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 								return false;
 							}
 							
+							// An existing range that crosses midnight (sleep, e.g. 21:00~07:00) holds the
+							// times from its start on and up to its end, so a new range meets it when it
+							// starts by that end or ends at or after that start.
+							if (DateUtils.SubOfTwoTime(currStartTime, currEndTime) > 0 && (sub_s_e <= 0 || sub_e_s >= 0)) {
+								mPopUtils.initPopupWindowTipNoCancel(view,
+										"与" + modelName + ":" + currStartTime + "~"
+												+ currEndTime + "冲突，请修改！");
+								return false;
+							}
+							
 							if (sub_s_s < 0 && sub_s_e < 0) {
 								// The new start is before the existing range, so it conflicts if
 								// the new end reaches the existing start.
@@ -333,6 +343,16 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 							
 							// 开始时间与某个模式中间冲突
 							if (sub_s_s >= 0 && sub_s_e <= 0) {
+								mPopUtils.initPopupWindowTipNoCancel(view,
+										"与" + modelName + ":" + currStartTime + "~"
+												+ currEndTime + "冲突，请修改！");
+								return false;
+							}
+							
+							// An existing range that crosses midnight (sleep, e.g. 21:00~07:00) holds the
+							// times from its start on and up to its end, so a new range meets it when it
+							// starts by that end or ends at or after that start.
+							if (DateUtils.SubOfTwoTime(currStartTime, currEndTime) > 0 && (sub_s_e <= 0 || sub_e_s >= 0)) {
 								mPopUtils.initPopupWindowTipNoCancel(view,
 										"与" + modelName + ":" + currStartTime + "~"
 												+ currEndTime + "冲突，请修改！");

@@ -222,6 +222,12 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
 				}
+
+				@Override
+				public void onFinish() {
+					loadingDialog.dismiss();
+					super.onFinish();
+				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -259,6 +265,12 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 						String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
+				}
+
+				@Override
+				public void onFinish() {
+					loadingDialog.dismiss();
+					super.onFinish();
 				}
 			});
 		} catch (Exception e) {
@@ -299,6 +311,12 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 						String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString,
 							throwable);
+				}
+
+				@Override
+				public void onFinish() {
+					loadingDialog.dismiss();
+					super.onFinish();
 				}
 			});
 		} catch (Exception e) {

@@ -285,6 +285,12 @@ public class MemberInfoEditActivity extends Activity implements
                                     responseString, throwable);
                         }
 
+                        @Override
+                        public void onFinish() {
+                            loadingDialog.dismiss();
+                            super.onFinish();
+                        }
+
                     });
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,6 +324,12 @@ public class MemberInfoEditActivity extends Activity implements
                                               String responseString, Throwable throwable) {
                             super.onFailure(statusCode, headers,
                                     responseString, throwable);
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            loadingDialog.dismiss();
+                            super.onFinish();
                         }
 
                     });

@@ -119,6 +119,11 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		return list(a).getAdapter().getView(position, null, list(a));
 	}
 
+	/** Waits for the screen's loading dialog to close, as it must after a failed or refused request too. */
+	private static void dialogClosed() {
+		waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static View contactRow(Activity a, String phone) {
 		for (int i = 0; i < rows(a); i++) {
 			if (phone.equals(text(row(a, i), R.id.member_phone))) {
@@ -138,6 +143,9 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		ActivityController<FamilyMembersActivity> screen = Robolectric.buildActivity(FamilyMembersActivity.class).setup();
 		FamilyMembersActivity members = screen.get();
 		waitFor("the contact list", () -> contactRow(members, admin) != null);
+		server.failNext("MaillistAction_getMaillistByWatchId.action", 500);
+		screen.pause().resume();
+		dialogClosed();
 
 		members.findViewById(R.id.image_more).performClick();
 		popup().findViewById(R.id.linear_add_member).performClick();
@@ -155,6 +163,10 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		ListView headList = (ListView) heads.findViewById(R.id.head_listView);
 		headList.performItemClick(headList.getAdapter().getView(4, null, headList), 4, 4);
 		shadowOf(add).receiveResult(pick, shadowOf(heads).getResultCode(), shadowOf(heads).getResultIntent());
+		server.failNext("MaillistAction_addMaillist.action", 500);
+		add.findViewById(R.id.btn_edit_sure).performClick();
+		dialogClosed();
+		assertFalse(add.isFinishing());
 		add.findViewById(R.id.btn_edit_sure).performClick();
 		waitFor("the contact saved", add::isFinishing);
 		Map<String, Object> saved = contact(sn, phone);
@@ -170,16 +182,23 @@ public class WatchSettingsJobsTest extends JobTestBase {
 				shadowOf(members).getNextStartedActivity()).setup().get();
 		edit.findViewById(R.id.linear_nickname).performClick();
 		type("外婆");
+		server.failNext("MaillistAction_updateMaillist.action", 500);
+		edit.findViewById(R.id.btn_edit_sure).performClick();
+		dialogClosed();
 		edit.findViewById(R.id.btn_edit_sure).performClick();
 		waitFor("the contact renamed", edit::isFinishing);
 		assertEquals("外婆", contact(sn, phone).get("name"));
 
 		screen.pause().resume();
 		waitFor("the renamed contact listed", () -> "外婆".equals(text(contactRow(members, phone), R.id.member_name)));
-		contactRow(members, phone).findViewById(R.id.rel_main).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.popupwindows_detel).performClick();
-		popup().findViewById(R.id.activity_pop_sure).performClick();
+		server.failNext("MaillistAction_delMaillist.action", 500);
+		for (int i = 0; i < 2; i++) { // the first try fails
+			contactRow(members, phone).findViewById(R.id.rel_main).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.popupwindows_detel).performClick();
+			popup().findViewById(R.id.activity_pop_sure).performClick();
+			dialogClosed();
+		}
 		waitFor("the contact deleted", () -> contact(sn, phone) == null && contactRow(members, phone) == null);
 	}
 
@@ -206,10 +225,14 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		FamilyMembersActivity asAdmin = Robolectric.buildActivity(FamilyMembersActivity.class).setup().get();
 		waitFor("the contact list", () -> contactRow(asAdmin, member) != null);
 		assertEquals(View.VISIBLE, asAdmin.findViewById(R.id.image_more).getVisibility());
-		contactRow(asAdmin, member).findViewById(R.id.rel_main).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.popupwindows_zr).performClick();
-		popup().findViewById(R.id.activity_pop_sure).performClick();
+		server.failNext("UserAction_turnToadmin.action", 500);
+		for (int i = 0; i < 2; i++) { // the first try fails
+			contactRow(asAdmin, member).findViewById(R.id.rel_main).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowDialog.getLatestDialog().findViewById(R.id.popupwindows_zr).performClick();
+			popup().findViewById(R.id.activity_pop_sure).performClick();
+			dialogClosed();
+		}
 		waitFor("the role handed on", () -> asAdmin.findViewById(R.id.image_more).getVisibility() == View.GONE);
 		assertEquals("1", follower(sn, member));
 		assertEquals("2", follower(sn, admin));
@@ -319,6 +342,9 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		pickDays(R.id.rela_monday, R.id.rela_wednesday);
 		add.findViewById(R.id.activity_alarm_ok).performClick();
 		assertTrue(add.isFinishing());
+		server.failNext("SettingAction_saveSetting.action", 200);
+		shadowOf(modes).receiveResult(adding, shadowOf(add).getResultCode(), null);
+		dialogClosed();
 		shadowOf(modes).receiveResult(adding, shadowOf(add).getResultCode(), null);
 		waitFor("the mode listed", () -> rows(modes) == 1);
 		assertEquals("0800113011203140506070_上课(上午)", settings(sn, "1").get(0).get("settingcontent"));
@@ -333,7 +359,10 @@ public class WatchSettingsJobsTest extends JobTestBase {
 				shadowOf(modes).getNextStartedActivity()).setup().get();
 		edit.findViewById(R.id.linear_end_time).performClick();
 		pickTime(12, 0);
+		server.failNext("SettingAction_updateSetting.action", 500);
 		edit.findViewById(R.id.activity_alarm_ok).performClick();
+		dialogClosed();
+		modes.sendBroadcast(new Intent(ContextualModelActivity.TAG_REFRESH).putExtra("model_type", 0)); // tried again
 		waitFor("the mode changed", () -> "08:00~12:00".equals(text(row(modes, 0), R.id.model_time))
 				&& "0800120011203140506070_上课(上午)".equals(settings(sn, "1").get(0).get("settingcontent")));
 
@@ -386,6 +415,17 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		second.findViewById(R.id.activity_alarm_ok).performClick();
 		assertEquals("已设置了睡眠模式!", text(popup(), R.id.txt_content));
 		assertFalse(second.isFinishing());
+
+		modes.findViewById(R.id.image_more).performClick(); // 22:00~23:00 falls within the sleep from 21:00 to 07:00
+		ContextualModelEditActivity third = Robolectric.buildActivity(ContextualModelEditActivity.class,
+				shadowOf(modes).getNextStartedActivityForResult().intent).setup().get();
+		third.findViewById(R.id.linear_start_time).performClick();
+		pickTime(22, 0);
+		third.findViewById(R.id.linear_end_time).performClick();
+		pickTime(23, 0);
+		third.findViewById(R.id.activity_alarm_ok).performClick();
+		assertTrue(text(popup(), R.id.txt_content).endsWith("21:00~07:00冲突，请修改！"));
+		assertFalse(third.isFinishing());
 	}
 
 	// ---- job 18: alarms ----
@@ -407,6 +447,9 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		add.findViewById(R.id.linear_recycle).performClick();
 		popup().findViewById(R.id.rela_everyday).performClick();
 		add.findViewById(R.id.activity_alarm_ok).performClick();
+		server.failNext("SettingAction_saveSetting.action", 500);
+		shadowOf(alarms).receiveResult(adding, shadowOf(add).getResultCode(), null);
+		dialogClosed();
 		shadowOf(alarms).receiveResult(adding, shadowOf(add).getResultCode(), null);
 		waitFor("the alarm listed", () -> rows(alarms) == 1);
 		assertEquals("064511213141516171_起床", settings(sn, "3").get(0).get("settingcontent"));
@@ -422,7 +465,10 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		AlarmEditActivity edit = Robolectric.buildActivity(AlarmEditActivity.class,
 				shadowOf(alarms).getNextStartedActivity()).setup().get();
 		((PickerView) edit.findViewById(R.id.hours_pickerView)).setSelected(7);
+		server.failNext("SettingAction_updateSetting.action", 200);
 		edit.findViewById(R.id.activity_alarm_ok).performClick();
+		dialogClosed();
+		alarms.sendBroadcast(new Intent(AlarmManagerctivity.TAG_REFRESH).putExtra("model_type", 0)); // tried again
 		// the list shows the change before the server has stored it
 		waitFor("the alarm changed", () -> rows(alarms) == 1 && "07:45".equals(text(row(alarms, 0), R.id.model_time))
 				&& "074511213141516171_起床".equals(settings(sn, "3").get(0).get("settingcontent")));
@@ -460,6 +506,19 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		assertTrue(((String) settings(sn, "3").get(2).get("settingcontent")).endsWith("10213041506070_闹钟"));
 		assertEquals("周二,周四", text(row(alarms, 2), R.id.model_cycle));
 		assertEquals(View.GONE, alarms.findViewById(R.id.image_more).getVisibility());
+	}
+
+	@Test
+	public void anAlarmWithAnEmptyNameIsListedAndAMalformedOneSkipped() {
+		String admin = "13905101831", sn = "SHX2SET01831";
+		newAdmin(admin, sn);
+		saveSetting(sn, "3", "064511213141516171_");
+		saveSetting(sn, "3", "0645_短");
+		signIn(admin, PASSWORD);
+		AlarmManagerctivity alarms = Robolectric.buildActivity(AlarmManagerctivity.class).setup().get();
+		waitFor("the list", () -> rows(alarms) == 1);
+		assertEquals("", text(row(alarms, 0), R.id.model_tag));
+		assertEquals("06:45", text(row(alarms, 0), R.id.model_time));
 	}
 
 	// ---- the watch's settings are the administrator's ----
