@@ -162,7 +162,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	void feedBack() {
 		loadingDialog.show();
 
-		new ApiClient().feedBack(mobile, content,new JsonHttpResponseHandler() {
+		new ApiClient().feedBack(mobile, type, content,new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {

@@ -138,7 +138,7 @@ public class SafeKFActivity extends Activity implements View.OnClickListener {
 	 */
 	private void sendMessage(final String content) {
 		btn_send.setEnabled(false);
-		apiClient.feedBack(mobile, content, new JsonHttpResponseHandler() {
+		apiClient.feedBack(mobile, 1, content, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -297,12 +297,13 @@ public class ApiClient {
 	 * 用户反馈
 	 * 
 	 * @param mobilenumber
+	 * @param type
 	 * @param content
 	 * @param jhrsh
 	 */
-	public void feedBack(String mobilenumber, String content, JsonHttpResponseHandler jhrsh) {
+	public void feedBack(String mobilenumber, int type, String content, JsonHttpResponseHandler jhrsh) {
 		RequestParams params = new RequestParams();
-		params.put("type", 1);
+		params.put("type", type);
 		params.put("mobilenumber", mobilenumber);
 		params.put("content", content);
 		asyncHttpClient.post(getRequestUrl("FeedBackAction_save.action"), params, jhrsh);

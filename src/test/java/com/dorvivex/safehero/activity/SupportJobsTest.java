@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 33 and 34: feedback and the about screen. */
@@ -43,6 +44,8 @@ public class SupportJobsTest extends JobTestBase {
 		waitFor("the feedback to be saved", feedback::isFinishing);
 		assertEquals("提交成功,谢谢您的反馈！", ShadowToast.getTextOfLatestToast());
 		assertTrue(feedbackStored(DEMO_PHONE, "话费查询结果不准确"));
+		List<Map<String, String>> sent = server.recorded("FeedBackAction_save.action");
+		assertEquals("5", sent.get(sent.size() - 1).get("type")); // the category picked (feed_about_zf)
 	}
 
 	@Test
