@@ -126,6 +126,14 @@ public class GetVerifyCodeByMobileActivity extends Activity implements
 				// server's msg instead.
 				T.showShort(R.string.register_code_failed);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+					JSONObject errorResponse) {
+				// A network failure, or an HTTP error whose body is empty or JSON, arrives here.
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				T.showShort(R.string.register_code_failed);
+			}
 		});
 	}
 

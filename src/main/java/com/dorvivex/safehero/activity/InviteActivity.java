@@ -60,8 +60,8 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The dialog is dismissed when the reply arrives. If "success" is false, the server message is
-	 * shown where the code would go.
+	 * The dialog is dismissed when the reply arrives or the request fails. If "success" is false, the
+	 * server message is shown where the code would go.
 	 */
 	private void getInviteCode(String userid, String watch) {
 		loadingDialog.show();
@@ -83,6 +83,12 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 					super.onSuccess(statusCode, headers, response);
+				}
+
+				@Override
+				public void onFinish() {
+					loadingDialog.dismiss();
+					super.onFinish();
 				}
 			});
 		} catch (Exception e) {

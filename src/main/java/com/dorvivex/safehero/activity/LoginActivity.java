@@ -159,7 +159,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
                         try {
-                            // A missing "success" key throws JSONException, which is only printed.
+                            // A missing key throws JSONException, which shows login_error.
                             // onFinish still dismisses the dialog.
                             boolean status = response.getBoolean("success");
                             if (status == true) {
@@ -184,6 +184,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            T.showShort(R.string.login_error);
                         }
                     }
 

@@ -94,6 +94,7 @@ public class MoreSettingActivity extends Activity implements View.OnClickListene
 		 */
 		private void offWatch(){
 			loadingDialog.setMessage("正在关机...");
+			loadingDialog.show();
 			new SecApiClientImp().offWatch(SafeHeroApplication.user.getWatch().getSn(), new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
