@@ -27,6 +27,7 @@ import com.zbar.client.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +71,9 @@ public class WatchJobsTest extends JobTestBase {
 				Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
 			}
 		}
+		ShadowBitmapFactory.setAllowInvalidImageData(written); // a missing picture decodes to null, as on a device
 		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", "cropped"));
+		ShadowBitmapFactory.setAllowInvalidImageData(true);
 	}
 
 	@Test

@@ -424,8 +424,8 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		third.findViewById(R.id.linear_end_time).performClick();
 		pickTime(23, 0);
 		third.findViewById(R.id.activity_alarm_ok).performClick();
-		assertTrue(text(popup(), R.id.txt_content).endsWith("21:00~07:00冲突，请修改！"));
 		assertFalse(third.isFinishing());
+		assertTrue(text(popup(), R.id.txt_content).endsWith("21:00~07:00冲突，请修改！"));
 	}
 
 	// ---- job 18: alarms ----
