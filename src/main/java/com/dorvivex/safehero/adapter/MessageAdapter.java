@@ -147,6 +147,7 @@ public class MessageAdapter extends BaseAdapter {
                 case TYPE_RECEIVER_VOICE:
                     convertView = inflater.inflate(R.layout.chat_item_receive_voice, null);
                     TextView display_name = (TextView) convertView.findViewById(R.id.display_name_tv);
+                    holder.display_name = display_name;
                     display_name.setTag("display_name" + position);
                     if (display_name.getTag() != null && ("display_name" + position).equals(display_name.getTag())) {
                         display_name.setText(message.getFrom());
@@ -170,7 +171,7 @@ public class MessageAdapter extends BaseAdapter {
                         holder.read_status_voice.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                sendMsgInBackground(message, holder1);
+                                sendMsgInBackground(holder1.message, holder1);
                             }
                         });
                     }
@@ -178,6 +179,7 @@ public class MessageAdapter extends BaseAdapter {
                 case TYPE_RECEIVE_TXT:
                     convertView = inflater.inflate(R.layout.chat_item_receive_text, null);
                     TextView display_name_ = (TextView) convertView.findViewById(R.id.display_name_tv);
+                    holder.display_name = display_name_;
                     display_name_.setTag("display_name" + position);
                     if (("display_name" + position).equals(display_name_.getTag()) && display_name_.getTag() != null) {
                         display_name_.setText(message.getFrom());
@@ -194,7 +196,7 @@ public class MessageAdapter extends BaseAdapter {
                         holder.read_status_txt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                sendTxtMsgInBackground(message, holder1);
+                                sendTxtMsgInBackground(holder1.message, holder1);
                             }
                         });
                     }
@@ -203,6 +205,12 @@ public class MessageAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        // A recycled row shows another message, so the resend listeners read it from the holder
+        // and a received row's sender name is set on every bind.
+        holder.message = message;
+        if (holder.display_name != null) {
+            holder.display_name.setText(message.getFrom());
         }
         switch (getItemViewType(position)) {
             case TYPE_RECEIVER_VOICE:
@@ -405,7 +413,8 @@ public class MessageAdapter extends BaseAdapter {
 
     /**
      * Only the fields used by the row's layout are filled and the rest stay null: read_status_read
-     * for received voice, read_status_voice for sent voice, read_status_txt for sent text.
+     * for received voice, read_status_voice for sent voice, read_status_txt for sent text,
+     * display_name for both received layouts. message is the one bound last.
      */
     public static class ViewHolder {
         TextView msg_content;
@@ -418,5 +427,7 @@ public class MessageAdapter extends BaseAdapter {
         FrameLayout voice_fl;
         CircleImageView avatar_iv;
         TextView send_time_txt;
+        TextView display_name;
+        Message message;
     }
 }

@@ -259,6 +259,37 @@ public class MainChatJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void aRecycledChatRowNamesItsOwnSenderAndResendsItsOwnMessage() throws Exception {
+		account("13811030014", "SHX2151103141", "小刚");
+		String[] senders = { "爸爸", "奶奶" };
+		for (int i = 0; i < 2; i++) {
+			Message m = new Message();
+			m.setEquipmentId("SHX2151103141");
+			m.setUserid("watch");
+			m.setDirect(2);
+			m.setFrom(senders[i]);
+			m.setMsg(senders[i] + "说的话");
+			m.setStatus(1);
+			m.setMsgTime(1000 + i);
+			new MessageDao(RuntimeEnvironment.getApplication()).createtMessage(m);
+		}
+		own("13811030014", "SHX2151103141", 3, "第一条没发出去", 0, 3000);
+		own("13811030014", "SHX2151103141", 3, "第二条没发出去", 0, 4000);
+		MainActivity main = openMain("13811030014", "654321");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = chatList(main);
+		int last = list.getAdapter().getCount() - 1;
+		View received = list.getAdapter().getView(last - 3, null, list);
+		received = list.getAdapter().getView(last - 2, received, list);
+		assertEquals("奶奶", ((TextView) received.findViewById(R.id.display_name_tv)).getText().toString());
+		View failed = list.getAdapter().getView(last - 1, null, list);
+		failed = list.getAdapter().getView(last, failed, list);
+		failed.findViewById(R.id.read_status_txt).performClick();
+		waitFor("the tapped row's text resent", () -> sent("MessagesAction_addWritingMessage.action", "message", "第二条没发出去"));
+		assertTrue(!sent("MessagesAction_addWritingMessage.action", "message", "第一条没发出去"));
+	}
+
+	@Test
 	public void chatHistoryShowsTheNewestPageFirstAndOlderPagesOnPullDown() throws Exception {
 		account("13811030013", "SHX2151103131", "小红");
 		for (int i = 1; i <= 20; i++) {
