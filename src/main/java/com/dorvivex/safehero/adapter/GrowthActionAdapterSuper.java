@@ -101,11 +101,14 @@ public class GrowthActionAdapterSuper extends ABaseAdapter {
 		String image_urls_small = map.get("image1urls").toString();
 
 		
-		// An empty value or the literal text "null" means there is no avatar, and the load is
-		// skipped.
+		// An empty value or the literal text "null" means there is no avatar: the load is skipped
+		// and a recycled row gets the layout's default head back.
 		if (!TextUtils.isEmpty(iconurl) && !iconurl.equals("null")) {
 			imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl, img_head,
 					options, mApplication.getAnimateFirstDisplayListener());
+		} else {
+			imageLoader.cancelDisplayTask(img_head);
+			img_head.setImageResource(R.drawable.relationship_type_0);
 		}
 
 		// image1urls holds ';'-separated thumbnails. imageurls holds the full-size images in the

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -41,13 +42,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** Jobs 24 to 27 and 29: red flowers, growth feed, publishing, growth album, sharing. */
 public class FamilyJobsTest extends JobTestBase {
@@ -367,6 +373,29 @@ public class FamilyJobsTest extends JobTestBase {
 		upload.findViewById(R.id.activity_selectimg_send).performClick();
 		assertEquals("请选择照片", ShadowToast.getTextOfLatestToast());
 		assertFalse(post.isFinishing() || upload.isFinishing());
+	}
+
+	@Test
+	public void aRecycledFeedRowOfAnAuthorWithoutAHeadPictureShowsTheDefaultHead() throws Exception {
+		newAdmin("13700001601", "SHX2FJ1600001", DEMO_PASSWORD);
+		String admin = (String) server.user("13700001601").get("userid");
+		newAccount("13700001602");
+		String member = (String) server.user("13700001602").get("userid");
+		call("UserAction_bindUserWatch.action", "userid", member, "watchid", (String) server.watch("SHX2FJ1600001").get("watchid"));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		call("UserAction_updateUserIcon.action", "userid", admin, "iconurl", Base64.getEncoder().encodeToString(png.toByteArray()));
+		call("interactionAdd.action", "userid", admin, "content", "有头像的人发的");
+		call("interactionAdd.action", "userid", member, "content", "没有头像的人发的");
+		signIn("13700001601", DEMO_PASSWORD);
+		GrowthInteractionSuperActivity feed = open(GrowthInteractionSuperActivity.class, new Intent());
+		ListView rows = feed.findViewById(R.id.list);
+		waitFor("both posts", () -> rows.getAdapter().getCount() == 2);
+		View row = rows.getAdapter().getView(1, null, rows);
+		ImageView head = row.findViewById(R.id.img_head);
+		waitFor("the head picture", () -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.relationship_type_0);
+		assertEquals(row, rows.getAdapter().getView(0, row, rows));
+		assertEquals(R.drawable.relationship_type_0, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
