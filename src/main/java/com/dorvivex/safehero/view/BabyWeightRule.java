@@ -102,6 +102,17 @@ public class BabyWeightRule extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // onDetachedFromWindow releases these, and a view may be attached again afterwards.
+        if (ruleDrawable == null) {
+            final Resources resources = this.context.getResources();
+            ruleDrawable = resources.getDrawable(R.drawable.s_weight_rule);
+            handDrawable = resources.getDrawable(R.drawable.s_w_hand);
+            textPaint = new Paint();
+            textPaint.setAntiAlias(true);
+            textPaint.setTextSize(ruleWidth >> 4);
+            textPaint.setColor(0xFFCF3F1C);
+            textBounds = new Rect();
+        }
     }
 
     /**
@@ -156,8 +167,8 @@ public class BabyWeightRule extends View {
         // -- 文字部分
         Rect bounds = this.textBounds;
         // The angle is truncated to an int first, so the label moves in 0.5 kg steps: angle 37.8
-        // gives (180 - 37) / 2 = 71.5.
-        float weigth = ((180 - (int) angle) % 180) / 2.0f;
+        // gives (180 - 37) / 2 = 71.5, and angle 0 gives 90 as getWeightValue does.
+        float weigth = (180 - (int) angle) / 2.0f;
         String text = weigth + "Kg";
         this.textPaint.getTextBounds(text, 0, text.length(), bounds);
         // Centred horizontally, with the baseline half the text height above the bottom edge.

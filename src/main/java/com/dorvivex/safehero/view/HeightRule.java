@@ -199,19 +199,17 @@ public class HeightRule extends View {
 			if (Math.abs(deta) > touchSlop) {
 				lastY = f2;
 				int flg = 0;
-				// 超过临界值且向下滑动时高度加一
-				if (deta > 0) {
-					flg = (int) (this.height + 1);
-					flg = calculate(flg, 20, 200);
-					this.height = flg;
-					// 计算尺子的y值
-					this.ruleY = (this.viewHeight >> 1)
-							- (200 - flg + 30) * this.ruleHeight / 202.0f;
-					invalidate();
-					return true;
-				}
+				// 超过临界值时，向下滑动高度加一，向上滑动高度减一
+				flg = (int) (this.height + (deta > 0 ? 1 : -1));
+				flg = calculate(flg, 20, 200);
+				this.height = flg;
+				// 计算尺子的y值
+				this.ruleY = (this.viewHeight >> 1)
+						- (200 - flg + 30) * this.ruleHeight / 202.0f;
+				invalidate();
 			}
-			break;
+			// The tracker keeps every move of the gesture; the fling is judged at release.
+			return true;
 		default:
 			return false;
 		}
@@ -225,7 +223,7 @@ public class HeightRule extends View {
 			scroller.startScroll(0, height, 0, velocityY, 2000);
 			postInvalidate();
 		}
-		// Recycled after every such event, so the next event obtains a fresh tracker.
+		// Recycled at release, so the next gesture obtains a fresh tracker.
 		if (velocityTracker != null) {
 			velocityTracker.recycle();
 			velocityTracker = null;

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Jobs 6, 8, 9 and 10: add a watch, invite a family member, the child's and watch's details, the parent's profile. */
@@ -202,6 +208,48 @@ public class WatchJobsTest extends JobTestBase {
 
 		child.findViewById(R.id.linear_qr).performClick();
 		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.qr_img)).getDrawable());
+	}
+
+	/** Hands one touch event at (x, y) and time t (ms) of a gesture begun at 0 to the view. */
+	private static void touch(View v, int action, long t, float x, float y) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, t, action, x, y, 0));
+	}
+
+	@Test
+	public void theRulersFollowUpwardDragsAndFlingsAndDrawAfterBeingAttachedAgain() throws Exception {
+		UpdateBabyInfoActivity baby = Robolectric.buildActivity(UpdateBabyInfoActivity.class, new Intent()
+				.putExtra("gender", "男").putExtra("height", "132").putExtra("weight", "90")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		HeightRule height = baby.findViewById(R.id.height_rule);
+		Field top = HeightRule.class.getDeclaredField("ruleTop"), band = HeightRule.class.getDeclaredField("ruleWindowHeight");
+		top.setAccessible(true);
+		band.setAccessible(true);
+		float x = height.getWidth() - 1, low = top.getInt(height) + band.getInt(height) - 0.5f;
+		touch(height, MotionEvent.ACTION_DOWN, 0, x, low);
+		touch(height, MotionEvent.ACTION_MOVE, 1000, x, low - 1.5f); // slowly up
+		touch(height, MotionEvent.ACTION_UP, 2000, x, low - 1.5f);
+		assertEquals(131, (int) height.getHeightValue());
+		touch(height, MotionEvent.ACTION_DOWN, 0, x, low);
+		touch(height, MotionEvent.ACTION_MOVE, 300, x, low - 0.5f);
+		touch(height, MotionEvent.ACTION_MOVE, 310, x, top.getInt(height) + 0.5f); // a quick flick up
+		touch(height, MotionEvent.ACTION_UP, 320, x, top.getInt(height) + 0.5f);
+		later(2000);
+		height.computeScroll();
+		assertTrue("flung to " + height.getHeightValue(), height.getHeightValue() < 125);
+
+		BabyWeightRule weight = baby.findViewById(R.id.weight_rule);
+		ViewGroup box = (ViewGroup) weight.getParent();
+		ViewGroup.LayoutParams params = weight.getLayoutParams();
+		box.removeView(weight);
+		box.addView(weight, params);
+		String[] label = new String[1];
+		weight.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				label[0] = text;
+			}
+		});
+		assertEquals(weight.getWeightValue() + "Kg", label[0]);
 	}
 
 	@Test
