@@ -227,7 +227,7 @@ public class PopUtils {
 		switch (type) {
 		case 0:
 			edit_content.setVisibility(View.GONE);
-			seekBar.setProgress(30 - progress);
+			seekBar.setProgress(progress - 30);
 			seekBar.setMax(max);
 			break;
 		case 1:

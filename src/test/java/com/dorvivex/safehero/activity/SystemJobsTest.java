@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorvivex.safehero.JobTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.pattern.CreateGesturePasswordActivity;
+import com.dorvivex.safehero.utils.PopUtils;
 import com.seltador.etshx2.R;
 
 import org.json.JSONObject;
@@ -74,6 +75,9 @@ public class SystemJobsTest extends JobTestBase {
 		waitFor("the mode read back", () -> shows(again, R.id.item_mid_switch, R.drawable.ic_radiobutton_checked));
 		assertTrue(shows(again, R.id.item_high_switch, R.drawable.ic_radiobutton_normal));
 		assertEquals("每45分钟定位一次", text(again, R.id.item_mid_disturb));
+		// the interval picker opened on a stored 45 starts its bar where 45 is
+		new PopUtils(again).initPopupWindowSeekBarSelect(again.findViewById(R.id.layout_mid), "设置定位间隔", "", 45, "", 30, 0);
+		assertEquals(15, ((SeekBar) popup().findViewById(R.id.seekBar1)).getProgress());
 	}
 
 	@Test
