@@ -67,7 +67,8 @@ public class PopUtils {
 	private boolean isShow = false;
 	/**
 	 * Static, so every instance shares it. February gets 29 days while it is true and 28 while it
-	 * is false, and only the year wheel's listener changes it.
+	 * is false. The birthday popup sets it for the year it opens on, and the year wheel's listener
+	 * for each year picked.
 	 */
 	private static boolean isRunNian = true;
 	/**
@@ -650,7 +651,10 @@ public class PopUtils {
 		view_day.setData(1, 31);
 		view_year.setSelected(Syear);
 		view_month.setSelected(Smoth);
-		// The month index is zero-based, while updateMoth takes months starting at 1.
+		// The month index is zero-based, while updateMoth takes months starting at 1. February's
+		// length follows the year shown, not the one a previous popup left.
+		int yearShown = Syear + 1995;
+		isRunNian = yearShown % 4 == 0 && yearShown % 100 != 0 || yearShown % 400 == 0;
 		updateMoth(Smoth + 1);
 		view_year.setOnSelectListener(new onSelectListener() {
 
