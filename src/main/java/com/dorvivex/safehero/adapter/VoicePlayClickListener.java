@@ -137,6 +137,10 @@ public class VoicePlayClickListener implements View.OnClickListener {
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A file that cannot be prepared (corrupt or partly written) is not played.
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

@@ -2,6 +2,7 @@ package com.dorvivex.safehero.activity2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +33,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -213,6 +217,23 @@ public class MainChatJobsTest extends JobTestBase {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000000", call.getDataString());
+	}
+
+	@Test
+	public void aReceivedVoiceThatCannotBePreparedIsNotPlayed() throws Exception {
+		account("13811030015", "SHX2151103151", "小军");
+		MainActivity main = openMain("13811030015", "654321");
+		server.watchSendsVoice("SHX2151103151", "#!AMR\nbroken".getBytes("UTF-8"), 2);
+		deliverLatestPush("SHX2151103151");
+		waitFor("the watch's voice in the chat", () -> chatList(main).getCount() > 0 && shown(main, 0).getDirect() == 0);
+		Message voice = shown(main, 0);
+		View voiceRow = row(main, chatList(main).getCount() - 1);
+		waitFor("the voice downloaded", () -> new File(voice.getLocalUrl()).isFile() && voice.getStatus() == 2);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(voice.getLocalUrl()), new IOException("Prepare failed.: status=0x1"));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+		voiceRow.findViewById(R.id.voice_fl).performClick();
+		assertFalse(VoicePlayClickListener.isPlaying);
+		assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.read_status_read).getVisibility());
 	}
 
 	private static Message own(String phone, String sn, int direct, String text, int status, long time) {
