@@ -57,15 +57,21 @@ public class AlbumSubAdapter extends AbstractListAdapter {
         Map<String,String> map = (Map)list.get(position);
         photo_des.setText(map.get("photosdesc"));//描述
         String photourls = (map.get("photourls"));
-        // An empty string still splits into one element, so len is at least 1; trailing separators
-        // are dropped, e.g. "a.jpg;b.jpg;" gives 2.
+        // An empty string still splits into one element; trailing separators are dropped, e.g.
+        // "a.jpg;b.jpg;" gives 2, and a value of separators only, e.g. ";;", gives 0.
         String[] images = photourls.split(";");
         int len = images.length;
         // The count shown is the full number of paths, even when it exceeds four.
         photo_num.setText("共"+len+"张");
-        // Exactly one of the four layouts is visible; each branch hides the other three because a
-        // recycled row may come from a different count.
+        // Exactly one of the four layouts is visible, or none for 0 paths; each branch hides the
+        // others because a recycled row may come from a different count.
         switch (len){
+            case 0:
+                img_photo_one_1.setVisibility(View.GONE);
+                rela_two.setVisibility(View.GONE);
+                rela_three.setVisibility(View.GONE);
+                rela_four.setVisibility(View.GONE);
+                break;
             case 1:
                 img_photo_one_1.setVisibility(View.VISIBLE);
                 rela_two.setVisibility(View.GONE);
