@@ -13,6 +13,7 @@ import com.seltador.etshx2.R;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -58,8 +59,8 @@ public class ImageAdapter extends AbstractListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// A new listener is made for every bind, so its displayedImages list starts empty and
-		// every completed load fades in.
+		// A new listener is made for every bind; displayedImages is shared by all of them, so an
+		// image fades in only the first time it is shown.
 		imageLoader.displayImage(list.get(position).toString(), holder.item_img, mApplication.getOptions(),
 				new AnimateFirstDisplayListener(holder.progress));
 		
@@ -72,12 +73,13 @@ public class ImageAdapter extends AbstractListAdapter {
 	}
 
 	/**
-	 * Shows the row's progress bar while loading and hides it once a bitmap arrives.
+	 * Shows the row's progress bar while loading and hides it once a bitmap arrives or the load
+	 * fails or is cancelled.
 	 */
 	private static class AnimateFirstDisplayListener extends
 			SimpleImageLoadingListener {
 
-		final List<String> displayedImages = Collections
+		static final List<String> displayedImages = Collections
 				.synchronizedList(new LinkedList<String>());
 		ProgressBar mProgressBar;
 
@@ -93,7 +95,7 @@ public class ImageAdapter extends AbstractListAdapter {
 		@Override
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage) {
-			// The progress bar is only hidden when a bitmap is delivered.
+			// On completion the progress bar is only hidden when a bitmap is delivered.
 			if (loadedImage != null) {
 				mProgressBar.setVisibility(ProgressBar.GONE);
 				ImageView imageView = (ImageView) view;
@@ -104,6 +106,16 @@ public class ImageAdapter extends AbstractListAdapter {
 					displayedImages.add(imageUri);
 				}
 			}
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			mProgressBar.setVisibility(ProgressBar.GONE);
+		}
+
+		@Override
+		public void onLoadingCancelled(String imageUri, View view) {
+			mProgressBar.setVisibility(ProgressBar.GONE);
 		}
 	}
 }
