@@ -72,7 +72,8 @@ public class MembersAdapter extends AbstractListAdapter {
 				.setImageResource(SafeHeroApplication.getInstance()
 						.getHeadIntIcon(icon));
 		
-		// The size is set in raw pixels (40x40), not dp.
+		// The size is set in raw pixels (40x40), not dp. Other rows get the layout's 24dp back,
+		// since a recycled row may have been shrunk.
 		if ("1".equals(authority)) {
 			img_type.setImageResource(R.drawable.ic_member_group_call);
 			ViewGroup.LayoutParams params = img_type.getLayoutParams();
@@ -81,6 +82,9 @@ public class MembersAdapter extends AbstractListAdapter {
 			img_type.setLayoutParams(params);
 		} else {
 			img_type.setImageResource(R.drawable.ic_member_group_all);
+			ViewGroup.LayoutParams params = img_type.getLayoutParams();
+			params.width = params.height = (int) (24 * context.getResources().getDisplayMetrics().density + 0.5f);
+			img_type.setLayoutParams(params);
 		}
 		
 		// If the watch's usertype is "1", every row gets the edit button. Otherwise only the
