@@ -133,10 +133,16 @@ public class CalendarCard extends RelativeLayout {
 				
 				TextView today = (TextView)cv.findViewById(R.id.today);
 				TextView month = (TextView)cv.findViewById(R.id.month);
+				// A cell is rendered again with another date by notifyChanges, so the marks of its
+				// last date are cleared first.
+				today.setVisibility(View.GONE);
+				month.setVisibility(View.GONE);
 				
 				Calendar curCal = item.getDate();
 				if(!v.isEnabled()) {
 					ctv.setTextColor(Color.LTGRAY);
+				} else {
+					ctv.setTextColor(getResources().getColor(R.color.black_deep));
 				}
 				if(curCal != null) {
 					// 今天
