@@ -230,6 +230,8 @@ public class MessageAdapter extends BaseAdapter {
         holder.avatar_iv.setTag(position + "img");
         if (holder.avatar_iv.getTag() != null && (position + "img").equals(holder.avatar_iv.getTag())) {
             String iconurl = message.getIconUrl();
+            // A load still running for the row's previous message must not land on this one.
+            imageLoader.cancelDisplayTask(holder.avatar_iv);
             // An empty url, the literal "null" and the default head path all count as no custom
             // avatar. A 32-character user id then gets relationship_type_0, and anything else gets
             // default_head_big.
@@ -360,7 +362,8 @@ public class MessageAdapter extends BaseAdapter {
 
     /**
      * Status 1 is written to the database and the object before the request. A re-bind during the
-     * request then matches case 1 instead of the default branch, which would upload again.
+     * request then matches case 1 instead of the default branch, which would upload again. The
+     * answer marks the row only while it still shows that message, since rows are recycled.
      */
     public void sendMsgInBackground(final Message msg, final ViewHolder holder) {
         holder.read_status_voice.setVisibility(View.GONE);
@@ -372,14 +375,18 @@ public class MessageAdapter extends BaseAdapter {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 msg.setStatus(2);
                 msgDao.updateStatus(msg.getMsgid(), "2");
-                holder.read_status_voice.setVisibility(View.GONE);
+                if (holder.message.getMsgid() == msg.getMsgid()) {
+                    holder.read_status_voice.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 msg.setStatus(-1);
-                holder.read_status_voice.setVisibility(View.VISIBLE);
+                if (holder.message.getMsgid() == msg.getMsgid()) {
+                    holder.read_status_voice.setVisibility(View.VISIBLE);
+                }
                 msgDao.updateStatus(msg.getMsgid(), "-1");
             }
         });
@@ -398,14 +405,18 @@ public class MessageAdapter extends BaseAdapter {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 msg.setStatus(1);
                 msgDao.updateStatus(msg.getMsgid(), "1");
-                holder.read_status_txt.setVisibility(View.GONE);
+                if (holder.message.getMsgid() == msg.getMsgid()) {
+                    holder.read_status_txt.setVisibility(View.GONE);
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 msg.setStatus(-1);
-                holder.read_status_txt.setVisibility(View.VISIBLE);
+                if (holder.message.getMsgid() == msg.getMsgid()) {
+                    holder.read_status_txt.setVisibility(View.VISIBLE);
+                }
                 msgDao.updateStatus(msg.getMsgid(), "-1");
             }
         });

@@ -308,6 +308,12 @@ public class MainChatJobsTest extends JobTestBase {
 		failed.findViewById(R.id.read_status_txt).performClick();
 		waitFor("the tapped row's text resent", () -> sent("MessagesAction_addWritingMessage.action", "message", "第二条没发出去"));
 		assertTrue(!sent("MessagesAction_addWritingMessage.action", "message", "第一条没发出去"));
+		// a resend that fails after its row went on to show the delivered message leaves that row unmarked
+		server.failNext("MessagesAction_addWritingMessage.action", 500);
+		list.getAdapter().getView(last - 1, failed, list).findViewById(R.id.read_status_txt).performClick();
+		failed = list.getAdapter().getView(last, failed, list);
+		waitFor("the resend failed", () -> shown(main, 1).getStatus() == -1);
+		assertEquals(View.GONE, failed.findViewById(R.id.read_status_txt).getVisibility());
 	}
 
 	@Test
