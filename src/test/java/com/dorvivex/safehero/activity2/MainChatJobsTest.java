@@ -2,6 +2,7 @@ package com.dorvivex.safehero.activity2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -217,6 +221,23 @@ public class MainChatJobsTest extends JobTestBase {
 		assertEquals("tel:13900000000", call.getDataString());
 	}
 
+	@Test
+	public void aReceivedVoiceThatCannotBePreparedIsNotPlayed() throws Exception {
+		account("13811030015", "SHX2151103151", "小军");
+		MainActivity main = openMain("13811030015", "654321");
+		server.watchSendsVoice("SHX2151103151", "#!AMR\nbroken".getBytes("UTF-8"), 2);
+		deliverLatestPush("SHX2151103151");
+		waitFor("the watch's voice in the chat", () -> chatList(main).getCount() > 0 && shown(main, 0).getDirect() == 0);
+		Message voice = shown(main, 0);
+		View voiceRow = row(main, chatList(main).getCount() - 1);
+		waitFor("the voice downloaded", () -> new File(voice.getLocalUrl()).isFile() && voice.getStatus() == 2);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(voice.getLocalUrl()), new IOException("Prepare failed.: status=0x1"));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+		voiceRow.findViewById(R.id.voice_fl).performClick();
+		assertFalse(VoicePlayClickListener.isPlaying);
+		assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.read_status_read).getVisibility());
+	}
+
 	private static Message own(String phone, String sn, int direct, String text, int status, long time) {
 		Message m = new Message();
 		m.setEquipmentId(sn);
@@ -274,6 +295,43 @@ public class MainChatJobsTest extends JobTestBase {
 		main.findViewById(R.id.btn_send).performClick();
 		assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, stored("SHX2151103121").size());
+	}
+
+	@Test
+	public void aRecycledChatRowNamesItsOwnSenderAndResendsItsOwnMessage() throws Exception {
+		account("13811030014", "SHX2151103141", "小刚");
+		String[] senders = { "爸爸", "奶奶" };
+		for (int i = 0; i < 2; i++) {
+			Message m = new Message();
+			m.setEquipmentId("SHX2151103141");
+			m.setUserid("watch");
+			m.setDirect(2);
+			m.setFrom(senders[i]);
+			m.setMsg(senders[i] + "说的话");
+			m.setStatus(1);
+			m.setMsgTime(1000 + i);
+			new MessageDao(RuntimeEnvironment.getApplication()).createtMessage(m);
+		}
+		own("13811030014", "SHX2151103141", 3, "第一条没发出去", 0, 3000);
+		own("13811030014", "SHX2151103141", 3, "第二条没发出去", 0, 4000);
+		MainActivity main = openMain("13811030014", "654321");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = chatList(main);
+		int last = list.getAdapter().getCount() - 1;
+		View received = list.getAdapter().getView(last - 3, null, list);
+		received = list.getAdapter().getView(last - 2, received, list);
+		assertEquals("奶奶", ((TextView) received.findViewById(R.id.display_name_tv)).getText().toString());
+		View failed = list.getAdapter().getView(last - 1, null, list);
+		failed = list.getAdapter().getView(last, failed, list);
+		failed.findViewById(R.id.read_status_txt).performClick();
+		waitFor("the tapped row's text resent", () -> sent("MessagesAction_addWritingMessage.action", "message", "第二条没发出去"));
+		assertTrue(!sent("MessagesAction_addWritingMessage.action", "message", "第一条没发出去"));
+		// a resend that fails after its row went on to show the delivered message leaves that row unmarked
+		server.failNext("MessagesAction_addWritingMessage.action", 500);
+		list.getAdapter().getView(last - 1, failed, list).findViewById(R.id.read_status_txt).performClick();
+		failed = list.getAdapter().getView(last, failed, list);
+		waitFor("the resend failed", () -> shown(main, 1).getStatus() == -1);
+		assertEquals(View.GONE, failed.findViewById(R.id.read_status_txt).getVisibility());
 	}
 
 	@Test
