@@ -296,6 +296,9 @@ public class SafeAreaActivity extends Activity implements View.OnClickListener, 
 			// keeps equal to it.
 			if (safename.equals("") || safename.equals("安全区域名称")) {
 				T.showShort("请输入安全区域名称.");
+			} else if (circle == null) {
+				// No fix and no map tap yet in add mode: there is no place to save.
+				T.showShort("请在地图上点选安全区域位置");
 			} else {
 				saveSafeArea();
 			}
@@ -367,10 +370,9 @@ public class SafeAreaActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		// The radius only changes once a circle exists. Before the first location fix or map tap
-		// in add mode, moving the bar has no effect.
+		// The radius follows the bar at once; a circle, once placed, is resized with it.
+		radius = MIN_DISTANCE + progress;
 		if (circle != null){
-			radius = MIN_DISTANCE + progress;
 			circle.setRadius(radius);
 		}
 	}
@@ -382,6 +384,8 @@ public class SafeAreaActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public void onMapClick(LatLng latLng) {
+		// The tapped place wins: a location fix still pending in add mode must not move it.
+		deactivate();
 		// Removing the previous circle and marker keeps exactly one area on the map.
 		if(circle!=null){
 			circle.remove();

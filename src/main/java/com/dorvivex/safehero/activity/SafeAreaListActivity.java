@@ -122,6 +122,7 @@ public class SafeAreaListActivity extends Activity implements View.OnClickListen
 		if(resultCode==RESULT_OK){
 			//有操作，我们需要重新加载数据
 			safeAreaList.clear();
+			safeAreaAdapter.notifyDataSetChanged();
 			this.getSafeAreaList();
 		}
 	}
@@ -172,15 +173,15 @@ public class SafeAreaListActivity extends Activity implements View.OnClickListen
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
 			long id) {
-			// The row is removed locally only after the server reports success, using the position
-			// captured at long-press time.
+			// The row is removed locally only after the server reports success, by the object it
+			// held at confirm time, since a reload may have moved or replaced it meanwhile.
 			final SafeAreaDeleteDialog safeAreaDeleteDialog=new SafeAreaDeleteDialog(this);
 			safeAreaDeleteDialog.getBtnok().setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
 					try {
-						JSONObject safe=safeAreaList.get(position);
+						final JSONObject safe=safeAreaList.get(position);
 						// A row without "saferegionid" throws here, so no request is sent and the
 						// dialog still closes.
 						apiClient.deleteSafeArea(safe.getString("saferegionid"), new JsonHttpResponseHandler(){
@@ -192,7 +193,7 @@ public class SafeAreaListActivity extends Activity implements View.OnClickListen
 										boolean status=response.getBoolean("success");
 										if(status){
 											//更新数组的值
-											safeAreaList.remove(position);
+											safeAreaList.remove(safe);
 											safeAreaAdapter.notifyDataSetChanged();
 											
 										}

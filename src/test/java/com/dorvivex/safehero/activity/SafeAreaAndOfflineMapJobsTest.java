@@ -127,6 +127,9 @@ public class SafeAreaAndOfflineMapJobsTest extends JobTestBase {
 	@Test
 	public void aNewAreaNeedsANameAndMovesWhereTheMapIsTapped() {
 		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLocationEnabled(true); // the phone locates, but its first fix comes late
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		ActivityController<SafeAreaActivity> screen = Robolectric.buildActivity(SafeAreaActivity.class,
 				new Intent().putExtra("isAdd", true)).setup();
 		SafeAreaActivity add = screen.get();
@@ -142,6 +145,11 @@ public class SafeAreaAndOfflineMapJobsTest extends JobTestBase {
 		assertTrue(dialog.isShowing());
 		assertEquals("安全区域名称", text(add, R.id.safe_name));
 		assertEquals(saves, server.recorded("SaferegionAction_save.action").size());
+		String name = "公园" + System.nanoTime() % 100000;
+		rename(add, name);
+		add.findViewById(R.id.safe_edit_btn).performClick();
+		assertEquals("请在地图上点选安全区域位置", ShadowToast.getTextOfLatestToast());
+		assertEquals(saves, server.recorded("SaferegionAction_save.action").size());
 
 		MapView map = (MapView) add.findViewById(R.id.safeAreaMap);
 		int x = map.getWidth() / 4, y = map.getHeight() / 4;
@@ -152,7 +160,29 @@ public class SafeAreaAndOfflineMapJobsTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(tapped.latitude, map.getMap().getMapScreenMarkers().get(0).getPosition().latitude, 1e-6);
 		assertTrue(text(add, R.id.safe_address).startsWith(String.format(java.util.Locale.US, "北纬%.5f°", tapped.latitude)));
+		phoneAt(22.5401, 114.0601); // the fix after the tap leaves the tapped place
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, map.getMap().getMapScreenMarkers().size());
+		add.findViewById(R.id.safe_edit_btn).performClick();
+		waitFor("the save", add::isFinishing);
+		assertEquals(tapped.latitude, (Double) area(name).get("latitude"), 1e-6);
 		screen.destroy(); // the screen's location request ends with it
+	}
+
+	@Test
+	public void aListWhoseReloadFailsAfterASaveShowsNoStaleRows() {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		call("SaferegionAction_save.action", "saferegionname", "外婆家", "saferegionaddress", "东湖路", "longitude", "114.1",
+				"latitude", "22.6", "radius", "300", "equipmentId", DEMO_SN);
+		SafeAreaListActivity list = Robolectric.buildActivity(SafeAreaListActivity.class).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.safeArealistView);
+		waitFor("the area listed", () -> rows.getCount() > 0);
+		int loads = server.recorded("SaferegionAction_getSafeRegion.action").size();
+		server.failNext("SaferegionAction_getSafeRegion.action", 500);
+		list.findViewById(R.id.title_historylocus).performClick();
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, null); // a save came back
+		waitFor("the failed reload", () -> server.recorded("SaferegionAction_getSafeRegion.action").size() > loads);
+		assertEquals(0, rows.getCount());
 	}
 
 	private static ExpandableListView offlineList(OfflineMapActivity screen) {
