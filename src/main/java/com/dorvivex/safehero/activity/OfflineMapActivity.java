@@ -203,7 +203,8 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 			float size = city.getSize() / (1024.0f * 1024.0f);
 			holder.citySize.setText(decimalFormat.format(size) + "M");
 			// State 4 shows installed, 0 shows either "下载" or a percent, 1 shows unzip progress
-			// and 2 shows waiting. Any other state leaves the text a recycled view already had.
+			// and 2 shows waiting. Any other state (paused, failed) offers "下载" again, as a tap
+			// on the row starts the download again.
 			int state = city.getState();
 			if (state == 4) {
 				holder.cityDown.setText("已安装");
@@ -218,6 +219,8 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 				holder.cityDown.setText("正在解压" + city.getcompleteCode()+ "%");
 			} else if (state == 2) {
 				holder.cityDown.setText("正在等待");
+			} else {
+				holder.cityDown.setText("下载");
 			}
 			return convertView;
 		}
