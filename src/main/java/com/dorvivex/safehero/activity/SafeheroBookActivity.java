@@ -81,6 +81,10 @@ public class SafeheroBookActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The loading-more footer comes after the last article and opens nothing.
+				if (position >= Xlist.size()) {
+					return;
+				}
 				Intent infoIntent = new Intent(SafeheroBookActivity.this, BookDetailActivity.class);
 				infoIntent.putExtra("title", Xlist.get(position).get("title"));
 				infoIntent.putExtra("url", Xlist.get(position).get("url"));

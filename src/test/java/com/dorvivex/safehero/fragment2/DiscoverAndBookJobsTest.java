@@ -1,6 +1,7 @@
 package com.dorvivex.safehero.fragment2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +36,8 @@ public class DiscoverAndBookJobsTest extends JobTestBase {
 		ListView articles = book.findViewById(R.id.listView);
 		waitFor("the first page", () -> articles.getAdapter().getCount() == 21); // 20 and the footer
 		assertEquals("开学准备第41课", rowText(articles, 0, R.id.book_name));
+		articles.performItemClick(null, 20, 0); // a tap on the loading-more row
+		assertNull(shadowOf(book).getNextStartedActivity());
 
 		articles.setSelection(20);
 		waitFor("the second page", () -> articles.getAdapter().getCount() == 41);
