@@ -77,24 +77,26 @@ public class ChildPositonActivity extends Activity implements View.OnClickListen
 
 		if (aMap == null) {
 			aMap = locusmap.getMap();
-			// Zooms to level 18 first. The camera is moved onto the position further down.
+			// Zooms to level 18 at once, so the animation onto the position further down does not
+			// cut the zoom short.
 			CameraUpdate update = CameraUpdateFactory.zoomTo(18);
-			aMap.animateCamera(update);
+			aMap.moveCamera(update);
 		}
 		circleOptions = new CircleOptions().radius(100);
 		circleOptions.strokeWidth(1).strokeColor(getResources().getColor(R.color.stroke_color));
 		circleOptions.fillColor(getResources().getColor(R.color.stroke_bgcolor));
 
-		circle = aMap.addCircle(circleOptions);
-
 		// Missing extras default to 0.0, so the map then centres on latitude 0, longitude 0.
 		double longitude = getIntent().getDoubleExtra("longitude", 0.0);
 		double latitude = getIntent().getDoubleExtra("latitude", 0.0);
-		getIntent().getStringExtra("createdatetime");
+		String createdatetime = getIntent().getStringExtra("createdatetime");
+		if (createdatetime != null) {
+			time.setText("定位时间:" + createdatetime);
+		}
 		latLng = new LatLng(latitude, longitude);
 
 		circleOptions.center(latLng);
-		aMap.addCircle(circleOptions);
+		circle = aMap.addCircle(circleOptions);
 		// The image callbacks read latLng, so it must be assigned before this call.
 		setMarkView();
 		CameraUpdate cameraupdate = CameraUpdateFactory.changeLatLng(latLng);
