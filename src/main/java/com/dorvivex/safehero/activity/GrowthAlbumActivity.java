@@ -16,6 +16,7 @@ import com.seltador.etshx2.R;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.adapter.AlbumAdapter;
 import com.dorvivex.safehero.service.ApiClient;
+import com.dorvivex.safehero.utils.T;
 import com.dorvivex.safehero.view.CustomDialog;
 import com.dorvivex.safehero.view.ImmersedNotificationBar;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -141,7 +142,7 @@ public class GrowthAlbumActivity extends Activity implements View.OnClickListene
 				public void onFailure(int statusCode,
 						Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
-				
+					T.showShort("加载失败");
 				}
 				@Override
 				public void onFinish() {

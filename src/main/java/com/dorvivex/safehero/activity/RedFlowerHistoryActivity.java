@@ -13,6 +13,7 @@ import com.seltador.etshx2.R;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.adapter.FlowerHisAdapter;
 import com.dorvivex.safehero.service.ApiClient;
+import com.dorvivex.safehero.utils.T;
 import com.dorvivex.safehero.view.CustomDialog;
 import com.dorvivex.safehero.view.ImmersedNotificationBar;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -92,7 +93,7 @@ public class RedFlowerHistoryActivity extends Activity implements View.OnClickLi
 					listView.setVisibility(View.VISIBLE);
 	            try {
 	                    // A missing field stops the loop, but the rows parsed so far are still
-	                    // shown.
+	                    // shown, with a notice that the list is not complete.
 	                    for (int i = 0; i < response.length(); i++) {
 	                    	json = response.getJSONObject(i);
 	                    	Map<String, String> map = new HashMap<String, String>();
@@ -105,6 +106,7 @@ public class RedFlowerHistoryActivity extends Activity implements View.OnClickLi
 	                    }
                 	} catch (JSONException e) {
                 		e.printStackTrace();
+                		T.showShort("加载失败");
                 	}
 				}
 	            

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.seltador.etshx2.R;
 import com.dorvivex.safehero.adapter.FlowerAdapter;
 import com.dorvivex.safehero.service.ApiClient;
+import com.dorvivex.safehero.utils.T;
 import com.dorvivex.safehero.view.CustomDialog;
 import com.dorvivex.safehero.view.ImmersedNotificationBar;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -91,8 +92,9 @@ public class RedFlowerHistoryDetailActivity extends Activity implements View.OnC
 					}
 				} catch (JSONException e) {
 					// A missing field drops the whole list, since the adapter is only set after
-					// every row parses.
+					// every row parses; the user is told the load failed.
 					e.printStackTrace();
+					T.showShort("加载失败");
 				}
 				super.onSuccess(statusCode, headers, response);
 			}
