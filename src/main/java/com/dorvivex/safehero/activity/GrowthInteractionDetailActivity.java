@@ -395,7 +395,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 				   }
 				else
 				   {
-					send.setClickable(true);
+					send.setClickable(false);
 					// In reply mode the text answers the tapped comment; otherwise it is a
 					// top-level comment on the interaction.
 					if(isDialogs)
@@ -506,6 +506,8 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 				    }
                    @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					   progressBar1.setVisibility(View.GONE);
+					   T.showShort("发送失败，请检查网络");
 				   }
                    @Override  
                    public void onFinish() {  
@@ -537,6 +539,8 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 				    }
                    @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					   progressBar1.setVisibility(View.GONE);
+					   T.showShort("发送失败，请检查网络");
 				   }
                   @Override
                    public void onFinish() {  
@@ -672,7 +676,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 						// a face code needs at least five characters before the cursor
 						String text2 = selection >= 5 ? text.substring(selection - 5, selection - 3) : "";
 						if ("/s".equals(text2)) {
-							int start = text.lastIndexOf("/s");
+							int start = text.lastIndexOf("/s", selection - 5);
 							int end = selection;
 							input.getText().delete(start, end);
 						} else {

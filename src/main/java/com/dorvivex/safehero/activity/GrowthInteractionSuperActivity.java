@@ -148,6 +148,7 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			getInteractions(1,20);
 		}
 	}
 	
@@ -204,7 +205,12 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 				public void onFailure(int statusCode,
 						Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
-				
+					// A next page that failed is given back, so a refresh replaces the list.
+					if (isLoadMore) {
+						isLoadMore = false;
+						currentPage--;
+						action_listView.hideMoreProgress();
+					}
 				}
 				@Override
 				public void onFinish() {

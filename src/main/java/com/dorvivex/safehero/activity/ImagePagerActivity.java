@@ -77,7 +77,9 @@ public class ImagePagerActivity extends Activity implements PopUtils.selectInfoL
 		// An empty photoid hides the delete button. Any other value shows it and is the id that
 		// delPhotos sends.
 		photoid = getIntent().getStringExtra("photoid");
-		pagerPosition = getIntent().getIntExtra("position", 0);
+		if (savedInstanceState == null) {
+			pagerPosition = getIntent().getIntExtra("position", 0);
+		}
 		pic_list = getIntent().getStringArrayListExtra("pic_url");
 		// pic_list must be non-null. The counter total, sum, is fixed here and never updated
 		// afterwards.

@@ -447,6 +447,8 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                               JSONObject errorResponse) {
+                            progressBar1.setVisibility(View.GONE);
+                            T.showShort("发送失败，请检查网络");
                         }
 
                         @Override
@@ -486,6 +488,8 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                               JSONObject errorResponse) {
+                            progressBar1.setVisibility(View.GONE);
+                            T.showShort("发送失败，请检查网络");
                         }
 
                         @Override
@@ -695,9 +699,9 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                         // position 5 always delete a single character.
                         String text2 = selection >= 5 ? text.substring(selection - 5, selection - 3) : "";
                         if ("/s".equals(text2)) {
-                            // lastIndexOf scans the whole text, not only the part before the
+                            // lastIndexOf looks back from the code's start, not past the
                             // cursor.
-                            int start = text.lastIndexOf("/s");
+                            int start = text.lastIndexOf("/s", selection - 5);
                             int end = selection;
                             input.getText().delete(start, end);
                         } else {

@@ -280,7 +280,7 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 		loadingDialog.show();
 		String createdatetime = DateUtils.DateToDayString(new Date());
 		// Sends currentcount, which takeSelect has just set to 0. On success the list is reloaded
-		// so the view follows the server's state.
+		// so the view follows the server's state. The dialog closes when the request ends, either way.
 		apicient.saveRedflower(equipmentId, targetcount, reward, currentcount, createdatetime, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -296,9 +296,15 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 				}
 				super.onSuccess(statusCode, headers, response);
 			}
+
+			@Override
+			public void onFinish() {
+				loadingDialog.dismiss();
+				super.onFinish();
+			}
 		});
 	}
-	private void addRedflowerCount(int count){
+	private void addRedflowerCount(final int count){
 		String createdatetime = DateUtils.DateToDayString(new Date());
 		// count is signed: positive adds flowers, negative removes them.
 		apicient.addRedflowerCount(redflowerid, count, operator, reason, createdatetime,new JsonHttpResponseHandler(){
@@ -319,6 +325,8 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 						}
 						getRedflowerDetail();//要刷新
 					}else{
+						// takeCycleSet has already counted it; the server did not.
+						currentcount-=count;
 						T.showShort(response.getString("msg"));
 					}
 				} catch (JSONException e) {
@@ -326,6 +334,18 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 				}
 				super.onSuccess(statusCode, headers, response);
             }
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				currentcount-=count;
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				currentcount-=count;
+				super.onFailure(statusCode, headers, responseString, throwable);
+			}
         });
 	}
 	private void updateRedflowerState() {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -38,7 +39,9 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -207,6 +210,43 @@ public class FamilyJobsTest extends JobTestBase {
 				|| !rowText(rows, 0, R.id.text_content).equals("今天学会了游泳"));
 	}
 
+	/** Text with two face codes and the cursor after the first; the face panel's delete key; what is left. */
+	private static String deleteTheFirstFace(Activity screen) {
+		EditText input = screen.findViewById(R.id.input);
+		input.setText("/s001好/s002");
+		input.setSelection(5);
+		screen.findViewById(R.id.face_switch_btn).performClick();
+		ViewPager faces = screen.findViewById(R.id.face_pager);
+		waitFor("the faces", () -> faces.getChildCount() > 0);
+		((GridView) faces.getChildAt(0)).performItemClick(null, SafeHeroApplication.NUM, 0);
+		return input.getText().toString();
+	}
+
+	@Test
+	public void aCommentIsSentOnceAFailedOneSaysSoAndDeleteTakesTheFaceBeforeTheCursor() {
+		signIn(DEMO_PHONE, DEMO_PASSWORD);
+		GrowthInteractionSuperActivity feed = open(GrowthInteractionSuperActivity.class, new Intent());
+		ListView rows = postFromTheFeed(feed, "第一次去海边");
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.linear_all).performClick();
+		GrowthInteractionDetailActivity detail = open(GrowthInteractionDetailActivity.class, waitForStarted(feed));
+		waitFor("the post's details", () -> text(detail.findViewById(android.R.id.content), R.id.text_content).equals("第一次去海边"));
+		detail.findViewById(R.id.text_pl_num).performClick();
+		assertEquals("好/s002", deleteTheFirstFace(detail));
+
+		View send = detail.findViewById(R.id.send);
+		server.failNext("CommentAction_saveComment.action", 500);
+		send.performClick();
+		assertFalse("no second send while the first is out", send.isClickable());
+		waitFor("the failure shown", () -> "发送失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, detail.findViewById(R.id.progressBar1).getVisibility());
+		assertTrue(send.isClickable());
+
+		List<Map<String, Object>> posts = server.table("interactions");
+		ReceiverOfGrowthInteractionDetailActivity pushed = open(ReceiverOfGrowthInteractionDetailActivity.class,
+				new Intent().putExtra("interactionid", posts.get(posts.size() - 1).get("interactionid").toString()));
+		assertEquals("好/s002", deleteTheFirstFace(pushed));
+	}
+
 	/** The album's newest day: its list of uploads. */
 	private static ListView todaysPhotos(ListView days) {
 		return days.getAdapter().getView(0, null, days).findViewById(R.id.photo_mylistview);
@@ -238,6 +278,17 @@ public class FamilyJobsTest extends JobTestBase {
 		assertTrue(server.table("photos").stream().noneMatch(p -> photo.get("photoid").equals(p.get("photoid"))));
 		waitFor("the album without it", () -> days.getVisibility() == View.GONE
 				|| !rowText(todaysPhotos(days), 0, R.id.photo_des).equals("运动会"));
+	}
+
+	@Test
+	public void thePicturePagerKeepsItsPageWhenTheScreenIsRecreated() {
+		ArrayList<String> pictures = new ArrayList<>(List.of(server.baseUrl() + "a.jpg", server.baseUrl() + "b.jpg"));
+		ActivityController<ImagePagerActivity> screen = Robolectric.buildActivity(
+				ImagePagerActivity.class, new Intent().putStringArrayListExtra("pic_url", pictures).putExtra("photoid", "")).setup();
+		((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(1);
+		screen.recreate();
+		assertEquals(1, ((ViewPager) screen.get().findViewById(R.id.pager)).getCurrentItem());
+		assertEquals("2/2", text(screen.get().findViewById(android.R.id.content), R.id.pic_num));
 	}
 
 	/** The share item of the first post's menu, then a platform of the share popup. */
@@ -333,6 +384,13 @@ public class FamilyJobsTest extends JobTestBase {
 		RedFlowerActivity flowers = open(RedFlowerActivity.class, new Intent());
 		waitFor("no goal yet", () -> text(flowers.getWindow().getDecorView(), R.id.flower_set)
 				.equals(flowers.getString(R.string.flower_set_mb)));
+		server.failNext("RedflowerAction_save.action", 500);
+		flowers.findViewById(R.id.rela_circle).performClick();
+		((EditText) popup().findViewById(R.id.edit_content)).setText("看电影");
+		popup().findViewById(R.id.activity_pop_sure).performClick();
+		popup().findViewById(R.id.btn_ok).performClick();
+		waitFor("the failed save to let the screen go", () -> !ShadowDialog.getLatestDialog().isShowing());
+
 		flowers.findViewById(R.id.rela_circle).performClick();
 		((SeekBar) popup().findViewById(R.id.seekBar1)).setProgress(2);
 		popup().findViewById(R.id.activity_pop_sure).performClick();
@@ -345,7 +403,10 @@ public class FamilyJobsTest extends JobTestBase {
 		flowers.findViewById(R.id.flower_sub).performClick();
 		assertFalse("nothing to take away at 0", latestPopup().isShowing());
 		assertEquals("1", reward(flowers, R.id.flower_add, 0));
-		assertEquals("-1", reward(flowers, R.id.flower_sub, 4));
+		server.failNext("RedflowerAction_addRedflowerCount.action", 200);
+		assertEquals("1", reward(flowers, R.id.flower_add, 0));
+		waitFor("the refusal", () -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("-1", reward(flowers, R.id.flower_sub, 4)); // the server still counts 1
 		waitFor("no flowers left", () -> text(flowers.getWindow().getDecorView(), R.id.red_flower_num).equals("0"));
 		assertEquals("2", reward(flowers, R.id.flower_add, 4));
 		waitFor("the goal reached", () -> text(flowers.getWindow().getDecorView(), R.id.flower_set)
@@ -381,6 +442,16 @@ public class FamilyJobsTest extends JobTestBase {
 		GrowthInteractionSuperActivity feed = open(GrowthInteractionSuperActivity.class, new Intent());
 		ListView rows = feed.findViewById(R.id.list);
 		waitFor("the first page", () -> rows.getAdapter().getCount() == 20 && rowText(rows, 0, R.id.text_content).equals("第21条"));
+		int asked = server.recorded("InteractionAction_findInteractions.action").size();
+		server.failNext("InteractionAction_findInteractions.action", 500);
+		rows.setSelection(19);
+		ViewGroup box = (ViewGroup) ((ViewGroup) feed.findViewById(R.id.action_listView)).getChildAt(0);
+		waitFor("the failed next page's progress hidden", () -> server.recorded("InteractionAction_findInteractions.action").size() > asked
+				&& box.getChildAt(box.getChildCount() - 1).getVisibility() == View.GONE);
+		ListAdapter shown = rows.getAdapter();
+		feed.onRefresh(); // the user pulls to refresh
+		waitFor("the refreshed list", () -> rows.getAdapter() != shown);
+		assertEquals(20, rows.getAdapter().getCount());
 		rows.setSelection(19);
 		waitFor("the second page", () -> rows.getAdapter().getCount() > 20);
 		assertEquals("第1条", rowText(rows, 20, R.id.text_content));
