@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -102,6 +103,11 @@ public abstract class JobTestBase {
 	/** Moves the main looper's clock on, running what falls due. */
 	protected static void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Waits for the screen's loading dialog to close, as it must after a failed or refused request too. */
+	protected static void dialogClosed() {
+		waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	protected static PopupWindow latestPopup() {

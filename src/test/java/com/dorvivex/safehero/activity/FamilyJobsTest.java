@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -395,7 +394,7 @@ public class FamilyJobsTest extends JobTestBase {
 		((EditText) popup().findViewById(R.id.edit_content)).setText("看电影");
 		popup().findViewById(R.id.activity_pop_sure).performClick();
 		popup().findViewById(R.id.btn_ok).performClick();
-		waitFor("the failed save to let the screen go", () -> !ShadowDialog.getLatestDialog().isShowing());
+		dialogClosed();
 
 		flowers.findViewById(R.id.rela_circle).performClick();
 		((SeekBar) popup().findViewById(R.id.seekBar1)).setProgress(2);

@@ -277,7 +277,7 @@ public class WatchJobsTest extends JobTestBase {
 		server.failNext("UserAction_removeCommUser.action", 500);
 		child.findViewById(R.id.btn_cancel).performClick();
 		popup().findViewById(R.id.activity_pop_sure).performClick();
-		waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		dialogClosed();
 		assertTrue(server.table("follows").stream().anyMatch(f -> follower.equals(f.get("userid"))));
 		child.findViewById(R.id.btn_cancel).performClick();
 		popup().findViewById(R.id.activity_pop_sure).performClick();

@@ -119,11 +119,6 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		return list(a).getAdapter().getView(position, null, list(a));
 	}
 
-	/** Waits for the screen's loading dialog to close, as it must after a failed or refused request too. */
-	private static void dialogClosed() {
-		waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
-	}
-
 	private static View contactRow(Activity a, String phone) {
 		for (int i = 0; i < rows(a); i++) {
 			if (phone.equals(text(row(a, i), R.id.member_phone))) {
