@@ -31,7 +31,7 @@ public class AlarmEditActivity extends Activity implements View.OnClickListener,
 	private TextView activity_alarm_cancel,activity_alarm_ok,alarm_recycle,alarm_tag;
     private LinearLayout linear_recycle,linear_tag;
     private PickerView view_hours,view_minute;
-    ArrayList<AlarmTime> BXlist=new ArrayList<AlarmTime>();
+    ArrayList<AlarmTime> alarmList=new ArrayList<AlarmTime>();
     private PopUtils mPopUtils;
     private Button btn_delete;
     private View view;
@@ -64,18 +64,18 @@ public class AlarmEditActivity extends Activity implements View.OnClickListener,
 			alarm = new AlarmTime();
 			// In add mode a new alarm starts at the current time, named "闹钟", repeating Monday to
 			// Friday.
-			BXlist = (ArrayList<AlarmTime>) in.getSerializableExtra("list");
+			alarmList = (ArrayList<AlarmTime>) in.getSerializableExtra("list");
 			time = DateUtils.DateToHourString(new Date()).replace(":", "");
 			alarm.setTime(time);
 			alarm.setAlarmName(alarmName);
 			alarm.setCycle(cycle_code);
 			alarm.setCycleName(cycle_value);
 		}else{
-			BXlist = (ArrayList<AlarmTime>) in.getSerializableExtra("list");
+			alarmList = (ArrayList<AlarmTime>) in.getSerializableExtra("list");
 			pos = in.getIntExtra("pos", 0);
 			// Edit mode needs the "list" extra and a valid "pos" (default 0); changes go straight
 			// into that list element.
-			alarm = BXlist.get(pos);
+			alarm = alarmList.get(pos);
 			time = alarm.getTime();
 			settingId = alarm.getSettingId();
 			alarmName = alarm.getAlarmName();
@@ -221,35 +221,35 @@ public class AlarmEditActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void takeEditContent(String paramString) {
-		alarmName = paramString;
+	public void takeEditContent(String name) {
+		alarmName = name;
 		alarm_tag.setText(alarmName);
 		alarm.setAlarmName(alarmName);
 	}
 
 	@Override
-	public void takeCycleSet(String paramString) {
+	public void takeCycleSet(String value) {
 		// Input is "name_code"; the name is empty when no day is picked, and a leading comma on it
 		// is dropped.
-		String[] vlaue = paramString.split("_");
-		if(vlaue[0].startsWith(",")){
-			cycle_value = vlaue[0].substring(1, vlaue[0].length());
+		String[] parts = value.split("_");
+		if(parts[0].startsWith(",")){
+			cycle_value = parts[0].substring(1, parts[0].length());
 		}else{
-			cycle_value = vlaue[0];
+			cycle_value = parts[0];
 		}
-		cycle_code = vlaue[1];
+		cycle_code = parts[1];
 		alarm_recycle.setText(cycle_value);
 		alarm.setCycle(cycle_code);
 		alarm.setCycleName(cycle_value);
 	}
 
 	@Override
-	public void takeCycleTip(Boolean isB) {
+	public void takeCycleTip(Boolean confirm) {
 		
 	}
 
 	@Override
-	public void takeSelect(String paramString) {
+	public void takeSelect(String content) {
 		
 	}
 }

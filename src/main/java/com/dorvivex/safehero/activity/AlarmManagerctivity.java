@@ -35,13 +35,13 @@ import org.json.JSONObject;
 public class AlarmManagerctivity extends Activity implements View.OnClickListener{
 
     private ListView photo_listView;
-    ReceiveBroadCast CTRB;
+    ReceiveBroadCast refreshReceiver;
     private ImageButton tab_back, image_more;
     private TextView title, txt_tips;
     private CustomDialog loadingDialog;
-    ArrayList<AlarmTime> Xlist = new ArrayList<AlarmTime>();
+    ArrayList<AlarmTime> alarmList = new ArrayList<AlarmTime>();
     public static final String TAG_REFRESH = "action_refresh_alarm";
-    private AlarmAdapter modelAdapter;
+    private AlarmAdapter alarmAdapter;
     private AlarmTime alarmTime;
     private String  equipmentId,settingcontent;
     private String  Usertype;
@@ -53,8 +53,8 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
         initData();
         init();
         // The list request runs after init because its callbacks use photo_listView, image_more
-        // and modelAdapter. Its onFinish also dismisses the dialog that init shows.
-        getProfilesList();
+        // and alarmAdapter. Its onFinish also dismisses the dialog that init shows.
+        getAlarmList();
         super.onCreate(savedInstanceState);
     }
 
@@ -69,10 +69,10 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
         photo_listView = (ListView) findViewById(R.id.photo_listView);
         photo_listView.setDividerHeight(20);
 
-        // The adapter holds Xlist itself, so the list is changed in place and followed by
+        // The adapter holds alarmList itself, so the list is changed in place and followed by
         // notifyDataSetChanged rather than replaced.
-        modelAdapter = new AlarmAdapter(AlarmManagerctivity.this , Xlist);
-        photo_listView.setAdapter(modelAdapter);
+        alarmAdapter = new AlarmAdapter(AlarmManagerctivity.this , alarmList);
+        photo_listView.setAdapter(alarmAdapter);
 
         // Only user type "1" gets the add button. onSuccess applies the same rule again once the
         // count is known.
@@ -94,17 +94,17 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
         Usertype = SafeHeroApplication.user.getWatch().getUsertype();
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        CTRB = new ReceiveBroadCast();
-        IntentFilter itx = new IntentFilter();
-        itx.addAction(TAG_REFRESH);
-        this.registerReceiver(CTRB, itx);
+        refreshReceiver = new ReceiveBroadCast();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(TAG_REFRESH);
+        this.registerReceiver(refreshReceiver, filter);
     }
 
     /**
      * 获取闹钟设置列表
      */
 
-    private void getProfilesList() {
+    private void getAlarmList() {
         try {
             new ApiClient().getClockList(equipmentId, new JsonHttpResponseHandler(){
                 @Override
@@ -112,7 +112,7 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
                                       JSONArray response) {
                     // Cleared before refilling so that repeated refreshes do not append
                     // duplicates.
-                    Xlist.clear();
+                    alarmList.clear();
                     if(response.length() > 0){
                         photo_listView.setVisibility(View.VISIBLE);
                         int len = response.length();
@@ -215,19 +215,19 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
                                     alarmTime.setCycleName(cy_name);
                                 }
                                 // Only items that parsed without an exception reach the list.
-                                Xlist.add(alarmTime);
+                                alarmList.add(alarmTime);
                             } catch (JSONException | IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
                         }
-                        modelAdapter.notifyDataSetChanged();
+                        alarmAdapter.notifyDataSetChanged();
                     }else{
                         // Still notified on an empty response, so the already-cleared list empties
                         // the view.
                         if("1".equals(Usertype)){
                             image_more.setVisibility(View.VISIBLE);
                         }
-                        modelAdapter.notifyDataSetChanged();
+                        alarmAdapter.notifyDataSetChanged();
                         T.showShort("还没设置闹钟");
                     }
                     super.onSuccess(statusCode, headers, response);
@@ -266,7 +266,7 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
                         if(response.getBoolean("success")){
                             // This handler's onFinish dismisses the dialog shown at the start of
                             // this method, whether the save succeeds, is refused or fails.
-                            getProfilesList();
+                            getAlarmList();
                             T.showShort(response.getString("msg"));
                         }else{
                             T.showShort(response.getString("msg"));
@@ -309,7 +309,7 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
 
                     try {
                         if(response.getBoolean("success")){
-                            getProfilesList();
+                            getAlarmList();
                             T.showShort(response.getString("msg"));
                         }else{
                             T.showShort(response.getString("msg"));
@@ -386,21 +386,21 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
      */
     public String [] splitStringBy2(String number){
         int length = number.length();
-        String [] str;
+        String [] pieces;
         int n = length/2;
         if(length%2==0){
-            str= new String[n];
+            pieces= new String[n];
         }else{
-            str= new String[n+1];
+            pieces= new String[n+1];
         }
 
         for(int i=0,k=0;i<n;i++,k=k+2){
-            str[i]=number.substring(k,k+2);
+            pieces[i]=number.substring(k,k+2);
             if(i==n-1&&1==length%2){
-                str[i+1] = number.substring(length-1,length);
+                pieces[i+1] = number.substring(length-1,length);
             }
         }
-        return str;
+        return pieces;
     }
 
 
@@ -410,13 +410,13 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
             finish();
         }else if(v == image_more){
             // Matches the three-alarm limit that hides the add button after loading.
-            if(Xlist.size() == 3){
+            if(alarmList.size() == 3){
                 T.showShort("最多设置3个闹钟 ！");
             }else{
                 Intent intent = new Intent(AlarmManagerctivity.this, AlarmEditActivity.class);
                 intent.putExtra("tag", "add");
                 // The current list is passed to the editor through the Intent.
-                intent.putExtra("list", Xlist);
+                intent.putExtra("list", alarmList);
                 startActivityForResult(intent, 0);
             }
         }
@@ -455,7 +455,7 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
                     updateSetting(alarmTime.getSettingId());
                     break;
                 case 1:
-                    getProfilesList();
+                    getAlarmList();
                     break;
                 case 2:
                     alarmTime = SafeHeroApplication.getInstance().getAlarmTime();
@@ -471,7 +471,7 @@ public class AlarmManagerctivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
 
         // Pairs with registerReceiver in initData.
-        unregisterReceiver(CTRB);
+        unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 

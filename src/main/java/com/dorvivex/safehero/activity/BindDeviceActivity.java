@@ -84,10 +84,10 @@ public class BindDeviceActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.txt_scan_qr:
-                Intent intent1 = new Intent(this,CaptureActivity.class);
-                intent1.putExtra("tag", "from_bind");
+                Intent intent = new Intent(this,CaptureActivity.class);
+                intent.putExtra("tag", "from_bind");
                 // Request code 100 is matched in onActivityResult to take the scanned text.
-                startActivityForResult(intent1, 100);
+                startActivityForResult(intent, 100);
                 break;
             default:
                 break;
@@ -111,16 +111,16 @@ public class BindDeviceActivity extends Activity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
     }
     public  boolean  vaild(){
-        boolean t=false;
+        boolean valid=false;
         String bind_sn_txt = bind_sn.getText().toString();
         // Only empty text is rejected; whitespace-only input passes on to the server check.
         if(bind_sn_txt.equals("")
                 || bind_sn_txt==null){
             T.showShort("未扫描获取到二维码");
         }else{
-            t=true;
+            valid=true;
         }
-           return t;
+           return valid;
     }
 
 
@@ -177,21 +177,21 @@ public class BindDeviceActivity extends Activity implements View.OnClickListener
      * These PopUtils callbacks are not used by the popup shown here, so they are left empty.
      */
     @Override
-    public void takeEditContent(String paramString) {
+    public void takeEditContent(String content) {
 
     }
     @Override
-    public void takeCycleSet(String paramString) {
-
-    }
-
-    @Override
-    public void takeCycleTip(Boolean isB) {
+    public void takeCycleSet(String content) {
 
     }
 
     @Override
-    public void takeSelect(String paramString) {
+    public void takeCycleTip(Boolean confirm) {
+
+    }
+
+    @Override
+    public void takeSelect(String content) {
 
     }
 

@@ -44,8 +44,8 @@ public class ContextualModelActivity extends Activity implements
 	private CustomDialog loadingDialog;
 	private Model model;
 	private String Usertype, equipmentId, settingcontent;
-	ReceiveBroadCast CTRB;
-	ArrayList<Model> Xlist = new ArrayList<Model>();
+	ReceiveBroadCast refreshReceiver;
+	ArrayList<Model> modelList = new ArrayList<Model>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class ContextualModelActivity extends Activity implements
 		image_more = (ImageButton) findViewById(R.id.image_more);
 		photo_listView = (ListView) findViewById(R.id.photo_listView);
 		photo_listView.setDividerHeight(20);// 分隔线的高度。
-		modelAdapter = new ModelAdapter(this, Xlist);
+		modelAdapter = new ModelAdapter(this, modelList);
 		photo_listView.setAdapter(modelAdapter);
 		if ("1".equals(Usertype)) {
 			image_more.setImageDrawable(getResources().getDrawable(
@@ -89,10 +89,10 @@ public class ContextualModelActivity extends Activity implements
 		equipmentId = SafeHeroApplication.user.getWatch().getSn();
 		Usertype = SafeHeroApplication.user.getWatch().getUsertype();
 		/*********************** 注册接收消息广播 *********************/
-		CTRB = new ReceiveBroadCast();
+		refreshReceiver = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TAG_REFRESH);
-		registerReceiver(CTRB, filter);
+		registerReceiver(refreshReceiver, filter);
 		/*********************** end **********************/
 	}
 
@@ -106,7 +106,7 @@ public class ContextualModelActivity extends Activity implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONArray response) {
-							Xlist.clear();
+							modelList.clear();
 							int len = response.length();
 							if (len > 0) {
 								photo_listView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class ContextualModelActivity extends Activity implements
 											}
 											model.setCycleName(cy_name);
 										}
-										Xlist.add(model);
+										modelList.add(model);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -402,21 +402,21 @@ public class ContextualModelActivity extends Activity implements
 	 */
 	public String[] splitStringBy2(String number) {
 		int length = number.length();
-		String[] str;
+		String[] pieces;
 		int group = length / 2;
 		if (length % 2 == 0) {
-			str = new String[group];
+			pieces = new String[group];
 		} else {
-			str = new String[group + 1];
+			pieces = new String[group + 1];
 		}
 
 		for (int i = 0, j = 0; i < group; i++, j = j + 2) {
-			str[i] = number.substring(j, j + 2);
+			pieces[i] = number.substring(j, j + 2);
 			if (i == group - 1 && 1 == length % 2) {
-				str[i + 1] = number.substring(length - 1, length);
+				pieces[i + 1] = number.substring(length - 1, length);
 			}
 		}
-		return str;
+		return pieces;
 	}
 
 	@Override
@@ -424,12 +424,12 @@ public class ContextualModelActivity extends Activity implements
 		if (v == tab_back) {
 			finish();
 		} else if (v == image_more) {
-			if (Xlist.size() == 3) {
+			if (modelList.size() == 3) {
 				T.showShort("最多设置3个情景模式 ！");
 			} else {
 				Intent i = new Intent(this, ContextualModelEditActivity.class);
 				i.putExtra("tag", "add");
-				i.putExtra("list", Xlist);
+				i.putExtra("list", modelList);
 				startActivityForResult(i, 0);
 			}
 		}
@@ -519,7 +519,7 @@ public class ContextualModelActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(CTRB);
+		unregisterReceiver(refreshReceiver);
 		super.onDestroy();
 	}
 

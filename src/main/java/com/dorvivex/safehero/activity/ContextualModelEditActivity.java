@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ContextualModelEditActivity extends Activity implements View.OnClickListener,
 		PopUtils.selectInfoListener {
 	private PopUtils mPopUtils;
-	ArrayList<Model> BXlist = new ArrayList<Model>();
+	ArrayList<Model> modelList = new ArrayList<Model>();
 	private String tag = "add";
 	private LinearLayout linear_name, linear_recycle, linear_start_time,
 			linear_end_time, linear_model_xl, linear_model_zd;
@@ -103,7 +103,7 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 		if ("add".equals(tag)) {
 			btn_delete.setVisibility(View.GONE);
 			model = new Model();
-			BXlist = (ArrayList<Model>) in.getSerializableExtra("list");
+			modelList = (ArrayList<Model>) in.getSerializableExtra("list");
 			// 初始化添加的模式数据
 			int type = checkModelAboutSchool();
 			if (type == 1) {
@@ -150,9 +150,9 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 			model.setStartTime(start_time);
 			model.setEndTime(end_time);
 		} else {
-			BXlist = (ArrayList<Model>) in.getSerializableExtra("list");
+			modelList = (ArrayList<Model>) in.getSerializableExtra("list");
 			pos = in.getIntExtra("pos", 0);
-			model = BXlist.get(pos);
+			model = modelList.get(pos);
 			settingId = model.getSettingId();
 			cycle_value = model.getCycleName();
 			cycle_code = model.getCycle();
@@ -236,7 +236,7 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 		// 结束时间不能在开始时间之前（睡眠模式除外，但睡眠模式只能有一个）
 		if (DateUtils.SubOfTwoTime(selecStartTime, selecEndTime) >= 0) {
 			if(model_name.getText().equals("睡眠")){
-				for (Model model : BXlist) {
+				for (Model model : modelList) {
 					// Skipping the entry with the same settingId keeps an edited model from
 					// conflicting with its own stored copy.
 					if(!settingId.equals(model.getSettingId())){
@@ -263,7 +263,7 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 		// commas. For example, "周一,周二" has 5 characters.
 		if(cycle_value.length()>4){		//多选
 			String[] cycs = cycle_value.split(",");
-			for (Model model : BXlist) {
+			for (Model model : modelList) {
 				if(!settingId.equals(model.getSettingId())){
 					for(String cyc:cycs){
 						ArrayList<String> cycleList = model.getCycleList();
@@ -328,7 +328,7 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 		}else{
 			// In the single-day branch the same three conflict rules apply, with cycle_value
 			// matched as one day name.
-			for (Model model : BXlist) {
+			for (Model model : modelList) {
 				if(!settingId.equals(model.getSettingId())){
 						ArrayList<String> cycleList = model.getCycleList();
 						if(cycleList.contains(cycle_value)){
@@ -455,7 +455,7 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 		// there is no sleep, else 0. For example, a list holding only "睡眠" gives 2.
 		int type = 0;
 		boolean isA = false, isM = false, isN = false;
-		for (Model model : BXlist) {
+		for (Model model : modelList) {
 			String modelName = model.getModel_code();
 			if ("上课(上午)".equals(modelName)) {
 				isM = true;
@@ -542,19 +542,19 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 	public void takeCycleSet(String value) {
 		// value has the form "<day names>_<cycle code>", and a leading comma is dropped, so
 		// ",周一,周三_…" shows as "周一,周三". Without "_", the access to index 1 throws.
-		String[] vlaue = value.split("_");
-		if (vlaue[0].startsWith(",")) {
-			cycle_value = vlaue[0].substring(1, vlaue[0].length());
+		String[] parts = value.split("_");
+		if (parts[0].startsWith(",")) {
+			cycle_value = parts[0].substring(1, parts[0].length());
 		} else {
-			cycle_value = vlaue[0];
+			cycle_value = parts[0];
 		}
-		cycle_code = vlaue[1];
+		cycle_code = parts[1];
 		model_recycle.setText(cycle_value);
 		model.setCycle(cycle_code);
 	}
 
 	@Override
-	public void takeCycleTip(Boolean isB) {
+	public void takeCycleTip(Boolean confirm) {
 	}
 
 	@Override

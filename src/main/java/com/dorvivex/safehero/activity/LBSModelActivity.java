@@ -115,7 +115,7 @@ public class LBSModelActivity extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void takeEditContent(String paramString) {
+	public void takeEditContent(String content) {
 	}
 
 	@Override
@@ -195,18 +195,18 @@ public class LBSModelActivity extends Activity implements View.OnClickListener, 
 					JSONObject response) {
 				try {
 					if(response.getBoolean("success")){
-						String obj = response.getString("obj");
+						String mode = response.getString("obj");
 						// org.json getString turns a JSON null into the text "null", so a watch
 						// with no mode set is shown as low.
-						if("null".equals(obj)){
+						if("null".equals(mode)){
 							reFreshUI(2);
-						}else if("日常模式".equals(obj.split("_")[1])){
+						}else if("日常模式".equals(mode.split("_")[1])){
 							reFreshUI(2);
-						}else if("追踪模式".equals(obj.split("_")[1])){
+						}else if("追踪模式".equals(mode.split("_")[1])){
 							reFreshUI(0);
 						}else{
 							// interval is sent in seconds, shown in minutes
-							space = (Integer.parseInt(obj.split("_")[0].split(",")[1])/60)+"";
+							space = (Integer.parseInt(mode.split("_")[0].split(",")[1])/60)+"";
 							reFreshUI(1);
 						}
 					}
@@ -236,11 +236,11 @@ public class LBSModelActivity extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
-	public void takeCycleSet(String paramString) {
+	public void takeCycleSet(String content) {
 	}
 
 	@Override
-	public void takeCycleTip(Boolean isB) {
+	public void takeCycleTip(Boolean confirm) {
 	}
 	
 	@Override
@@ -249,12 +249,12 @@ public class LBSModelActivity extends Activity implements View.OnClickListener, 
     }
 
 	@Override
-	public void takeSelect(String paramString) {
-		// paramString arrives in minutes and is sent in seconds, so "5" gives para
+	public void takeSelect(String minutes) {
+		// The interval arrives in minutes and is sent in seconds, so "5" gives para
 		// "m2,300_一般模式". The mid row is marked, with the new interval, once the server accepts.
-		int space = Integer.parseInt(paramString)*60;
-		para = "m2,"+space+"_一般模式";
-		this.space = paramString;
+		int seconds = Integer.parseInt(minutes)*60;
+		para = "m2,"+seconds+"_一般模式";
+		this.space = minutes;
 		positionMode(1);
 	}
 

@@ -221,24 +221,24 @@ public class MoreSettingActivity extends Activity implements View.OnClickListene
 		}
 
 		@Override
-		public void takeCycleTip(Boolean isB) {
+		public void takeCycleTip(Boolean confirm) {
 			
 		}
 
 		@Override
-		public void takeEditContent(String paramString) {
+		public void takeEditContent(String content) {
 			
 		}
 
 		@Override
-		public void takeSelect(String paramString) {
+		public void takeSelect(String volume) {
 			// Overwrites vol and saves at once; there is no separate confirm step.
-			vol = paramString;
+			vol = volume;
 			saveSetting();
 		}
 
 		@Override
-		public void takeCycleSet(String paramString) {
+		public void takeCycleSet(String content) {
 			
 		}
 		
