@@ -573,9 +573,9 @@ public class ChildInfoActivity extends FragmentActivity implements
 	/**
 	 * 显示二维码
 	 * @param tip
-	 * @param codeIf
+	 * @param code
 	 */
-	private void initTipWindow(String tip, String codeIf) {
+	private void initTipWindow(String tip, String code) {
 		TextView popupwindows_name = (TextView) qrDialog.findViewById(R.id.popupwindows_name);
         TextView imei_name = (TextView) qrDialog.findViewById(R.id.imei_name);
         Button btn_cancel = (Button) qrDialog.findViewById(R.id.btn_cancel);
@@ -583,9 +583,9 @@ public class ChildInfoActivity extends FragmentActivity implements
         popupwindows_name.setText(tip);
         imei_name.setText("扫描二维码来绑定宝贝手表\n手表号码:"+SafeHeroApplication.user.getWatch().getWatchphonenumber());
 		try {
-			qr_img.setImageBitmap(CreateOneDCode(codeIf));
-		} catch (WriterException e1) {
-			e1.printStackTrace();
+			qr_img.setImageBitmap(createQRCode(code));
+		} catch (WriterException e) {
+			e.printStackTrace();
 		}
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -602,7 +602,7 @@ public class ChildInfoActivity extends FragmentActivity implements
 	 * @return
 	 * @throws WriterException
 	 */
-	public Bitmap CreateOneDCode(String content) throws WriterException {
+	public Bitmap createQRCode(String content) throws WriterException {
 		// 生成二维矩阵,编码时要指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
 		BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, 250, 250);                
 		// The matrix's own dimensions are used rather than the requested 250, so the array always
@@ -714,33 +714,33 @@ public class ChildInfoActivity extends FragmentActivity implements
 	}
 	
 	@Override
-	public void takeEditContent(String paramString) {
+	public void takeEditContent(String content) {
 		// isRelation and isNic are set by whichever row opened the shared edit popup: the relation
 		// row (its custom choice), the nickname row or the watch number row. They decide which field
 		// the entered text replaces and which request is sent.
 		if(isRelation){
-			takeCycleSet(paramString);
+			takeCycleSet(content);
 		}else if(isNic){
-			badynick=paramString;
+			badynick=content;
 			setting_nickname.setText(badynick);
 			updateBadyInfo();//更新宝贝信息
 		}else{
-			watch_no=paramString;
+			watch_no=content;
 			setting_watch.setText(watch_no);
 			updateWatchPhonenumber();
 		}
 	}
 
 	@Override
-	public void takeCycleSet(String paramString) {
-		relationShip=paramString;
+	public void takeCycleSet(String relation) {
+		relationShip=relation;
 		setting_relation.setText(relationShip);
 		updateRelationship();//更改亲属关系
 	}
 
 	@Override
-	public void takeCycleTip(Boolean isB) {
-		if(isB){
+	public void takeCycleTip(Boolean confirm) {
+		if(confirm){
 			// The ids come from getUser_2() rather than from this activity's watchid field.
 			removeCommUser(SafeHeroApplication.getInstance()
 					.getUser_2().getUserid(),
@@ -752,42 +752,42 @@ public class ChildInfoActivity extends FragmentActivity implements
 
 	@Override
 	public void selectFromPhone() {
-		Intent localIntent = new Intent("android.intent.action.PICK", null);
-		localIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		Intent intent = new Intent("android.intent.action.PICK", null);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		// Request code 2 is handled in onActivityResult, where the picked image's Uri is passed on
 		// to be cropped.
-		startActivityForResult(localIntent, 2);
+		startActivityForResult(intent, 2);
 	}
 
 	@Override
-	public void selectHeit(String paramString) {
+	public void selectHeit(String content) {
 		
 	}
 
 	@Override
-	public void selectbirthDay(String paramString) {
-		birthday=paramString;
+	public void selectbirthDay(String birth) {
+		birthday=birth;
 		setting_birth.setText(birthday);
 		updateBadyInfo();//更新宝贝信息
 	}
 
 	@Override
 	public void takePoto() {
-		Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");  
+		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");  
         // 设置系统相机拍摄照片完成后图片文件的存放地址  
-        localIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));  
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));  
         // Request code 1 and the temp.jpg path must match case 1 in onActivityResult.
-        startActivityForResult(localIntent, 1);  
+        startActivityForResult(intent, 1);  
 		
 	}
 
 	@Override
-	public void selectTiXing(int whichofday, String paramString) {
+	public void selectTiXing(int whichofday, String content) {
 		
 	}
 
 	@Override
-	public void takeSelect(String paramString) {
+	public void takeSelect(String content) {
 		
 	}
 
@@ -801,8 +801,8 @@ public class ChildInfoActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		// The status bar color is applied again on every resume.
-		ImmersedNotificationBar inb = new ImmersedNotificationBar(this);
-		inb.setStateBarColor(getResources().getColor(R.color.title_background));
+		ImmersedNotificationBar notificationBar = new ImmersedNotificationBar(this);
+		notificationBar.setStateBarColor(getResources().getColor(R.color.title_background));
 
 	}
 }

@@ -62,7 +62,7 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 	private PopUtils mPopUtils;
 	private String watchid, maillistid, mobilenumber, phoneTo,Usertype;
 	private boolean isRemowe=true;
-	ArrayList<Map<String, String>> Xlist = new ArrayList<Map<String, String>>();
+	ArrayList<Map<String, String>> memberList = new ArrayList<Map<String, String>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,10 +120,10 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 	 */
 	private void updataLocalCache(String usertype){
 		Usertype=usertype;
-		User user1=SafeHeroApplication.user;
-		user1.getWatch().setUsertype(usertype);
-		SafeHeroApplication.getInstance().setUser(user1);
-		SharedPreferencesUtil.putString(this, "USER_INFO", JSON.toJSONString(user1));
+		User user=SafeHeroApplication.user;
+		user.getWatch().setUsertype(usertype);
+		SafeHeroApplication.getInstance().setUser(user);
+		SharedPreferencesUtil.putString(this, "USER_INFO", JSON.toJSONString(user));
 		if ("1".equals(Usertype)) {
 			image_more.setVisibility(View.VISIBLE);
 		}else{
@@ -137,8 +137,8 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 	 * watchid is not in the list, nothing is removed, but watchs.get(0) still becomes current.
 	 */
 	private void updataLocalWatch() {
-		User user1=SafeHeroApplication.user;
-		List<Watch> watchs =user1.getWatchs();
+		User user=SafeHeroApplication.user;
+		List<Watch> watchs =user.getWatchs();
 		if (watchs.size()>1) {
 			for (Watch watch : watchs) {
 				if (watchid.equals(watch.getWatchid())) {
@@ -148,18 +148,18 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 					break;
 				}
 			}
-			user1.setWatch(watchs.get(0));
-			user1.setWatchs(watchs);
-			SafeHeroApplication.getInstance().setUser(user1);
-			SharedPreferencesUtil.putString(this, "USER_INFO", JSON.toJSONString(user1));
+			user.setWatch(watchs.get(0));
+			user.setWatchs(watchs);
+			SafeHeroApplication.getInstance().setUser(user);
+			SharedPreferencesUtil.putString(this, "USER_INFO", JSON.toJSONString(user));
 			sendBroadcast(new Intent("com.dorvivex.safehero.receiver.RefreshUIAction"));
 			finish();
 		}else{
 			watchs.clear();
-			user1.setWatch(null);
-			user1.setWatchs(watchs);
-			SafeHeroApplication.getInstance().setUser(user1);
-			SharedPreferencesUtil.putString(this, "USER_INFO", JSON.toJSONString(user1));
+			user.setWatch(null);
+			user.setWatchs(watchs);
+			SafeHeroApplication.getInstance().setUser(user);
+			SharedPreferencesUtil.putString(this, "USER_INFO", JSON.toJSONString(user));
 			T.showShort("没有绑定的手表了，请您绑定手表");
 			startActivity(new Intent(this, SysSettingActivity.class));
 			finish();
@@ -175,7 +175,7 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 						JSONArray response) {
 					loadingDialog.dismiss();
 					try {
-						// An empty array leaves Xlist and the old adapter untouched and only shows
+						// An empty array leaves memberList and the old adapter untouched and only shows
 						// a toast.
 						if (! "[]".equals(response.toString())) {
 							photo_listView.setVisibility(View.VISIBLE);
@@ -203,9 +203,9 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 								map.put("maillistid",json.getString("maillistid"));
 								list.add(map);
 							}
-							Xlist = list;
+							memberList = list;
 							MembersAdapter mMembersAdapter = new MembersAdapter(
-									FamilyMembersActivity.this, Xlist);
+									FamilyMembersActivity.this, memberList);
 							photo_listView.setAdapter(mMembersAdapter);
 						}else{
 							T.showShort("还没添加家庭成员！");
@@ -452,16 +452,16 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 	public class PopReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// A missing extra defaults to position 0. Positions outside Xlist are ignored. So are
+			// A missing extra defaults to position 0. Positions outside memberList are ignored. So are
 			// rows with the user's own number, so no actions can be opened on oneself.
 			int position = intent.getIntExtra("position", 0);
-			if (position < 0 || position >= Xlist.size()) {
+			if (position < 0 || position >= memberList.size()) {
 				return;
 			}
-			if (Xlist.get(position).get("mobilenumber").equals(mobilenumber)) {
+			if (memberList.get(position).get("mobilenumber").equals(mobilenumber)) {
 				return;
 			}
-			initTipWindow(Xlist.get(position));
+			initTipWindow(memberList.get(position));
 		}
 	}
 

@@ -46,7 +46,7 @@ public class FamilyNumberActivity extends Activity implements View.OnClickListen
 	private View view;
 	private ListView photo_listView;
 	// 存储数据Map
-	ArrayList<Map<String, String>> Xlist = new ArrayList<Map<String, String>>();
+	ArrayList<Map<String, String>> numberList = new ArrayList<Map<String, String>>();
 
 	private String currNick;
 	private String currNick_num;
@@ -97,10 +97,10 @@ public class FamilyNumberActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,int position, long id) {
 				if("1".equals(Usertype)){
-					currNick = Xlist.get(position).get("relationship");
-					currNick_num = Xlist.get(position).get("relationship_num");
-					currNumber = Xlist.get(position).get("mobilenumber");
-					currSettingid = Xlist.get(position).get("settingid");
+					currNick = numberList.get(position).get("relationship");
+					currNick_num = numberList.get(position).get("relationship_num");
+					currNumber = numberList.get(position).get("mobilenumber");
+					currSettingid = numberList.get(position).get("settingid");
 					//PopupWindows提示 选择“编辑” “删除”
 					mPopUtils.initPopupWindowSelect(view,"编辑","删除");
 				}
@@ -183,16 +183,16 @@ public class FamilyNumberActivity extends Activity implements View.OnClickListen
 							map.put("relationship_num", settingcontents[1]);
 							list.add(map);
 						}
-						// Row clicks index into Xlist, so Xlist and the adapter must hold the same
+						// Row clicks index into numberList, so numberList and the adapter must hold the same
 						// list.
-						Xlist = list;
+						numberList = list;
 						// 自定义适配器NumbersAdapter,传当前上下文以及list集合作为参数
-						NumbersAdapter mNumbersAdapter = new NumbersAdapter(FamilyNumberActivity.this,Xlist);
+						NumbersAdapter mNumbersAdapter = new NumbersAdapter(FamilyNumberActivity.this,numberList);
 						photo_listView.setAdapter(mNumbersAdapter);
 					}else{
 						relations.clear();
-						Xlist = new ArrayList<Map<String, String>>();
-						photo_listView.setAdapter(new NumbersAdapter(FamilyNumberActivity.this, Xlist));
+						numberList = new ArrayList<Map<String, String>>();
+						photo_listView.setAdapter(new NumbersAdapter(FamilyNumberActivity.this, numberList));
 						T.showShort("还没添加亲情号码！");
 					}
 				} catch (JSONException e) {
@@ -228,7 +228,7 @@ public class FamilyNumberActivity extends Activity implements View.OnClickListen
 					JSONObject response) {
 				try {
 					if (response.getBoolean("success")) {
-						// The list is reloaded after a successful save so that Xlist and relations
+						// The list is reloaded after a successful save so that numberList and relations
 						// match the server again.
 						getFamilyNumberList();
 						T.showShort(response.getString("msg"));
@@ -343,7 +343,7 @@ public class FamilyNumberActivity extends Activity implements View.OnClickListen
 			//添加号码按钮
 			clickTag = "添加";
 			//判断添加了几个亲情号码
-			if(Xlist.size() == 8){
+			if(numberList.size() == 8){
 				//最多设置8个号码
 				T.showShort("最多设置8个 亲情号码！");
 			}else{

@@ -27,7 +27,7 @@ public class MemberHeadSelectActivity extends Activity implements View.OnClickLi
     private ImageButton tab_back;
     private ListView head_listView ;
     View view ;
-    ArrayList<Map<String, String>> Xlist = new ArrayList<Map<String, String>>();
+    ArrayList<Map<String, String>> headList = new ArrayList<Map<String, String>>();
     /**
      * This initial value is replaced in init() by the "curSelect" extra, which defaults to 0,
      * before the list is built.
@@ -59,10 +59,10 @@ public class MemberHeadSelectActivity extends Activity implements View.OnClickLi
             }else {
                 map.put("type", "0");
             }
-            Xlist.add(map);
+            headList.add(map);
         }
 
-        head_listView.setAdapter(new MembersHeadSelectAdapter(this, Xlist));
+        head_listView.setAdapter(new MembersHeadSelectAdapter(this, headList));
     }
 
     private void init() {
@@ -75,16 +75,16 @@ public class MemberHeadSelectActivity extends Activity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Intent localIntent = new Intent();
+                Intent intent = new Intent();
                 // Row 0 returns icon index 7, and every other row returns its position; for
                 // example, row 3 returns 3. MemberInfoEditActivity reads the result with
                 // getIntExtra("name", 7).
                 if (position==0){
-                    localIntent.putExtra("name", 7);
+                    intent.putExtra("name", 7);
                 }else {
-                    localIntent.putExtra("name", position);
+                    intent.putExtra("name", position);
                 }
-                setResult(Activity.RESULT_OK, localIntent);
+                setResult(Activity.RESULT_OK, intent);
                 finish();
             }
         });

@@ -111,13 +111,13 @@ public class UpdateBabyInfoActivity extends Activity implements View.OnClickList
 			// fields.
 			float weight = mBabyWeightRule.getWeightValue();
 			float height = mHeightRule.getHeightValue();
-			Intent localIntent = new Intent();
-			localIntent.putExtra("gender", sex);
+			Intent intent = new Intent();
+			intent.putExtra("gender", sex);
 			// Height and weight go back as float extras although they arrived as strings, so the
 			// caller must read them with getFloatExtra.
-			localIntent.putExtra("height", height);
-			localIntent.putExtra("weight", weight);
-			setResult(RESULT_OK, localIntent);
+			intent.putExtra("height", height);
+			intent.putExtra("weight", weight);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 

@@ -292,9 +292,9 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public void selectFromPhone() {
 		// Its result arrives as request code 2.
-		Intent localIntent = new Intent("android.intent.action.PICK", null);
-		localIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(localIntent, 2);
+		Intent intent = new Intent("android.intent.action.PICK", null);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		startActivityForResult(intent, 2);
 	}
 
 	@Override
@@ -311,9 +311,9 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 	public void takePoto() {
 		// The camera writes the full-size picture to temp.jpg, and request code 1 picks it up from
 		// there.
-		Intent localIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		localIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-		startActivityForResult(localIntent, 1);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+		startActivityForResult(intent, 1);
 	}
 
 	@Override
