@@ -65,8 +65,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
     private String getVersionName() throws Exception{
         PackageManager packageManager = getPackageManager();  
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);  
-        String version = packInfo.versionName;  
-        return version;   
+        return packInfo.versionName;
     }
 
 	@Override
@@ -79,9 +78,9 @@ public class AboutUsActivity extends Activity implements View.OnClickListener{
 		        Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.vendor.example/"));
 		        startActivity(it);
 		}else if(mail == v){
-			Intent data=new Intent(Intent.ACTION_SENDTO);  
-	        data.setData(Uri.parse("mailto:support@vendor.example"));  
-	        startActivity(data);  
+			Intent mailIntent=new Intent(Intent.ACTION_SENDTO);  
+	        mailIntent.setData(Uri.parse("mailto:support@vendor.example"));  
+	        startActivity(mailIntent);  
 		}else if(tel == v){  //拨打电话
 			// ACTION_CALL places the call without the dialer's confirmation and needs the
 			// CALL_PHONE permission.

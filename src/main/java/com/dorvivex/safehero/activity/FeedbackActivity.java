@@ -185,10 +185,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * is=true draws the unselected border, and false draws the selected blue fill.
+	 * unselected=true draws the unselected border, and false draws the selected blue fill.
 	 */
-	void changeBackground(View view, boolean is) {
-		if (is) {
+	void changeBackground(View view, boolean unselected) {
+		if (unselected) {
 			view.setBackground(getResources().getDrawable(R.drawable.visit_boder));
 		} else {
 			view.setBackground(getResources().getDrawable(R.drawable.visit_blue));

@@ -63,11 +63,11 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 	 * The dialog is dismissed when the reply arrives or the request fails. If "success" is false, the
 	 * server message is shown where the code would go.
 	 */
-	private void getInviteCode(String userid, String watch) {
+	private void getInviteCode(String userid, String watchid) {
 		loadingDialog.show();
 		try {
 			ApiClient api = new ApiClient();
-			api.getAddICode(userid, watch, new JsonHttpResponseHandler() {
+			api.getAddICode(userid, watchid, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {

@@ -32,7 +32,7 @@ public class MemberInfoEditActivity extends Activity implements
     private TextView title;
     private ImageButton imgBack;
     private CircleImageView img_head;
-    public static final int reCode = 100;
+    public static final int REQUEST_HEAD = 100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,9 +155,9 @@ public class MemberInfoEditActivity extends Activity implements
                 Intent intent = new Intent(MemberInfoEditActivity.this,
                         MemberHeadSelectActivity.class);
                 // Passes the current icon so the picker marks it. The result comes back to
-                // onActivityResult under reCode.
+                // onActivityResult under REQUEST_HEAD.
                 intent.putExtra("curSelect", curSelect);
-                startActivityForResult(intent, reCode);
+                startActivityForResult(intent, REQUEST_HEAD);
                 break;
             case R.id.linear_nickname:
                 // editType tells takeEditContent which field the popup text belongs to.
@@ -175,7 +175,7 @@ public class MemberInfoEditActivity extends Activity implements
                 break;
             case R.id.btn_edit_sure:
                 vaild();
-                // The string argument is sent alongside this.authority. For watch friends the
+                // The type argument is sent alongside this.authority. For watch friends the
                 // field is forced to "1" first.
                 if (from == 1) {
                     addMaillist("1");
@@ -250,14 +250,14 @@ public class MemberInfoEditActivity extends Activity implements
         }
     }
 
-    private void addMaillist(String authority) {
+    private void addMaillist(String type) {
         loadingDialog.show();
         try {
             // Any exception here, including one from reading the cached user's watch, is printed
             // and no request is sent.
             secApiClientImp.addMaillist(SafeHeroApplication.getInstance()
                             .getUser_2().getWatch().getWatchid(), phone, name,
-                    curSelect + "", this.authority, authority,
+                    curSelect + "", this.authority, type,
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
@@ -342,7 +342,7 @@ public class MemberInfoEditActivity extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case reCode:
+            case REQUEST_HEAD:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         // A missing "name" extra falls back to icon 7. vaild() is re-run because

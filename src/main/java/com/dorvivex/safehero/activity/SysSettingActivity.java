@@ -308,11 +308,11 @@ public class SysSettingActivity extends Activity implements View.OnClickListener
 				try {
 					if (response.getBoolean("success")) {
 
-						JSONObject res = response.getJSONObject("obj");
+						JSONObject version = response.getJSONObject("obj");
 
-						if (Integer.parseInt(res.getString("vcode")) > vCode) {
+						if (Integer.parseInt(version.getString("vcode")) > vCode) {
 
-							initTipWindow(res);
+							initTipWindow(version);
 						} else {
 							T.showShort("已是最新版本！");
 						}
@@ -334,7 +334,7 @@ public class SysSettingActivity extends Activity implements View.OnClickListener
 		});
 	}
 
-	private void initTipWindow(final JSONObject response) {
+	private void initTipWindow(final JSONObject version) {
 
 		TextView txt_title = (TextView) tipDialog.findViewById(R.id.txt_title);
 		TextView txt_content = (TextView) tipDialog
@@ -348,7 +348,7 @@ public class SysSettingActivity extends Activity implements View.OnClickListener
 		activity_pop_cancel.setText("以后再说");
 
 		try {
-			txt_content.setText(response.getString("vdesc"));
+			txt_content.setText(version.getString("vdesc"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -359,10 +359,10 @@ public class SysSettingActivity extends Activity implements View.OnClickListener
 			public void onClick(View v) {
 				try {
 					SafeHeroApplication.getInstance().setApkUrl(
-							response.getString("vurl"));
+							version.getString("vurl"));
 					Intent it = new Intent(SysSettingActivity.this,
 							DownloadService.class);
-					it.putExtra("apkUrl", response.getString("vurl"));
+					it.putExtra("apkUrl", version.getString("vurl"));
 					startService(it);
 				} catch (JSONException e) {
 					e.printStackTrace();

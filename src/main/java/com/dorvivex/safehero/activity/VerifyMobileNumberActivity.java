@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -62,8 +63,8 @@ public class VerifyMobileNumberActivity extends Activity implements View.OnClick
 		phone.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// 6 is EditorInfo.IME_ACTION_DONE. It runs the same path as the confirm button.
-				if (actionId == 6) {
+				// The Done action runs the same path as the confirm button.
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					String txt_phone = phone.getText().toString();
 					if (vaild(txt_phone)) {
 						if (NetUtils.isNetworkConnected(VerifyMobileNumberActivity.this)) {
@@ -136,10 +137,10 @@ public class VerifyMobileNumberActivity extends Activity implements View.OnClick
 						loginIntent.putExtra("phone", phone);
 						startActivity(loginIntent);
 					} else {
-						Intent loginIntent = new Intent();
-						loginIntent.setClass(VerifyMobileNumberActivity.this, RegisterMemberActivity.class);
-						loginIntent.putExtra("phone", phone);
-						startActivity(loginIntent);
+						Intent registerIntent = new Intent();
+						registerIntent.setClass(VerifyMobileNumberActivity.this, RegisterMemberActivity.class);
+						registerIntent.putExtra("phone", phone);
+						startActivity(registerIntent);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
