@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 1 to 5: start, register, log in, forgot password, log out. */
+/** Start, register, log in, forgot password, log out. */
 public class AccountJobsTest extends JobTestBase {
 
 	private static Intent enterPhone(VerifyMobileNumberActivity entry, String phone) {

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 31 and 32: the customer service centre and the online support chat. */
+/** The customer service centre and the online support chat. */
 public class CustomerServiceJobsTest extends JobTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 33 and 34: feedback and the about screen. */
+/** Feedback and the about screen. */
 public class SupportJobsTest extends JobTestBase {
 
 	private static boolean feedbackStored(String phone, String text) {

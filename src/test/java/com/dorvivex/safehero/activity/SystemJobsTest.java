@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 19, 21 and 22: positioning mode, system settings, more settings; each on a watch of its own. */
+/** Positioning mode, system settings, more settings; each on a watch of its own. */
 public class SystemJobsTest extends JobTestBase {
 
 	private static final String PASSWORD = "sys123";

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Jobs 6, 8, 9 and 10: add a watch, invite a family member, the child's and watch's details, the parent's profile. */
+/** Add a watch, invite a family member, the child's and watch's details, the parent's profile. */
 public class WatchJobsTest extends JobTestBase {
 
 	/** A new account of its own (made as the registration screen would), with a new watch if sn is given. */

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 15 to 18: the watch's contacts, family numbers, do-not-disturb modes and alarms. */
+/** The watch's contacts, family numbers, do-not-disturb modes and alarms. */
 public class WatchSettingsJobsTest extends JobTestBase {
 
 	private static final String PASSWORD = DEMO_PASSWORD;
@@ -128,7 +128,7 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		return null;
 	}
 
-	// ---- job 15: contacts ----
+	// ---- contacts ----
 
 	@Test
 	public void contactsAreAddedWithAnAvatarEditedAndDeleted() {
@@ -260,7 +260,7 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		assertFalse(add.isFinishing());
 	}
 
-	// ---- job 16: family numbers ----
+	// ---- family numbers ----
 
 	@Test
 	public void familyNumbersAreAddedEditedAndDeleted() {
@@ -319,7 +319,7 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		assertEquals("最多设置8个 亲情号码！", ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- job 17: do-not-disturb modes ----
+	// ---- do-not-disturb modes ----
 
 	@Test
 	public void doNotDisturbModesAreAddedSwitchedEditedAndDeleted() {
@@ -423,7 +423,7 @@ public class WatchSettingsJobsTest extends JobTestBase {
 		assertTrue(text(popup(), R.id.txt_content).endsWith("21:00~07:00冲突，请修改！"));
 	}
 
-	// ---- job 18: alarms ----
+	// ---- alarms ----
 
 	@Test
 	public void alarmsAreAddedSwitchedEditedAndDeleted() {
