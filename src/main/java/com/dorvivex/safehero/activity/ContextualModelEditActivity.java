@@ -388,12 +388,12 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 		// Each preset resets the name, cycle code, label and both times together, so the fields
 		// and the model stay consistent.
 		quickAction = new QuickAction(this);
-		ActionItem mai = new ActionItem(0, "上课(上午)", null);
-		quickAction.addActionItem(mai);
-		mai = new ActionItem(1, "上课(下午)", null);
-		quickAction.addActionItem(mai);
-		mai = new ActionItem(2, "睡眠", null);
-		quickAction.addActionItem(mai);
+		ActionItem item = new ActionItem(0, "上课(上午)", null);
+		quickAction.addActionItem(item);
+		item = new ActionItem(1, "上课(下午)", null);
+		quickAction.addActionItem(item);
+		item = new ActionItem(2, "睡眠", null);
+		quickAction.addActionItem(item);
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(QuickAction source, int pos, int actionId) {
@@ -454,22 +454,22 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 		// Returns 2 if there is no morning class, else 1 if there is no afternoon class, else 3 if
 		// there is no sleep, else 0. For example, a list holding only "睡眠" gives 2.
 		int type = 0;
-		boolean isA = false, isM = false, isN = false;
+		boolean hasAfternoon = false, hasMorning = false, hasSleep = false;
 		for (Model model : modelList) {
 			String modelName = model.getModel_code();
 			if ("上课(上午)".equals(modelName)) {
-				isM = true;
+				hasMorning = true;
 			} else if ("上课(下午)".equals(modelName)) {
-				isA = true;
+				hasAfternoon = true;
 			} else if ("睡眠".equals(modelName)) {
-				isN = true;
+				hasSleep = true;
 			}
 		}
-		if (!isM) {
+		if (!hasMorning) {
 			type = 2;
-		} else if (isM && !isA) {
+		} else if (hasMorning && !hasAfternoon) {
 			type = 1;
-		} else if (isM && isA && !isN) {
+		} else if (hasMorning && hasAfternoon && !hasSleep) {
 			type = 3;
 		}
 		return type;
