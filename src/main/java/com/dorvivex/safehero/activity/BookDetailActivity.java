@@ -144,31 +144,31 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void takeEditContent(String paramString) {
+	public void takeEditContent(String content) {
 
 	}
 
 	@Override
-	public void takeCycleSet(String paramString) {
+	public void takeCycleSet(String value) {
 
 	}
 
 	@Override
-	public void takeCycleTip(Boolean isB) {
+	public void takeCycleTip(Boolean isConfirmed) {
 
 	}
 
 	@Override
-	public void takeSelect(String paramString) {
+	public void takeSelect(String target) {
 		// Any key other than these four, including null, falls through to Sina Weibo. The title is
 		// passed both as title and as text.
-		if ("qq".equals(paramString)) {
+		if ("qq".equals(target)) {
 			new TencentUtils(BookDetailActivity.this).ShareToQQ(titleStr, titleStr, url);
-		} else if ("qzone".equals(paramString)) {
+		} else if ("qzone".equals(target)) {
 			new ShareSDKutil(this).showShare(QZone.NAME, titleStr, titleStr, url);
-		} else if ("wx".equals(paramString)) {
+		} else if ("wx".equals(target)) {
 			new WXUtils(BookDetailActivity.this).ShareToWX(titleStr, titleStr, url);
-		} else if ("wx_timeline".equals(paramString)) {
+		} else if ("wx_timeline".equals(target)) {
 			new WXUtils(BookDetailActivity.this).ShareToWXtimeline(titleStr, titleStr, url);
 		}else{
 			new ShareSDKutil(this).showShare( SinaWeibo.NAME, titleStr,titleStr, url);

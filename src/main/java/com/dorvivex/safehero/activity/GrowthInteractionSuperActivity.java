@@ -390,7 +390,7 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 	}
 
 	@Override
-	public void takeCycleSet(String str) {
+	public void takeCycleSet(String value) {
 		
 	}
 

@@ -244,25 +244,25 @@ public class ImagePagerActivity extends Activity implements PopUtils.selectInfoL
 	}
 	
 	@Override
-	public void takeEditContent(String paramString) {
+	public void takeEditContent(String content) {
 	}
 	
 	@Override
-	public void takeCycleSet(String paramString) {
+	public void takeCycleSet(String value) {
 	}
 	
 	/**
 	 * Called from the popup opened by the delete button. A false answer does nothing.
 	 */
 	@Override
-	public void takeCycleTip(Boolean isB) {
-		if (isB) {
+	public void takeCycleTip(Boolean isConfirmed) {
+		if (isConfirmed) {
 			delPhotos();
 		}
 	}
 	
 	@Override
-	public void takeSelect(String paramString) {
+	public void takeSelect(String target) {
 		
 	}
 

@@ -141,24 +141,24 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void takeCycleTip(Boolean isB) {
-		if(isB){
+	public void takeCycleTip(Boolean isConfirmed) {
+		if(isConfirmed){
 			delPhotos();
 		}
 	}
 
 	@Override
-	public void takeEditContent(String paramString) {
+	public void takeEditContent(String content) {
 		
 	}
 
 	@Override
-	public void takeSelect(String paramString) {
+	public void takeSelect(String target) {
 		
 	}
 
 	@Override
-	public void takeCycleSet(String paramString) {
+	public void takeCycleSet(String value) {
 		
 	}
 	

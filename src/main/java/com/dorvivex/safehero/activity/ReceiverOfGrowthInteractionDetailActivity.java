@@ -795,11 +795,11 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
     }
 
     @Override
-    public void takeEditContent(String create_name) {
+    public void takeEditContent(String content) {
     }
 
     @Override
-    public void takeCycleSet(String select) {
+    public void takeCycleSet(String value) {
     }
 
     @Override
@@ -814,22 +814,22 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
         // The shared text comes from the app's fixed share strings, not from this interaction's
         // content.
         String text = getResources().getString(R.string.share_text);
-        String titleUrl = getResources().getString(R.string.share_title);
+        String webTitle = getResources().getString(R.string.share_title);
         String url = getResources().getString(R.string.share_apk_url);
         if ("qq".equals(select)) {
             TencentUtils tencentUtils = new TencentUtils(this);
-            tencentUtils.ShareToQQ(text, titleUrl, url);
+            tencentUtils.ShareToQQ(text, webTitle, url);
         } else if ("qzone".equals(select)) {
-            new ShareSDKutil(this).showShare(QZone.NAME, text, titleUrl, url);
+            new ShareSDKutil(this).showShare(QZone.NAME, text, webTitle, url);
         } else if ("wx".equals(select)) {
             WXUtils wxUtils = new WXUtils(this);
-            wxUtils.ShareToWX(text, titleUrl, url);
+            wxUtils.ShareToWX(text, webTitle, url);
         } else if ("wx_timeline".equals(select)) {
             WXUtils wxUtils = new WXUtils(this);
-            wxUtils.ShareToWXtimeline(text, titleUrl, url);
+            wxUtils.ShareToWXtimeline(text, webTitle, url);
         } else {
             // Any value not matched above, including an unexpected one, shares to Sina Weibo.
-            new ShareSDKutil(this).showShare(SinaWeibo.NAME, text, titleUrl, url);
+            new ShareSDKutil(this).showShare(SinaWeibo.NAME, text, webTitle, url);
         }
     }
 

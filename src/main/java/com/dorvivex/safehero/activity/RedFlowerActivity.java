@@ -455,10 +455,10 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 		}
 	}
 	@Override
-	public void takeCycleTip(Boolean isB) {
+	public void takeCycleTip(Boolean isConfirmed) {
 		// Confirming the tip claims the reward: the count is cleared locally, the view goes back
 		// to no goal, and the server state is updated.
-		if (isB) {
+		if (isConfirmed) {
 			// 清空数据
 			currentcount = 0;
 			RefreshUI(0);
