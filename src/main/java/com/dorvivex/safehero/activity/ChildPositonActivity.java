@@ -147,7 +147,7 @@ public class ChildPositonActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 

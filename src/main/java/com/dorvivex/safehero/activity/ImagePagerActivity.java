@@ -100,16 +100,16 @@ public class ImagePagerActivity extends Activity implements PopUtils.selectInfoL
 		pager.setCurrentItem(pagerPosition);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				pic_num.setText((arg0 + 1) + "/" + sum);
+			public void onPageSelected(int position) {
+				pic_num.setText((position + 1) + "/" + sum);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -75,14 +75,14 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener,
 		// Selecting a position fires onItemSelected, which keeps the counter in step.
 		mGallery.setSelection(pos);
 		mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                pic_num.setText((arg2+1)+"/"+sum);
+            @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                pic_num.setText((position+1)+"/"+sum);
             }
-            @Override public void onNothingSelected(AdapterView<?> arg0) {}
+            @Override public void onNothingSelected(AdapterView<?> parent) {}
         });
         mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 					// Tapping a picture closes the viewer.
 					finish();
 				}

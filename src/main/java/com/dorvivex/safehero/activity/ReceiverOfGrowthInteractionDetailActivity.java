@@ -651,18 +651,18 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
         face_ll.setVisibility(View.GONE);
         indicator.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // mCurrentPage is what turns a position within a page into an index into the whole
                 // face list.
-                mCurrentPage = arg0;
+                mCurrentPage = position;
             }
         });
     }

@@ -62,8 +62,8 @@ public class RedFlowerHistoryActivity extends Activity implements View.OnClickLi
 		listView = (ListView) findViewById(R.id.listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent infoIntent = new Intent(RedFlowerHistoryActivity.this,
 						RedFlowerHistoryDetailActivity.class);
 				// 传递所选任务的id

@@ -543,7 +543,7 @@ public class SafeAreaActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 		
 	}
 	@Override
