@@ -37,12 +37,12 @@ public class GrowthAlbumActivity extends Activity implements View.OnClickListene
 	private CustomDialog loadingDialog;
 	private ImageView img_tip;
 	private ListView photo_listView;
-	ArrayList<Map<String, String>> Xlist=new ArrayList<Map<String, String>>();
-	ArrayList<String> datalist=new ArrayList<String>();
+	ArrayList<Map<String, String>> photoList=new ArrayList<Map<String, String>>();
+	ArrayList<String> dateList=new ArrayList<String>();
 	private AlbumAdapter mAlbumAdapter;
 	private String userid;
 	public static final String TAG_ALBNUM_DELE = "action_albnum_dele" ;
-	ReceiveBroadCast CTRB;
+	ReceiveBroadCast refreshReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,10 +64,10 @@ public class GrowthAlbumActivity extends Activity implements View.OnClickListene
 		photo_listView=(ListView) findViewById(R.id.photo_listView);
 		tab_back.setOnClickListener(this);
 		image_photo.setOnClickListener(this);
-		CTRB = new ReceiveBroadCast();
+		refreshReceiver = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TAG_ALBNUM_DELE);
-		registerReceiver(CTRB, filter);
+		registerReceiver(refreshReceiver, filter);
 	}
 	
 	private void initData(){
@@ -109,8 +109,8 @@ public class GrowthAlbumActivity extends Activity implements View.OnClickListene
 					if(len>0){
 						img_tip.setVisibility(View.GONE);
 						photo_listView.setVisibility(View.VISIBLE);
-						datalist.clear();
-						Xlist.clear();
+						dateList.clear();
+						photoList.clear();
 						ArrayList<Map<String, String>>  data=new ArrayList<Map<String, String>>();
 						for (int i = 0; i < len; i++) {
 							try {
@@ -122,16 +122,16 @@ public class GrowthAlbumActivity extends Activity implements View.OnClickListene
 								map.put("photourls", json.getString("photourls"));
 								map.put("photosdesc", json.getString("photosdesc"));
 								data.add(map);
-								if (!datalist.contains(time)) {
-									datalist.add(time);
+								if (!dateList.contains(time)) {
+									dateList.add(time);
 								}
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
-						Xlist = data;
-						mAlbumAdapter = new AlbumAdapter(GrowthAlbumActivity.this, datalist, Xlist);
+						photoList = data;
+						mAlbumAdapter = new AlbumAdapter(GrowthAlbumActivity.this, dateList, photoList);
 						photo_listView.setAdapter(mAlbumAdapter);
 					}else{
 						img_tip.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class GrowthAlbumActivity extends Activity implements View.OnClickListene
 	
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(CTRB);
+		unregisterReceiver(refreshReceiver);
 		super.onDestroy();
 	}
 	

@@ -91,7 +91,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
     private ViewPager mFaceViewPager;
     private InputMethodManager mInputMethodManager;
     ArrayList<String> pic_list = new ArrayList<String>();
-    ArrayList<Map<String,Object>> Xlist=new ArrayList<Map<String,Object>>();
+    ArrayList<Map<String,Object>> interactionList=new ArrayList<Map<String,Object>>();
     private List<String> mFaceMapKeys;
     private CustomDialog loadingDialog;
     private String userid,commentid,interactionid,currUserid,interaction,currPLnum,image_urls,comment="";
@@ -123,8 +123,8 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 		// The caller must pass Xlist with a valid pos. The chosen map must hold interactionid,
 		// nickname, create_date, praise, imageurls and a Boolean orNotPraise. A missing key fails
 		// on toString or on the cast.
-		Xlist=(ArrayList<Map<String,Object>>) in.getSerializableExtra("Xlist");
-		Map<String, Object> map=Xlist.get(pos);
+		interactionList=(ArrayList<Map<String,Object>>) in.getSerializableExtra("Xlist");
+		Map<String, Object> map=interactionList.get(pos);
 		interactionid=map.get("interactionid").toString();
 		text_name.setText(map.get("nickname").toString());
 		text_data.setText(map.get("create_date").toString());

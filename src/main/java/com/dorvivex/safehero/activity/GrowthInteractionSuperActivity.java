@@ -51,13 +51,13 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 	private ImageButton tab_back,image_photo;
 	private TextView title;
 	private SuperListview action_listView;
-	ArrayList<Map<String, Object>> Xlist=new ArrayList<Map<String, Object>>();
+	ArrayList<Map<String, Object>> interactionList=new ArrayList<Map<String, Object>>();
 	private String userid;
 	public static final String TAG_REFRESH_LIKE = "action_refresh_like" ;
 	public static final String TAG_REFRESH_DELE = "action_refresh_dele" ;
 	public static final int TAG_REFRESH_PUB = 1;
 	public static final int TAG_REFRESH_Load = 2;
-	ReceiveBroadCast CTRB;
+	ReceiveBroadCast refreshReceiver;
 	
 	private GrowthActionAdapterSuper mGrowthActionAdapter;
 	View view;
@@ -107,20 +107,20 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 				} 
 
 				if (isLoadMore) {
-					Xlist.addAll(data);
+					interactionList.addAll(data);
 					mGrowthActionAdapter.notifyDataSetChanged();
 					isLoadMore = false;
 					action_listView.hideMoreProgress();
 				} else {
-					Xlist = data;
-					mGrowthActionAdapter = new GrowthActionAdapterSuper(this, action_listView,Xlist,CommonUtil.getScreenWith(this));
+					interactionList = data;
+					mGrowthActionAdapter = new GrowthActionAdapterSuper(this, action_listView,interactionList,CommonUtil.getScreenWith(this));
 					action_listView.setAdapter(mGrowthActionAdapter);
 					//save data if new data
 					FileUtils.saveDataToFile("shx_growthInterAction.dat", response);
 				}
 			}else{
 				// 最后一条动态已删除
-				Xlist.clear();
+				interactionList.clear();
 				mGrowthActionAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
@@ -163,7 +163,7 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 		image_photo=(ImageButton) findViewById(R.id.image_photo);
 		action_listView=(SuperListview) findViewById(R.id.action_listView);
 
-		mGrowthActionAdapter = new GrowthActionAdapterSuper(this, action_listView,Xlist,CommonUtil.getScreenWith(this));
+		mGrowthActionAdapter = new GrowthActionAdapterSuper(this, action_listView,interactionList,CommonUtil.getScreenWith(this));
 		action_listView.setAdapter(mGrowthActionAdapter);
 		action_listView.setRefreshListener(GrowthInteractionSuperActivity.this);
 		action_listView.setRefreshingColor(android.R.color.holo_orange_light, android.R.color.holo_blue_light,
@@ -174,18 +174,18 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i=new Intent(GrowthInteractionSuperActivity.this, GrowthInteractionDetailActivity.class);
 				i.putExtra("pos", position);
-				i.putExtra("Xlist", Xlist);
+				i.putExtra("Xlist", interactionList);
 				startActivity(i);
 			}
 		});
 		
 		tab_back.setOnClickListener(this);
 		image_photo.setOnClickListener(this);
-		CTRB = new ReceiveBroadCast();
+		refreshReceiver = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(TAG_REFRESH_LIKE);
 		filter.addAction(TAG_REFRESH_DELE);
-		registerReceiver(CTRB, filter);
+		registerReceiver(refreshReceiver, filter);
 		
 	}
 	
@@ -286,24 +286,24 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 				break;
 			case 0:
 				int pos = intent.getIntExtra("pos", 0);
-				if (pos < 0 || pos >= Xlist.size()) {
+				if (pos < 0 || pos >= interactionList.size()) {
 					break;
 				}
 				boolean isPraise = intent.getBooleanExtra("orNotPraise",false);
 				if(isPraise){
 					//dele like
 					refreshAdapter(pos,isPraise);
-					delPraise(Xlist.get(pos).get("interactionid").toString(),userid);
+					delPraise(interactionList.get(pos).get("interactionid").toString(),userid);
 				}else{
 					//save like
 					refreshAdapter(pos,isPraise);
-					savePraise(Xlist.get(pos).get("interactionid").toString(),userid);
+					savePraise(interactionList.get(pos).get("interactionid").toString(),userid);
 				}
 
 				break;
 			case 2:
 				int itemPos = intent.getIntExtra("pos", 0);
-				if (itemPos < 0 || itemPos >= Xlist.size()) {
+				if (itemPos < 0 || itemPos >= interactionList.size()) {
 					break;
 				}
 				cpos = itemPos;
@@ -321,20 +321,20 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 	}
 	
 	void refreshAdapter(int pos,boolean orNotPraise){
-		int praise = Integer.parseInt(Xlist.get(pos).get("praise").toString());
+		int praise = Integer.parseInt(interactionList.get(pos).get("praise").toString());
 		if(orNotPraise){
-			Xlist.get(pos).put("praise", (praise-1));
-			Xlist.get(pos).put("orNotPraise",!orNotPraise?true:false);
+			interactionList.get(pos).put("praise", (praise-1));
+			interactionList.get(pos).put("orNotPraise",!orNotPraise?true:false);
 		}else{
-			Xlist.get(pos).put("praise",(praise+1));
-			Xlist.get(pos).put("orNotPraise",!orNotPraise?true:false);
+			interactionList.get(pos).put("praise",(praise+1));
+			interactionList.get(pos).put("orNotPraise",!orNotPraise?true:false);
 		}
 		mGrowthActionAdapter.notifyDataSetChanged();
 	}
 	
 	protected void delInteraction() {
 		ApiClient client = new ApiClient();
-		client.delInteraction(Xlist.get(cpos).get("interactionid").toString(), new JsonHttpResponseHandler() {
+		client.delInteraction(interactionList.get(cpos).get("interactionid").toString(), new JsonHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -359,7 +359,7 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(CTRB);
+		unregisterReceiver(refreshReceiver);
 		super.onDestroy();
 	}
 	

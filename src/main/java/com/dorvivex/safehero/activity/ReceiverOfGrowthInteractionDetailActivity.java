@@ -107,7 +107,7 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
     private MyGridView grid_pic;
     private String image_urls;
     ArrayList<String> pic_list = new ArrayList<String>();
-    ArrayList<Map<String, Object>> Xlist = new ArrayList<Map<String, Object>>();
+    ArrayList<Map<String, Object>> interactionList = new ArrayList<Map<String, Object>>();
     View view;
 
     @Override

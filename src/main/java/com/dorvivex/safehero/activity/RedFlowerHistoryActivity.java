@@ -39,7 +39,7 @@ public class RedFlowerHistoryActivity extends Activity implements View.OnClickLi
 	/**
 	 * Rows behind the adapter, read by position in the item click handler. Replaced on every load.
 	 */
-	ArrayList<Map<String, String>> Xlist;
+	ArrayList<Map<String, String>> goalList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class RedFlowerHistoryActivity extends Activity implements View.OnClickLi
 						RedFlowerHistoryDetailActivity.class);
 				// 传递所选任务的id
 				infoIntent.putExtra("redflowerid",
-						Xlist.get(position).get("redflowerid"));
+						goalList.get(position).get("redflowerid"));
 				startActivity(infoIntent);
 			}
 		});
@@ -110,9 +110,9 @@ public class RedFlowerHistoryActivity extends Activity implements View.OnClickLi
                 	}
 				}
 	            
-	    		Xlist=list;
+	    		goalList=list;
 				FlowerHisAdapter mFlowerHisAdapter = new FlowerHisAdapter(
-						RedFlowerHistoryActivity.this, Xlist);
+						RedFlowerHistoryActivity.this, goalList);
 				listView.setAdapter(mFlowerHisAdapter);
 			}
 

@@ -34,7 +34,7 @@ public class RedFlowerHistoryDetailActivity extends Activity implements View.OnC
 	private ImageButton tab_back;
 	private TextView title;
 	private CustomDialog loadingDialog;
-	ArrayList<Map<String, String>> Xlist;
+	ArrayList<Map<String, String>> recordList;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

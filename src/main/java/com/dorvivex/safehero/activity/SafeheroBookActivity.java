@@ -41,7 +41,7 @@ public class SafeheroBookActivity extends Activity implements
 	private ListView listView;
 	private BookAdapter mBookAdapter;
 	
-	ArrayList<Map<String, String>> Xlist = new ArrayList<Map<String,String>>();
+	ArrayList<Map<String, String>> articleList = new ArrayList<Map<String,String>>();
 
 	private CustomDialog loadingDialog;
 
@@ -73,7 +73,7 @@ public class SafeheroBookActivity extends Activity implements
 		title = (TextView) this.findViewById(R.id.title);
 		tab_back = (ImageButton) this.findViewById(R.id.image_back);
 		listView = (ListView) this.findViewById(R.id.listView);
-		mBookAdapter = new BookAdapter(this, Xlist);
+		mBookAdapter = new BookAdapter(this, articleList);
 		listView.setAdapter(mBookAdapter);
 		listView.addFooterView(loadingView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -82,12 +82,12 @@ public class SafeheroBookActivity extends Activity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The loading-more footer comes after the last article and opens nothing.
-				if (position >= Xlist.size()) {
+				if (position >= articleList.size()) {
 					return;
 				}
 				Intent infoIntent = new Intent(SafeheroBookActivity.this, BookDetailActivity.class);
-				infoIntent.putExtra("title", Xlist.get(position).get("title"));
-				infoIntent.putExtra("url", Xlist.get(position).get("url"));
+				infoIntent.putExtra("title", articleList.get(position).get("title"));
+				infoIntent.putExtra("url", articleList.get(position).get("url"));
 				startActivity(infoIntent);
 			}
 		});
@@ -136,13 +136,13 @@ public class SafeheroBookActivity extends Activity implements
 								list.add(map);
 							}
 							if(isLoadMore){
-								Xlist.addAll(list);
+								articleList.addAll(list);
 								mBookAdapter.notifyDataSetChanged();
 								isLoadMore = false;
 								
 							}else{
-								Xlist = list;
-								mBookAdapter = new BookAdapter(SafeheroBookActivity.this, Xlist);
+								articleList = list;
+								mBookAdapter = new BookAdapter(SafeheroBookActivity.this, articleList);
 								listView.setAdapter(mBookAdapter);
 							}
 						}else{
