@@ -282,16 +282,16 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 					linear_comment.addView(lay);
 				}
 				}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
        
     }
     /**
-     * obj is appended straight after each replier's name, so a reply by Bob to Alice shows as
+     * prefix is appended straight after each replier's name, so a reply by Bob to Alice shows as
      * "Bob@Alice".
      */
-    private void initInsideConments(String obj,JSONArray jarr,LinearLayout linear_comment) {
+    private void initInsideConments(String prefix,JSONArray jarr,LinearLayout linear_comment) {
 	    int len;
 		try {
 			len = jarr.length();
@@ -310,7 +310,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 					imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl,img_head,options,mApplication.getAnimateFirstDisplayListener());
 				}
 				img_pub_msg.setVisibility(View.GONE);
-                label_name.setText(nickname+obj);
+                label_name.setText(nickname+prefix);
                 label_time.setText(json.getString("createdatetime"));
                 label_contents.setText(CommonUtil.convertNormalStringToSpannableString(this,json.getString("content"),true));
                 linear_comment.addView(lay);
@@ -450,7 +450,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 								T.showShort(response.getString("msg"));
 								Intent intent=new Intent();
 								intent.putExtra("key",1);
-								intent.setAction("action_refresh_dele");
+								intent.setAction(GrowthInteractionSuperActivity.TAG_REFRESH_DELE);
 								sendBroadcast(intent);
 								goBack();
 							} else {

@@ -229,7 +229,7 @@ public class ImagePagerActivity extends Activity implements PopUtils.selectInfoL
 						T.showShort(response.getString("msg"));
 						Intent i = new Intent();
 						i.putExtra("key", 0);
-						i.setAction("action_albnum_dele");
+						i.setAction(GrowthAlbumActivity.TAG_ALBNUM_DELE);
 						sendBroadcast(i);
 						finish();
 					} else {

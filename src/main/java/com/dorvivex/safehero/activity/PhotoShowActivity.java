@@ -106,7 +106,7 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener,
 						T.showShort(response.getString("msg"));
 						Intent intent = new Intent();
 						intent.putExtra("key", 0);
-						intent.setAction("action_albnum_dele");
+						intent.setAction(GrowthAlbumActivity.TAG_ALBNUM_DELE);
 						sendBroadcast(intent);
 						PhotoShowActivity.this.finish();
 					}else

@@ -232,8 +232,8 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                 });
                 linear_comment.addView(lay);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -383,7 +383,7 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                         // message is shown in both cases.
                         Intent intent = new Intent();
                         intent.putExtra("key", 1);
-                        intent.setAction("action_refresh_dele");
+                        intent.setAction(GrowthInteractionSuperActivity.TAG_REFRESH_DELE);
                         ReceiverOfGrowthInteractionDetailActivity.this.sendBroadcast(intent);
                         goBack();
                     } else {
