@@ -18,6 +18,7 @@ import com.amap.api.maps.AMapException;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.seltador.etshx2.R;
 import com.dorvivex.safehero.view.ImmersedNotificationBar;
 
@@ -34,13 +35,13 @@ import java.util.List;
 public class OfflineMapActivity extends Activity implements OfflineMapManager.OfflineMapDownloadListener, View.OnClickListener{
 	
 	private OfflineMapManager amapManager = null;
-	private List<OfflineMapProvince> cityMap = new ArrayList<OfflineMapProvince>();
+	private List<OfflineMapProvince> provinces = new ArrayList<OfflineMapProvince>();
 	private boolean isStart = false;
 	private TextView title;
 	private ImageButton image_back;
 	
 	/**
-	 * Expanded flag per group position. Its length must match cityMap.size(), so it is rebuilt
+	 * Expanded flag per group position. Its length must match provinces.size(), so it is rebuilt
 	 * only after filtering and reversing.
 	 */
 	private boolean[] isOpen;
@@ -73,21 +74,21 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 		
 		// 排除香港、澳门和全国概要图，然后倒序排列
 				OfflineMapProvince aMapProvince = new OfflineMapProvince();
-				// j always equals cityMap.size(), so add(j++) appends. If the third of five
+				// j always equals provinces.size(), so add(j++) appends. If the third of five
 				// entries is skipped, the four kept land at 0..3.
 				for(int i=0,j=0;i<provinceList.size();i++) {
 					aMapProvince = provinceList.get(i);
 					if (aMapProvince.getProvinceName().contains("香港")||aMapProvince.getProvinceName().contains("澳门")||aMapProvince.getProvinceName().contains("全国概要图")){
 						continue;
 					}
-					cityMap.add(j++, aMapProvince);
+					provinces.add(j++, aMapProvince);
 				}
 				
 				// Reversed after filtering, so group 0 is the last kept province the manager
 				// returned.
-				Collections.reverse(cityMap);
+				Collections.reverse(provinces);
 				
-				isOpen = new boolean[cityMap.size()];
+				isOpen = new boolean[provinces.size()];
 
 		// The adapter field is built during construction, so it already exists here.
 		expandableListView.setAdapter(adapter);
@@ -132,12 +133,12 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 	ExpandableListAdapter adapter = new BaseExpandableListAdapter() {
 		@Override
 		public int getGroupCount() {
-			return cityMap.size();
+			return provinces.size();
 		}
 
 		@Override
 		public OfflineMapProvince getGroup(int groupPosition) {
-			return cityMap.get(groupPosition);
+			return provinces.get(groupPosition);
 		}
 
 		@Override
@@ -202,22 +203,22 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 			// Bytes to megabytes, two decimals: 5,242,880 / 1,048,576 gives "5.00M".
 			float size = city.getSize() / (1024.0f * 1024.0f);
 			holder.citySize.setText(decimalFormat.format(size) + "M");
-			// State 4 shows installed, 0 shows either "下载" or a percent, 1 shows unzip progress
-			// and 2 shows waiting. Any other state (paused, failed) offers "下载" again, as a tap
+			// SUCCESS shows installed, LOADING shows either "下载" or a percent, UNZIP shows unzip progress
+			// and WAITING shows waiting. Any other state (paused, failed) offers "下载" again, as a tap
 			// on the row starts the download again.
 			int state = city.getState();
-			if (state == 4) {
+			if (state == OfflineMapStatus.SUCCESS) {
 				holder.cityDown.setText("已安装");
-			} else if (state == 0) {
+			} else if (state == OfflineMapStatus.LOADING) {
 				if ((city.getcompleteCode()) == 0) {
 					holder.cityDown.setText("下载");
 				} else {
 					holder.cityDown.setText("已下载" + city.getcompleteCode()
 							+ "%");
 				}
-			} else if (state == 1) {
+			} else if (state == OfflineMapStatus.UNZIP) {
 				holder.cityDown.setText("正在解压" + city.getcompleteCode()+ "%");
-			} else if (state == 2) {
+			} else if (state == OfflineMapStatus.WAITING) {
 				holder.cityDown.setText("正在等待");
 			} else {
 				holder.cityDown.setText("下载");
@@ -251,15 +252,15 @@ public class OfflineMapActivity extends Activity implements OfflineMapManager.Of
 		// Only statuses 0 and 1 store the percent. Every call refreshes the list, which reads
 		// progress from each city object.
 		switch (status) {
-		case 0:
+		case OfflineMapStatus.LOADING:
 			this.completeCode = completeCode;
 			break;
-		case 1:
+		case OfflineMapStatus.UNZIP:
 			this.completeCode = completeCode;
-			changeOfflineMapTitle(1);
+			changeOfflineMapTitle(OfflineMapStatus.UNZIP);
 			break;
-		case 4:
-			changeOfflineMapTitle(4);
+		case OfflineMapStatus.SUCCESS:
+			changeOfflineMapTitle(OfflineMapStatus.SUCCESS);
 			break;
 		default:
 			break;

@@ -538,7 +538,7 @@ public class SafeAreaActivity extends Activity implements View.OnClickListener, 
 	
 	//============================地址解析====================================
 	public void getAddress(final LatLonPoint latLonPoint) {
-		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示坐标系
+		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示坐标系
 		geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
 	
