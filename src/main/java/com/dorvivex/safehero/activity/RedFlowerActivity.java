@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * through the take* methods.
  */
 public class RedFlowerActivity extends Activity implements View.OnClickListener, PopUtils.selectInfoListener {
-	ApiClient apicient;
+	ApiClient apiClient;
 	private String equipmentId;
 	private String redflowerid;
 	private String operator="家人",reward="...",reason;
@@ -82,7 +82,7 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 		getRedflowerList();
 	}
 	private void initView() {
-		apicient = new ApiClient();
+		apiClient = new ApiClient();
 		popUtils = new PopUtils(this);
 		popUtils.setoselectHeitListener(this);
 		loadingDialog = new CustomDialog(RedFlowerActivity.this);
@@ -211,8 +211,7 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 		} else if (v == image_back) {
 			this.finish();
 		} else if (v == image_more) {
-			Intent ith = new Intent(this, RedFlowerHistoryActivity.class);
-			startActivity(ith);
+			startActivity(new Intent(this, RedFlowerHistoryActivity.class));
 		} else if (v == flower_add) {
 			isAdd=true;
 			popUtils.initPopupWindowRewardFlower(parent,isAdd);
@@ -231,7 +230,7 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 		if (!loadingDialog.isShowing()) {
 			loadingDialog.show();
 		}
-		apicient.getRedflowerList(equipmentId, new JsonHttpResponseHandler() {
+		apiClient.getRedflowerList(equipmentId, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray response) {
@@ -281,7 +280,7 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 		String createdatetime = DateUtils.DateToDayString(new Date());
 		// Sends currentcount, which takeSelect has just set to 0. On success the list is reloaded
 		// so the view follows the server's state. The dialog closes when the request ends, either way.
-		apicient.saveRedflower(equipmentId, targetcount, reward, currentcount, createdatetime, new JsonHttpResponseHandler(){
+		apiClient.saveRedflower(equipmentId, targetcount, reward, currentcount, createdatetime, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -307,7 +306,7 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 	private void addRedflowerCount(final int count){
 		String createdatetime = DateUtils.DateToDayString(new Date());
 		// count is signed: positive adds flowers, negative removes them.
-		apicient.addRedflowerCount(redflowerid, count, operator, reason, createdatetime,new JsonHttpResponseHandler(){
+		apiClient.addRedflowerCount(redflowerid, count, operator, reason, createdatetime,new JsonHttpResponseHandler(){
 			@Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -349,7 +348,7 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
         });
 	}
 	private void updateRedflowerState() {
-		apicient.updateRedflowerState(redflowerid, new JsonHttpResponseHandler(){
+		apiClient.updateRedflowerState(redflowerid, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
@@ -364,7 +363,7 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
         });
 	}
 	private void getRedflowerDetail() {
-		apicient.getRedflowerDetail(redflowerid, new JsonHttpResponseHandler(){
+		apiClient.getRedflowerDetail(redflowerid, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -400,16 +399,13 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 
 	// 设置百分比
 	public String getPercent(int x, int total) {
-		String result = "";// 接受百分比的值
 		// Rounds to a whole percent with DecimalFormat's default half-even rounding: 3 of 7 gives
 		// "43%", and 1 of 8 (12.5%) gives "12%".
 		double x_double = x * 1.0;
 		double tempresult = x_double / total;
 		// 百分比格式，取整
 		DecimalFormat df1 = new DecimalFormat("0%");
-		result = df1.format(tempresult);
-
-		return result;
+		return df1.format(tempresult);
 	}
 
 	
@@ -422,20 +418,20 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 		// value has the form "count_reason". Only the second part becomes the reason, so any text
 		// after a further "_" is dropped.
 		String[] values=value.split("_");
-		int isAdd_count=Integer.parseInt(values[0]);
+		int pickedCount=Integer.parseInt(values[0]);
 		reason=values[1];
-		count=isAdd_count;
+		count=pickedCount;
 		if(isAdd){
 			// The server only gets the part that fits. With target 10 and current 8, adding 5
 			// sends 2 and leaves 10. With current 3, removing 5 sends -3 and leaves 0.
-			int temp=targetcount-currentcount;
-			int temp_=isAdd_count>temp?temp:isAdd_count;//累加时最多能累加的值
-			addRedflowerCount(temp_);
-			currentcount=(isAdd_count+currentcount)>targetcount?targetcount:(isAdd_count+currentcount);
+			int room=targetcount-currentcount;
+			int added=pickedCount>room?room:pickedCount;//累加时最多能累加的值
+			addRedflowerCount(added);
+			currentcount=(pickedCount+currentcount)>targetcount?targetcount:(pickedCount+currentcount);
 		}else{
-			int temp=currentcount>isAdd_count?isAdd_count:currentcount;//累减时最多能累减的值
-			addRedflowerCount(-temp);
-			currentcount=(currentcount-isAdd_count)<0?0:(currentcount-isAdd_count);
+			int removed=currentcount>pickedCount?pickedCount:currentcount;//累减时最多能累减的值
+			addRedflowerCount(-removed);
+			currentcount=(currentcount-pickedCount)<0?0:(currentcount-pickedCount);
 		}
 
 		// Reaching the target starts the falling-flower effect with up to 200 flakes. Otherwise a
