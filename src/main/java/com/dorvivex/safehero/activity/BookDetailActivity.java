@@ -129,9 +129,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 						mPopUtils.initPopupWindowShare(view);
 						break;
 					case 1:
-						Uri uri = Uri.parse(url);
-						Intent it = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(it);
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						break;
 					default:
 						break;

@@ -327,7 +327,6 @@ public class SafeAreaActivity extends Activity implements View.OnClickListener, 
 							// reload. The progress dialog is left to close with the activity.
 							boolean status=response.getBoolean("success");
 							 if(status){
-								 Intent safeAreaListIntent=new Intent(SafeAreaActivity.this,SafeAreaListActivity.class);
 								 SafeAreaActivity.this.setResult(RESULT_OK);
 								 SafeAreaActivity.this.finish();
 							 }else{
