@@ -57,7 +57,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 24 to 27 and 29: red flowers, growth feed, publishing, growth album, sharing. */
+/** Red flowers, growth feed, publishing, growth album, sharing. */
 public class FamilyJobsTest extends JobTestBase {
 
 	/** The content of the popup window the app showed last. */
@@ -263,7 +263,7 @@ public class FamilyJobsTest extends JobTestBase {
 		GrowthAlbumActivity album = open(GrowthAlbumActivity.class, new Intent());
 		album.findViewById(R.id.image_photo).performClick();
 		PublishedActivity upload = open(PublishedActivity.class, waitForStarted(album));
-		PublishedActivity.selectedPaths.add(cameraPicture("IMG_0002.jpg").getPath()); // as the picker of job 26 leaves it
+		PublishedActivity.selectedPaths.add(cameraPicture("IMG_0002.jpg").getPath()); // as the picture picker leaves it
 		((EditText) upload.findViewById(R.id.edit_content)).setText("运动会");
 		upload.findViewById(R.id.activity_selectimg_send).performClick();
 		ListView days = album.findViewById(R.id.photo_listView);

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 20 (safe areas) and 23 (offline maps). */
+/** Safe areas and offline maps. */
 public class SafeAreaAndOfflineMapJobsTest extends JobTestBase {
 
 	private static Map<String, Object> area(String name) {

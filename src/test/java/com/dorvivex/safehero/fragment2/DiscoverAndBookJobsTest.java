@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 28 and 30: the articles and the discover page. */
+/** The articles and the discover page. */
 public class DiscoverAndBookJobsTest extends JobTestBase {
 
 	@Test
