@@ -620,12 +620,12 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 				.getFaceMap().keySet();
 		mFaceMapKeys = new ArrayList<String>();
 		mFaceMapKeys.addAll(keySet);
-		List<View> lv = new ArrayList<View>();
+		List<View> facePages = new ArrayList<View>();
 		// Five face pages are built, and each grid's adapter is given its page index.
 		for (int i = 0; i < 5; i++) {
-			lv.add(getGridView(i));
+			facePages.add(getGridView(i));
 		}
-		FacePageAdeapter adapter = new FacePageAdeapter(lv);
+		FacePageAdeapter adapter = new FacePageAdeapter(facePages);
 		mFaceViewPager.setAdapter(adapter);
 		mFaceViewPager.setCurrentItem(mCurrentPage);
 		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -674,8 +674,8 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 					String text = input.getText().toString();
 					if (selection > 0) {
 						// a face code needs at least five characters before the cursor
-						String text2 = selection >= 5 ? text.substring(selection - 5, selection - 3) : "";
-						if ("/s".equals(text2)) {
+						String codeStart = selection >= 5 ? text.substring(selection - 5, selection - 3) : "";
+						if ("/s".equals(codeStart)) {
 							int start = text.lastIndexOf("/s", selection - 5);
 							int end = selection;
 							input.getText().delete(start, end);

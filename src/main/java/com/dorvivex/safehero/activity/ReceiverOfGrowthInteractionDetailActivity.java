@@ -636,13 +636,13 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
         Set<String> keySet = SafeHeroApplication.getInstance().getFaceMap().keySet();
         mFaceMapKeys = new ArrayList<String>();
         mFaceMapKeys.addAll(keySet);
-        List<View> lv = new ArrayList<View>();
+        List<View> facePages = new ArrayList<View>();
         // Five face pages are built, each from its page index. The number of faces in the map must
         // fill these pages.
         for (int i = 0; i < 5; i++) {
-            lv.add(getGridView(i));
+            facePages.add(getGridView(i));
         }
-        FacePageAdeapter adapter = new FacePageAdeapter(lv);
+        FacePageAdeapter adapter = new FacePageAdeapter(facePages);
         mFaceViewPager.setAdapter(adapter);
         mFaceViewPager.setCurrentItem(mCurrentPage);
         CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -697,8 +697,8 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                         // is "i/", so one character is deleted. For "hi/s012" with the cursor at
                         // 7, substring(2, 4) is "/s", so the whole code is removed. Cursors before
                         // position 5 always delete a single character.
-                        String text2 = selection >= 5 ? text.substring(selection - 5, selection - 3) : "";
-                        if ("/s".equals(text2)) {
+                        String codeStart = selection >= 5 ? text.substring(selection - 5, selection - 3) : "";
+                        if ("/s".equals(codeStart)) {
                             // lastIndexOf looks back from the code's start, not past the
                             // cursor.
                             int start = text.lastIndexOf("/s", selection - 5);
