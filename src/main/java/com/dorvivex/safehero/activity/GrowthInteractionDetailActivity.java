@@ -91,7 +91,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
     private ViewPager mFaceViewPager;
     private InputMethodManager mInputMethodManager;
     ArrayList<String> pic_list = new ArrayList<String>();
-    ArrayList<Map<String,Object>> Xlist=new ArrayList<Map<String,Object>>();
+    ArrayList<Map<String,Object>> interactionList=new ArrayList<Map<String,Object>>();
     private List<String> mFaceMapKeys;
     private CustomDialog loadingDialog;
     private String userid,commentid,interactionid,currUserid,interaction,currPLnum,image_urls,comment="";
@@ -123,8 +123,8 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 		// The caller must pass Xlist with a valid pos. The chosen map must hold interactionid,
 		// nickname, create_date, praise, imageurls and a Boolean orNotPraise. A missing key fails
 		// on toString or on the cast.
-		Xlist=(ArrayList<Map<String,Object>>) in.getSerializableExtra("Xlist");
-		Map<String, Object> map=Xlist.get(pos);
+		interactionList=(ArrayList<Map<String,Object>>) in.getSerializableExtra("Xlist");
+		Map<String, Object> map=interactionList.get(pos);
 		interactionid=map.get("interactionid").toString();
 		text_name.setText(map.get("nickname").toString());
 		text_data.setText(map.get("create_date").toString());
@@ -282,16 +282,16 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 					linear_comment.addView(lay);
 				}
 				}
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
        
     }
     /**
-     * obj is appended straight after each replier's name, so a reply by Bob to Alice shows as
+     * prefix is appended straight after each replier's name, so a reply by Bob to Alice shows as
      * "Bob@Alice".
      */
-    private void initInsideConments(String obj,JSONArray jarr,LinearLayout linear_comment) {
+    private void initInsideConments(String prefix,JSONArray jarr,LinearLayout linear_comment) {
 	    int len;
 		try {
 			len = jarr.length();
@@ -310,7 +310,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 					imageLoader.displayImage(Constants.BASE_SERVICE_URL + iconurl,img_head,options,mApplication.getAnimateFirstDisplayListener());
 				}
 				img_pub_msg.setVisibility(View.GONE);
-                label_name.setText(nickname+obj);
+                label_name.setText(nickname+prefix);
                 label_time.setText(json.getString("createdatetime"));
                 label_contents.setText(CommonUtil.convertNormalStringToSpannableString(this,json.getString("content"),true));
                 linear_comment.addView(lay);
@@ -450,7 +450,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 								T.showShort(response.getString("msg"));
 								Intent intent=new Intent();
 								intent.putExtra("key",1);
-								intent.setAction("action_refresh_dele");
+								intent.setAction(GrowthInteractionSuperActivity.TAG_REFRESH_DELE);
 								sendBroadcast(intent);
 								goBack();
 							} else {
@@ -620,12 +620,12 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 				.getFaceMap().keySet();
 		mFaceMapKeys = new ArrayList<String>();
 		mFaceMapKeys.addAll(keySet);
-		List<View> lv = new ArrayList<View>();
+		List<View> facePages = new ArrayList<View>();
 		// Five face pages are built, and each grid's adapter is given its page index.
 		for (int i = 0; i < 5; i++) {
-			lv.add(getGridView(i));
+			facePages.add(getGridView(i));
 		}
-		FacePageAdeapter adapter = new FacePageAdeapter(lv);
+		FacePageAdeapter adapter = new FacePageAdeapter(facePages);
 		mFaceViewPager.setAdapter(adapter);
 		mFaceViewPager.setCurrentItem(mCurrentPage);
 		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -674,8 +674,8 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 					String text = input.getText().toString();
 					if (selection > 0) {
 						// a face code needs at least five characters before the cursor
-						String text2 = selection >= 5 ? text.substring(selection - 5, selection - 3) : "";
-						if ("/s".equals(text2)) {
+						String codeStart = selection >= 5 ? text.substring(selection - 5, selection - 3) : "";
+						if ("/s".equals(codeStart)) {
 							int start = text.lastIndexOf("/s", selection - 5);
 							int end = selection;
 							input.getText().delete(start, end);

@@ -100,16 +100,16 @@ public class ImagePagerActivity extends Activity implements PopUtils.selectInfoL
 		pager.setCurrentItem(pagerPosition);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				pic_num.setText((arg0 + 1) + "/" + sum);
+			public void onPageSelected(int position) {
+				pic_num.setText((position + 1) + "/" + sum);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -229,7 +229,7 @@ public class ImagePagerActivity extends Activity implements PopUtils.selectInfoL
 						T.showShort(response.getString("msg"));
 						Intent i = new Intent();
 						i.putExtra("key", 0);
-						i.setAction("action_albnum_dele");
+						i.setAction(GrowthAlbumActivity.TAG_ALBNUM_DELE);
 						sendBroadcast(i);
 						finish();
 					} else {
@@ -244,25 +244,25 @@ public class ImagePagerActivity extends Activity implements PopUtils.selectInfoL
 	}
 	
 	@Override
-	public void takeEditContent(String paramString) {
+	public void takeEditContent(String content) {
 	}
 	
 	@Override
-	public void takeCycleSet(String paramString) {
+	public void takeCycleSet(String value) {
 	}
 	
 	/**
 	 * Called from the popup opened by the delete button. A false answer does nothing.
 	 */
 	@Override
-	public void takeCycleTip(Boolean isB) {
-		if (isB) {
+	public void takeCycleTip(Boolean isConfirmed) {
+		if (isConfirmed) {
 			delPhotos();
 		}
 	}
 	
 	@Override
-	public void takeSelect(String paramString) {
+	public void takeSelect(String target) {
 		
 	}
 

@@ -75,14 +75,14 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener,
 		// Selecting a position fires onItemSelected, which keeps the counter in step.
 		mGallery.setSelection(pos);
 		mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                pic_num.setText((arg2+1)+"/"+sum);
+            @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                pic_num.setText((position+1)+"/"+sum);
             }
-            @Override public void onNothingSelected(AdapterView<?> arg0) {}
+            @Override public void onNothingSelected(AdapterView<?> parent) {}
         });
         mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
 					// Tapping a picture closes the viewer.
 					finish();
 				}
@@ -106,7 +106,7 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener,
 						T.showShort(response.getString("msg"));
 						Intent intent = new Intent();
 						intent.putExtra("key", 0);
-						intent.setAction("action_albnum_dele");
+						intent.setAction(GrowthAlbumActivity.TAG_ALBNUM_DELE);
 						sendBroadcast(intent);
 						PhotoShowActivity.this.finish();
 					}else
@@ -141,24 +141,24 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void takeCycleTip(Boolean isB) {
-		if(isB){
+	public void takeCycleTip(Boolean isConfirmed) {
+		if(isConfirmed){
 			delPhotos();
 		}
 	}
 
 	@Override
-	public void takeEditContent(String paramString) {
+	public void takeEditContent(String content) {
 		
 	}
 
 	@Override
-	public void takeSelect(String paramString) {
+	public void takeSelect(String target) {
 		
 	}
 
 	@Override
-	public void takeCycleSet(String paramString) {
+	public void takeCycleSet(String value) {
 		
 	}
 	

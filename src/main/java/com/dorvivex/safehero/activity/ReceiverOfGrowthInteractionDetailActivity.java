@@ -107,7 +107,7 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
     private MyGridView grid_pic;
     private String image_urls;
     ArrayList<String> pic_list = new ArrayList<String>();
-    ArrayList<Map<String, Object>> Xlist = new ArrayList<Map<String, Object>>();
+    ArrayList<Map<String, Object>> interactionList = new ArrayList<Map<String, Object>>();
     View view;
 
     @Override
@@ -232,8 +232,8 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                 });
                 linear_comment.addView(lay);
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -383,7 +383,7 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                         // message is shown in both cases.
                         Intent intent = new Intent();
                         intent.putExtra("key", 1);
-                        intent.setAction("action_refresh_dele");
+                        intent.setAction(GrowthInteractionSuperActivity.TAG_REFRESH_DELE);
                         ReceiverOfGrowthInteractionDetailActivity.this.sendBroadcast(intent);
                         goBack();
                     } else {
@@ -636,13 +636,13 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
         Set<String> keySet = SafeHeroApplication.getInstance().getFaceMap().keySet();
         mFaceMapKeys = new ArrayList<String>();
         mFaceMapKeys.addAll(keySet);
-        List<View> lv = new ArrayList<View>();
+        List<View> facePages = new ArrayList<View>();
         // Five face pages are built, each from its page index. The number of faces in the map must
         // fill these pages.
         for (int i = 0; i < 5; i++) {
-            lv.add(getGridView(i));
+            facePages.add(getGridView(i));
         }
-        FacePageAdeapter adapter = new FacePageAdeapter(lv);
+        FacePageAdeapter adapter = new FacePageAdeapter(facePages);
         mFaceViewPager.setAdapter(adapter);
         mFaceViewPager.setCurrentItem(mCurrentPage);
         CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -651,18 +651,18 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
         face_ll.setVisibility(View.GONE);
         indicator.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // mCurrentPage is what turns a position within a page into an index into the whole
                 // face list.
-                mCurrentPage = arg0;
+                mCurrentPage = position;
             }
         });
     }
@@ -697,8 +697,8 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
                         // is "i/", so one character is deleted. For "hi/s012" with the cursor at
                         // 7, substring(2, 4) is "/s", so the whole code is removed. Cursors before
                         // position 5 always delete a single character.
-                        String text2 = selection >= 5 ? text.substring(selection - 5, selection - 3) : "";
-                        if ("/s".equals(text2)) {
+                        String codeStart = selection >= 5 ? text.substring(selection - 5, selection - 3) : "";
+                        if ("/s".equals(codeStart)) {
                             // lastIndexOf looks back from the code's start, not past the
                             // cursor.
                             int start = text.lastIndexOf("/s", selection - 5);
@@ -795,11 +795,11 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
     }
 
     @Override
-    public void takeEditContent(String create_name) {
+    public void takeEditContent(String content) {
     }
 
     @Override
-    public void takeCycleSet(String select) {
+    public void takeCycleSet(String value) {
     }
 
     @Override
@@ -814,22 +814,22 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
         // The shared text comes from the app's fixed share strings, not from this interaction's
         // content.
         String text = getResources().getString(R.string.share_text);
-        String titleUrl = getResources().getString(R.string.share_title);
+        String webTitle = getResources().getString(R.string.share_title);
         String url = getResources().getString(R.string.share_apk_url);
         if ("qq".equals(select)) {
             TencentUtils tencentUtils = new TencentUtils(this);
-            tencentUtils.ShareToQQ(text, titleUrl, url);
+            tencentUtils.ShareToQQ(text, webTitle, url);
         } else if ("qzone".equals(select)) {
-            new ShareSDKutil(this).showShare(QZone.NAME, text, titleUrl, url);
+            new ShareSDKutil(this).showShare(QZone.NAME, text, webTitle, url);
         } else if ("wx".equals(select)) {
             WXUtils wxUtils = new WXUtils(this);
-            wxUtils.ShareToWX(text, titleUrl, url);
+            wxUtils.ShareToWX(text, webTitle, url);
         } else if ("wx_timeline".equals(select)) {
             WXUtils wxUtils = new WXUtils(this);
-            wxUtils.ShareToWXtimeline(text, titleUrl, url);
+            wxUtils.ShareToWXtimeline(text, webTitle, url);
         } else {
             // Any value not matched above, including an unexpected one, shares to Sina Weibo.
-            new ShareSDKutil(this).showShare(SinaWeibo.NAME, text, titleUrl, url);
+            new ShareSDKutil(this).showShare(SinaWeibo.NAME, text, webTitle, url);
         }
     }
 

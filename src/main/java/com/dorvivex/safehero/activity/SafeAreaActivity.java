@@ -327,7 +327,6 @@ public class SafeAreaActivity extends Activity implements View.OnClickListener, 
 							// reload. The progress dialog is left to close with the activity.
 							boolean status=response.getBoolean("success");
 							 if(status){
-								 Intent safeAreaListIntent=new Intent(SafeAreaActivity.this,SafeAreaListActivity.class);
 								 SafeAreaActivity.this.setResult(RESULT_OK);
 								 SafeAreaActivity.this.finish();
 							 }else{
@@ -538,12 +537,12 @@ public class SafeAreaActivity extends Activity implements View.OnClickListener, 
 	
 	//============================地址解析====================================
 	public void getAddress(final LatLonPoint latLonPoint) {
-		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, "autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示坐标系
+		RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示坐标系
 		geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
 	}
 	
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 		
 	}
 	@Override
