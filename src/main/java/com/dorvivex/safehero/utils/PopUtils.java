@@ -206,18 +206,18 @@ public class PopUtils {
 	public void initPopupWindowSeekBarSelect(final View parent, String title,
 			String txt_pro, int progress, String content2, int max,
 			final int type) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_seekbar, null);
 		proVal = progress;
-		TextView txt_title = (TextView) localView.findViewById(R.id.txt_title);
-		final TextView edit_content = (EditText) localView
+		TextView txt_title = (TextView) contentView.findViewById(R.id.txt_title);
+		final TextView edit_content = (EditText) contentView
 				.findViewById(R.id.edit_content);
-		final TextView txt_content = (TextView) localView
+		final TextView txt_content = (TextView) contentView
 				.findViewById(R.id.txt_content);
-		final SeekBar seekBar = (SeekBar) localView.findViewById(R.id.seekBar1);
-		TextView activity_pop_sure = (TextView) localView
+		final SeekBar seekBar = (SeekBar) contentView.findViewById(R.id.seekBar1);
+		TextView activity_pop_sure = (TextView) contentView
 				.findViewById(R.id.activity_pop_sure);
-		TextView activity_pop_cancel = (TextView) localView
+		TextView activity_pop_cancel = (TextView) contentView
 				.findViewById(R.id.activity_pop_cancel);
 		txt_title.setText(title);
 		txt_content.setText(Html.fromHtml(txt_pro));
@@ -276,7 +276,7 @@ public class PopUtils {
 		activity_pop_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (type == 1) {
 					String txt = edit_content.getText().toString();
 					// An empty wish shows a toast and keeps this popup open.
@@ -307,7 +307,7 @@ public class PopUtils {
 			}
 		});
 		// Created focusable so the popup takes key and touch input ahead of the screen behind it.
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		// A background drawable is what lets outside touches and the back key close a PopupWindow
@@ -325,15 +325,15 @@ public class PopUtils {
 
 	public void initPopupWindowFlowerSure(final View parent, final int mb,
 			final String jl) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.pop_flower, null);
-		final TextView flower_mb = (TextView) localView
+		final TextView flower_mb = (TextView) contentView
 				.findViewById(R.id.flower_mb);
-		final TextView flower_jl = (TextView) localView
+		final TextView flower_jl = (TextView) contentView
 				.findViewById(R.id.flower_jl);
-		Button btn_rechange = (Button) localView
+		Button btn_rechange = (Button) contentView
 				.findViewById(R.id.btn_rechange);
-		Button btn_ok = (Button) localView.findViewById(R.id.btn_ok);
+		Button btn_ok = (Button) contentView.findViewById(R.id.btn_ok);
 		flower_mb.setText("目标" + mb + "朵");
 		flower_jl.setText("完成后奖励：" + jl);
 		btn_rechange.setOnClickListener(new OnClickListener() {
@@ -360,7 +360,7 @@ public class PopUtils {
 				mFinishComposingListener.takeSelect(mb + "_" + jl);
 			}
 		});
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
@@ -374,17 +374,17 @@ public class PopUtils {
 
 	public void initPopupWindowRewardFlower(final View parent,
 			final boolean isAdd) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_reward_flower, null);
-		final TextView txt_title = (TextView) localView
+		final TextView txt_title = (TextView) contentView
 				.findViewById(R.id.txt_title);
-		final PickerView pickerView = (PickerView) localView
+		final PickerView pickerView = (PickerView) contentView
 				.findViewById(R.id.pickerView);
-		final EditText edit_content = (EditText) localView
+		final EditText edit_content = (EditText) contentView
 				.findViewById(R.id.edit_content);
-		final TextView activity_pop_cancel = (TextView) localView
+		final TextView activity_pop_cancel = (TextView) contentView
 				.findViewById(R.id.activity_pop_cancel);
-		final TextView activity_pop_sure = (TextView) localView
+		final TextView activity_pop_sure = (TextView) contentView
 				.findViewById(R.id.activity_pop_sure);
 		if (isAdd) {
 			txt_title.setText(mContext.getString(R.string.flower_reward));
@@ -424,7 +424,7 @@ public class PopUtils {
 				popupWindow = null;
 			}
 		});
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
@@ -440,11 +440,11 @@ public class PopUtils {
 	 * Single-button tip: it can only report takeCycleTip(true), and only through its one button.
 	 */
 	public void initPopupWindowTipNoCancel(final View parent, String txtTip) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_tip, null);
-		final TextView txt_content = (TextView) localView
+		final TextView txt_content = (TextView) contentView
 				.findViewById(R.id.txt_content);
-		final TextView activity_pop_sure = (TextView) localView
+		final TextView activity_pop_sure = (TextView) contentView
 				.findViewById(R.id.activity_pop_sure);
 		txt_content.setText(txtTip);
 		activity_pop_sure.setOnClickListener(new OnClickListener() {
@@ -456,7 +456,7 @@ public class PopUtils {
 				mFinishComposingListener.takeCycleTip(true);
 			}
 		});
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
@@ -473,13 +473,13 @@ public class PopUtils {
 	 * false.
 	 */
 	public void initPopupWindowTip(final View parent, String txtTip) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_cancel_tip, null);
-		final TextView txt_content = (TextView) localView
+		final TextView txt_content = (TextView) contentView
 				.findViewById(R.id.txt_content);
-		final TextView activity_pop_cancel = (TextView) localView
+		final TextView activity_pop_cancel = (TextView) contentView
 				.findViewById(R.id.activity_pop_cancel);
-		final TextView activity_pop_sure = (TextView) localView
+		final TextView activity_pop_sure = (TextView) contentView
 				.findViewById(R.id.activity_pop_sure);
 		txt_content.setText(Html.fromHtml(txtTip));
 		activity_pop_sure.setOnClickListener(new OnClickListener() {
@@ -504,7 +504,7 @@ public class PopUtils {
 				popupWindow = null;
 			}
 		});
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
@@ -520,11 +520,11 @@ public class PopUtils {
 	public void initPopupWindowSelectTime(final View parent, String time) {
 		// time must start with four digits, hours then minutes: "0730" opens the wheels at 07 and
 		// 30. Shorter or non-numeric text throws before anything is shown.
-		View localView = LayoutInflater.from(mContext).inflate(R.layout.pop_time, null);
-		Button activity_pop_cancel = (Button) localView.findViewById(R.id.button_back_mydialog);// 取消
-		Button activity_pop_sure = (Button) localView.findViewById(R.id.button_true_mydialog);// 确定
-		final WheelView view_hours = (WheelView) localView.findViewById(R.id.view_hour);
-		final WheelView view_minute = (WheelView) localView.findViewById(R.id.view_minute);
+		View contentView = LayoutInflater.from(mContext).inflate(R.layout.pop_time, null);
+		Button activity_pop_cancel = (Button) contentView.findViewById(R.id.button_back_mydialog);// 取消
+		Button activity_pop_sure = (Button) contentView.findViewById(R.id.button_true_mydialog);// 确定
+		final WheelView view_hours = (WheelView) contentView.findViewById(R.id.view_hour);
+		final WheelView view_minute = (WheelView) contentView.findViewById(R.id.view_minute);
 		final NumericWheelAdapter h_adp = new NumericWheelAdapter(0, 23, "%02d");
 		view_hours.setAdapter(h_adp);
 		view_hours.setLabel("时");
@@ -538,7 +538,7 @@ public class PopUtils {
 		activity_pop_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 				String h = h_adp.getItem(view_hours.getCurrentItem());
@@ -559,7 +559,7 @@ public class PopUtils {
 		});
 		// Full width and anchored to the bottom, with no background drawable set, unlike the
 		// centered dialogs.
-		popupWindow = new PopupWindow(localView, LinearLayout.LayoutParams.FILL_PARENT,
+		popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
@@ -574,15 +574,15 @@ public class PopUtils {
 	 * then minutes.
 	 */
 	public void initPopupWindowSelectTimeNew(final View parent, String time) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.pop_time_new, null);
-		Button activity_pop_cancel = (Button) localView
+		Button activity_pop_cancel = (Button) contentView
 				.findViewById(R.id.button_back_mydialog);// 取消
-		Button activity_pop_sure = (Button) localView
+		Button activity_pop_sure = (Button) contentView
 				.findViewById(R.id.button_true_mydialog);// 确定
-		final PickerView view_hours = (PickerView) localView
+		final PickerView view_hours = (PickerView) contentView
 				.findViewById(R.id.hours_pickerView);
-		final PickerView view_minute = (PickerView) localView
+		final PickerView view_minute = (PickerView) contentView
 				.findViewById(R.id.minutes_pickerView);
 		view_hours.setData(0, 23);
 		view_minute.setData(0, 59);
@@ -591,7 +591,7 @@ public class PopUtils {
 		activity_pop_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 				String h = view_hours.getCurrentSelected();
@@ -610,7 +610,7 @@ public class PopUtils {
 				popupWindow = null;
 			}
 		});
-		popupWindow = new PopupWindow(localView, LinearLayout.LayoutParams.FILL_PARENT,
+		popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
@@ -625,17 +625,17 @@ public class PopUtils {
 		// date is read as year-month-day split on "-": "2008-3-9" gives indexes 13, 2 and 8. A
 		// null or empty date keeps the previous indexes. Fewer than three parts, or non-numeric
 		// parts, throw.
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.pop_birthday_select, null);
-		Button activity_pop_cancel = (Button) localView
+		Button activity_pop_cancel = (Button) contentView
 				.findViewById(R.id.button_back_mydialog);// 取消
-		Button activity_pop_sure = (Button) localView
+		Button activity_pop_sure = (Button) contentView
 				.findViewById(R.id.button_true_mydialog);// 确定
-		final PickerView view_year = (PickerView) localView
+		final PickerView view_year = (PickerView) contentView
 				.findViewById(R.id.year_pickerView);
-		final PickerView view_month = (PickerView) localView
+		final PickerView view_month = (PickerView) contentView
 				.findViewById(R.id.month_pickerView);
-		view_day = (PickerView) localView.findViewById(R.id.day_pickerView);
+		view_day = (PickerView) contentView.findViewById(R.id.day_pickerView);
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);
 		if (date != null && !date.equals("")) {
@@ -685,7 +685,7 @@ public class PopUtils {
 		activity_pop_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 				String year = view_year.getCurrentSelected();
@@ -706,7 +706,7 @@ public class PopUtils {
 				popupWindow = null;
 			}
 		});
-		popupWindow = new PopupWindow(localView, LinearLayout.LayoutParams.FILL_PARENT,
+		popupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
@@ -720,13 +720,13 @@ public class PopUtils {
 	public void initPopupWindowShare(final View parent) {
 		// Each platform button reports a fixed key through takeSelect: "qq", "qzone", "wx", "sina"
 		// or "wx_timeline". Cancel reports nothing.
-		View localView = LayoutInflater.from(mContext).inflate(R.layout.popup_share, null);
-		TextView btn_qq = (TextView) localView.findViewById(R.id.btn_qq);
-		TextView btn_qzone = (TextView) localView.findViewById(R.id.btn_qzone);
-		TextView btn_wx = (TextView) localView.findViewById(R.id.btn_wx);
-		TextView btn_sina = (TextView) localView.findViewById(R.id.btn_sina);
-		TextView btn_wx_timeline = (TextView) localView.findViewById(R.id.btn_wx_timeline);
-		TextView pop_share_cancel = (TextView) localView.findViewById(R.id.pop_share_cancel);
+		View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_share, null);
+		TextView btn_qq = (TextView) contentView.findViewById(R.id.btn_qq);
+		TextView btn_qzone = (TextView) contentView.findViewById(R.id.btn_qzone);
+		TextView btn_wx = (TextView) contentView.findViewById(R.id.btn_wx);
+		TextView btn_sina = (TextView) contentView.findViewById(R.id.btn_sina);
+		TextView btn_wx_timeline = (TextView) contentView.findViewById(R.id.btn_wx_timeline);
+		TextView pop_share_cancel = (TextView) contentView.findViewById(R.id.pop_share_cancel);
 		btn_qq.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -782,7 +782,7 @@ public class PopUtils {
 			}
 			
 		});
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -799,18 +799,18 @@ public class PopUtils {
 	 */
 	public void initPopupWindowSelect(final View parent, final String one,
 			final String two) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.pop_lookphoto, null);
-		TextView take = (TextView) localView.findViewById(R.id.takePhoto);
-		TextView select = (TextView) localView.findViewById(R.id.selectPhoto);
-		Button cancel = (Button) localView
+		TextView take = (TextView) contentView.findViewById(R.id.takePhoto);
+		TextView select = (TextView) contentView.findViewById(R.id.selectPhoto);
+		Button cancel = (Button) contentView
 				.findViewById(R.id.button_cancel_mydialog);
 		take.setText(one);
 		select.setText(two);
 		take.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 				mFinishComposingListener.takeSelect(one);
@@ -819,7 +819,7 @@ public class PopUtils {
 		select.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 				mFinishComposingListener.takeSelect(two);
@@ -833,7 +833,7 @@ public class PopUtils {
 				popupWindow = null;
 			}
 		});
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
@@ -851,13 +851,13 @@ public class PopUtils {
 	 */
 	public void initPopupWindowEdit(final View parent, final String title,
 			String value, boolean isNumType) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_edit, null);
-		final EditText edit_content = (EditText) localView
+		final EditText edit_content = (EditText) contentView
 				.findViewById(R.id.edit_content);
-		TextView txt_title = (TextView) localView.findViewById(R.id.txt_title);
-		Button btn_sure = (Button) localView.findViewById(R.id.btn_sure);
-		Button btn_cancel = (Button) localView.findViewById(R.id.btn_cancel);
+		TextView txt_title = (TextView) contentView.findViewById(R.id.txt_title);
+		Button btn_sure = (Button) contentView.findViewById(R.id.btn_sure);
+		Button btn_cancel = (Button) contentView.findViewById(R.id.btn_cancel);
 		if (isNumType) {
 			// The phone input type brings up a dialing keypad, but the text is still reported
 			// exactly as entered.
@@ -865,7 +865,7 @@ public class PopUtils {
 		}
 		txt_title.setText(title);
 		edit_content.setText(value);
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -877,7 +877,7 @@ public class PopUtils {
 		btn_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String txt = edit_content.getText().toString();
 				// Only the relation editor opened from initPopupWindowRelation uses this title. It
 				// caps the text at 3 characters and keeps the popup open when the text is longer.
@@ -899,7 +899,7 @@ public class PopUtils {
 		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -916,25 +916,25 @@ public class PopUtils {
 	public void initPopupWindowNumEdit(final View parent, String title,
 			ArrayList<String> list, String currentRelation, String relation,
 			String number) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_number_edit, null);
-		final EditText edit_number = (EditText) localView
+		final EditText edit_number = (EditText) contentView
 				.findViewById(R.id.edit_number);
-		final TextView relation_name = (TextView) localView
+		final TextView relation_name = (TextView) contentView
 				.findViewById(R.id.relation_name);
-		TextView txt_title = (TextView) localView.findViewById(R.id.txt_title);
-		TextView relation_slect_dad = (TextView) localView
+		TextView txt_title = (TextView) contentView.findViewById(R.id.txt_title);
+		TextView relation_slect_dad = (TextView) contentView
 				.findViewById(R.id.relation_slect_dad);
-		TextView relation_slect_mam = (TextView) localView
+		TextView relation_slect_mam = (TextView) contentView
 				.findViewById(R.id.relation_slect_mam);
-		TextView relation_slect_jr = (TextView) localView
+		TextView relation_slect_jr = (TextView) contentView
 				.findViewById(R.id.relation_slect_jr);
-		TextView relation_slect_wb = (TextView) localView
+		TextView relation_slect_wb = (TextView) contentView
 				.findViewById(R.id.relation_slect_wb);
-		final LinearLayout linear_select = (LinearLayout) localView
+		final LinearLayout linear_select = (LinearLayout) contentView
 				.findViewById(R.id.linear_select);
-		Button btn_sure = (Button) localView.findViewById(R.id.btn_sure);
-		Button btn_cancel = (Button) localView.findViewById(R.id.btn_cancel);
+		Button btn_sure = (Button) contentView.findViewById(R.id.btn_sure);
+		Button btn_cancel = (Button) contentView.findViewById(R.id.btn_cancel);
 		txt_title.setText(title);
 		relation_name.setText(currentRelation);
 		edit_number.setText(number);
@@ -947,7 +947,7 @@ public class PopUtils {
 		if (!list.contains("妈妈") || "妈妈".equals(currentRelation)) {
 			relation_slect_mam.setVisibility(View.VISIBLE);
 		}
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -959,7 +959,7 @@ public class PopUtils {
 		relation_name.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isShow) {
 					isShow = false;
 					linear_select.setVisibility(View.GONE);
@@ -973,7 +973,7 @@ public class PopUtils {
 		relation_slect_dad.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				currRelation = "1";
 				relation_name.setText("爸爸");
 				isShow = false;
@@ -983,7 +983,7 @@ public class PopUtils {
 		relation_slect_mam.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				currRelation = "2";
 				relation_name.setText("妈妈");
 				isShow = false;
@@ -993,7 +993,7 @@ public class PopUtils {
 		relation_slect_jr.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				currRelation = "3";
 				relation_name.setText("家人");
 				isShow = false;
@@ -1003,7 +1003,7 @@ public class PopUtils {
 		relation_slect_wb.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				currRelation = "4";
 				relation_name.setText("玩伴");
 				isShow = false;
@@ -1013,7 +1013,7 @@ public class PopUtils {
 		btn_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 				// An empty number shows a toast and reports nothing.
@@ -1030,7 +1030,7 @@ public class PopUtils {
 		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -1044,25 +1044,25 @@ public class PopUtils {
 	 * takeCycleSet.
 	 */
 	public void initPopupWindowSelectRelation(final View parent, String mod) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_relation_select, null);
-		RelativeLayout rela_dad = (RelativeLayout) localView
+		RelativeLayout rela_dad = (RelativeLayout) contentView
 				.findViewById(R.id.rela_dad);
-		RelativeLayout rela_mam = (RelativeLayout) localView
+		RelativeLayout rela_mam = (RelativeLayout) contentView
 				.findViewById(R.id.rela_mam);
-		RelativeLayout rela_jr = (RelativeLayout) localView
+		RelativeLayout rela_jr = (RelativeLayout) contentView
 				.findViewById(R.id.rela_jr);
-		RelativeLayout rela_wb = (RelativeLayout) localView
+		RelativeLayout rela_wb = (RelativeLayout) contentView
 				.findViewById(R.id.rela_wb);
-		final ImageView ic_radio_onetime = (ImageView) localView
+		final ImageView ic_radio_onetime = (ImageView) contentView
 				.findViewById(R.id.ic_radio_onetime);
-		final ImageView ic_radio_work_day = (ImageView) localView
+		final ImageView ic_radio_work_day = (ImageView) contentView
 				.findViewById(R.id.ic_radio_work_day);
-		final ImageView ic_radio_everyday = (ImageView) localView
+		final ImageView ic_radio_everyday = (ImageView) contentView
 				.findViewById(R.id.ic_radio_everyday);
-		final ImageView ic_radio_slfe_set = (ImageView) localView
+		final ImageView ic_radio_slfe_set = (ImageView) contentView
 				.findViewById(R.id.ic_radio_slfe_set);
-		Button btn_cancel = (Button) localView.findViewById(R.id.btn_cancel);
+		Button btn_cancel = (Button) contentView.findViewById(R.id.btn_cancel);
 		if (mod.equals(mContext.getResources().getString(R.string.one_time))) {
 			ic_radio_onetime.setImageResource(R.drawable.ic_radiobutton_checked);
 		} else if (mod.equals(mContext.getResources().getString(
@@ -1075,7 +1075,7 @@ public class PopUtils {
 			ic_radio_slfe_set
 					.setImageResource(R.drawable.ic_radiobutton_checked);
 		}
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -1087,7 +1087,7 @@ public class PopUtils {
 		rela_dad.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.dad));
 				popupWindow.dismiss();
@@ -1097,7 +1097,7 @@ public class PopUtils {
 		rela_mam.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.mam));
 				popupWindow.dismiss();
@@ -1107,7 +1107,7 @@ public class PopUtils {
 		rela_jr.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.jr));
 				popupWindow.dismiss();
@@ -1117,7 +1117,7 @@ public class PopUtils {
 		rela_wb.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
@@ -1127,7 +1127,7 @@ public class PopUtils {
 		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -1141,26 +1141,26 @@ public class PopUtils {
 	 */
 	public void initPopupWindowCycle(final View parent, String title,
 			final String mod, boolean isOnetimeGone) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_cycle, null);
-		TextView txt_title = (TextView) localView.findViewById(R.id.txt_title);
-		RelativeLayout rela_onetime = (RelativeLayout) localView
+		TextView txt_title = (TextView) contentView.findViewById(R.id.txt_title);
+		RelativeLayout rela_onetime = (RelativeLayout) contentView
 				.findViewById(R.id.rela_onetime);
-		RelativeLayout rela_work_day = (RelativeLayout) localView
+		RelativeLayout rela_work_day = (RelativeLayout) contentView
 				.findViewById(R.id.rela_work_day);
-		RelativeLayout rela_everyday = (RelativeLayout) localView
+		RelativeLayout rela_everyday = (RelativeLayout) contentView
 				.findViewById(R.id.rela_everyday);
-		RelativeLayout rela_slfe_set = (RelativeLayout) localView
+		RelativeLayout rela_slfe_set = (RelativeLayout) contentView
 				.findViewById(R.id.rela_slfe_set);
-		final ImageView ic_radio_onetime = (ImageView) localView
+		final ImageView ic_radio_onetime = (ImageView) contentView
 				.findViewById(R.id.ic_radio_onetime);
-		final ImageView ic_radio_work_day = (ImageView) localView
+		final ImageView ic_radio_work_day = (ImageView) contentView
 				.findViewById(R.id.ic_radio_work_day);
-		final ImageView ic_radio_everyday = (ImageView) localView
+		final ImageView ic_radio_everyday = (ImageView) contentView
 				.findViewById(R.id.ic_radio_everyday);
-		final ImageView ic_radio_slfe_set = (ImageView) localView
+		final ImageView ic_radio_slfe_set = (ImageView) contentView
 				.findViewById(R.id.ic_radio_slfe_set);
-		Button btn_cancel = (Button) localView.findViewById(R.id.btn_cancel);
+		Button btn_cancel = (Button) contentView.findViewById(R.id.btn_cancel);
 		txt_title.setText(title);
 		// Hiding the one-time row leaves only repeating cycles to choose from.
 		if (isOnetimeGone) {
@@ -1180,7 +1180,7 @@ public class PopUtils {
 			ic_radio_slfe_set
 					.setImageResource(R.drawable.ic_radiobutton_checked);
 		}
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -1192,7 +1192,7 @@ public class PopUtils {
 		rela_onetime.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.one_time));
 				popupWindow.dismiss();
@@ -1202,7 +1202,7 @@ public class PopUtils {
 		rela_work_day.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.work_day) + "_" + "11213141516070");
 				popupWindow.dismiss();
@@ -1212,7 +1212,7 @@ public class PopUtils {
 		rela_everyday.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.everyday) + "_" + "11213141516171");
 				popupWindow.dismiss();
@@ -1222,7 +1222,7 @@ public class PopUtils {
 		rela_slfe_set.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 				// Closed and cleared before opening the day picker, because that picker assigns
@@ -1233,7 +1233,7 @@ public class PopUtils {
 		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -1247,40 +1247,40 @@ public class PopUtils {
 	 */
 	public void initPopupWindowCycleDefined(final View parent, String title,
 			final String mod) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_cycle_defined, null);
-		TextView txt_title = (TextView) localView.findViewById(R.id.txt_title);
-		RelativeLayout rela_monday = (RelativeLayout) localView
+		TextView txt_title = (TextView) contentView.findViewById(R.id.txt_title);
+		RelativeLayout rela_monday = (RelativeLayout) contentView
 				.findViewById(R.id.rela_monday);
-		RelativeLayout rela_tuesday = (RelativeLayout) localView
+		RelativeLayout rela_tuesday = (RelativeLayout) contentView
 				.findViewById(R.id.rela_tuesday);
-		RelativeLayout rela_wednesday = (RelativeLayout) localView
+		RelativeLayout rela_wednesday = (RelativeLayout) contentView
 				.findViewById(R.id.rela_wednesday);
-		RelativeLayout rela_thursday = (RelativeLayout) localView
+		RelativeLayout rela_thursday = (RelativeLayout) contentView
 				.findViewById(R.id.rela_thursday);
-		RelativeLayout rela_friday = (RelativeLayout) localView
+		RelativeLayout rela_friday = (RelativeLayout) contentView
 				.findViewById(R.id.rela_friday);
-		RelativeLayout rela_satursay = (RelativeLayout) localView
+		RelativeLayout rela_satursay = (RelativeLayout) contentView
 				.findViewById(R.id.rela_satursay);
-		RelativeLayout rela_weekday = (RelativeLayout) localView
+		RelativeLayout rela_weekday = (RelativeLayout) contentView
 				.findViewById(R.id.rela_weekday);
 
-		final ImageView ic_radio_monday = (ImageView) localView
+		final ImageView ic_radio_monday = (ImageView) contentView
 				.findViewById(R.id.ic_radio_monday);
-		final ImageView ic_radio_tuesday = (ImageView) localView
+		final ImageView ic_radio_tuesday = (ImageView) contentView
 				.findViewById(R.id.ic_radio_tuesday);
-		final ImageView ic_radio_wednesday = (ImageView) localView
+		final ImageView ic_radio_wednesday = (ImageView) contentView
 				.findViewById(R.id.ic_radio_wednesday);
-		final ImageView ic_radio_thursday = (ImageView) localView
+		final ImageView ic_radio_thursday = (ImageView) contentView
 				.findViewById(R.id.ic_radio_thursday);
-		final ImageView ic_radio_friday = (ImageView) localView
+		final ImageView ic_radio_friday = (ImageView) contentView
 				.findViewById(R.id.ic_radio_friday);
-		final ImageView ic_radio_saturday = (ImageView) localView
+		final ImageView ic_radio_saturday = (ImageView) contentView
 				.findViewById(R.id.ic_radio_saturday);
-		final ImageView ic_radio_weekday = (ImageView) localView
+		final ImageView ic_radio_weekday = (ImageView) contentView
 				.findViewById(R.id.ic_radio_weekday);
-		Button btn_sure = (Button) localView.findViewById(R.id.btn_sure);
-		Button btn_cancel = (Button) localView.findViewById(R.id.btn_cancel);
+		Button btn_sure = (Button) contentView.findViewById(R.id.btn_sure);
+		Button btn_cancel = (Button) contentView.findViewById(R.id.btn_cancel);
 		txt_title.setText(title);
 		String[] weekValue = mod.split(",");
 
@@ -1323,7 +1323,7 @@ public class PopUtils {
 			}
 		}
 
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -1441,7 +1441,7 @@ public class PopUtils {
 		btn_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// weekCode is seven pairs: the day number 1 to 7, then 1 if picked or 0 if not.
 				// Monday and Wednesday give the week label "周一,周三" and weekCode "11203140506070".
@@ -1517,33 +1517,33 @@ public class PopUtils {
 	 */
 	public void initPopupWindowRelation(final View parent, String mod,
 			final String from) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_relationship, null);
-		RelativeLayout rela_dad = (RelativeLayout) localView
+		RelativeLayout rela_dad = (RelativeLayout) contentView
 				.findViewById(R.id.rela_dad);
-		RelativeLayout rela_mam = (RelativeLayout) localView
+		RelativeLayout rela_mam = (RelativeLayout) contentView
 				.findViewById(R.id.rela_mam);
-		RelativeLayout rela_yey = (RelativeLayout) localView
+		RelativeLayout rela_yey = (RelativeLayout) contentView
 				.findViewById(R.id.rela_yey);
-		RelativeLayout rela_nn = (RelativeLayout) localView
+		RelativeLayout rela_nn = (RelativeLayout) contentView
 				.findViewById(R.id.rela_nn);
-		RelativeLayout rela_wg = (RelativeLayout) localView
+		RelativeLayout rela_wg = (RelativeLayout) contentView
 				.findViewById(R.id.rela_wg);
-		RelativeLayout rela_wp = (RelativeLayout) localView
+		RelativeLayout rela_wp = (RelativeLayout) contentView
 				.findViewById(R.id.rela_wp);
-		RelativeLayout rela_qq = (RelativeLayout) localView
+		RelativeLayout rela_qq = (RelativeLayout) contentView
 				.findViewById(R.id.rela_qq);
-		final ImageView ic_dad = (ImageView) localView
+		final ImageView ic_dad = (ImageView) contentView
 				.findViewById(R.id.ic_dad);
-		final ImageView ic_mam = (ImageView) localView
+		final ImageView ic_mam = (ImageView) contentView
 				.findViewById(R.id.ic_mam);
-		final ImageView ic_yey = (ImageView) localView
+		final ImageView ic_yey = (ImageView) contentView
 				.findViewById(R.id.ic_yey);
-		final ImageView ic_nn = (ImageView) localView.findViewById(R.id.ic_nn);
-		final ImageView ic_wg = (ImageView) localView.findViewById(R.id.ic_wg);
-		final ImageView ic_wp = (ImageView) localView.findViewById(R.id.ic_wp);
-		final ImageView ic_qq = (ImageView) localView.findViewById(R.id.ic_qq);
-		Button btn_cancel = (Button) localView.findViewById(R.id.btn_cancel);
+		final ImageView ic_nn = (ImageView) contentView.findViewById(R.id.ic_nn);
+		final ImageView ic_wg = (ImageView) contentView.findViewById(R.id.ic_wg);
+		final ImageView ic_wp = (ImageView) contentView.findViewById(R.id.ic_wp);
+		final ImageView ic_qq = (ImageView) contentView.findViewById(R.id.ic_qq);
+		Button btn_cancel = (Button) contentView.findViewById(R.id.btn_cancel);
 		if ("bind".equals(from)) {
 			ic_dad.setImageResource(R.drawable.ic_radiobutton_checked);
 			btn_cancel.setText("确定");
@@ -1569,7 +1569,7 @@ public class PopUtils {
 				ic_qq.setImageResource(R.drawable.ic_radiobutton_checked);
 			}
 		}
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -1581,7 +1581,7 @@ public class PopUtils {
 		rela_dad.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.dad));
 				popupWindow.dismiss();
@@ -1591,7 +1591,7 @@ public class PopUtils {
 		rela_mam.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.mam));
 				popupWindow.dismiss();
@@ -1601,7 +1601,7 @@ public class PopUtils {
 		rela_yey.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.yey));
 				popupWindow.dismiss();
@@ -1611,7 +1611,7 @@ public class PopUtils {
 		rela_nn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.nn));
 				popupWindow.dismiss();
@@ -1621,7 +1621,7 @@ public class PopUtils {
 		rela_qq.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cleared before opening the editor, which assigns popupWindow itself. The
 				// editor's result arrives through takeEditContent, not takeCycleSet, and is capped
 				// at 3 characters by its "填写关系" title.
@@ -1633,7 +1633,7 @@ public class PopUtils {
 		rela_wg.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.wg));
 				popupWindow.dismiss();
@@ -1643,7 +1643,7 @@ public class PopUtils {
 		rela_wp.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mFinishComposingListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.wp));
 				popupWindow.dismiss();
@@ -1653,7 +1653,7 @@ public class PopUtils {
 		btn_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if ("bind".equals(from)) {
 					mFinishComposingListener.takeCycleSet(mContext
 							.getResources().getString(R.string.dad));
@@ -1670,17 +1670,17 @@ public class PopUtils {
 	 * "2". Taps go to editVOLlistener, which reports the level and closes the popup.
 	 */
 	public void initTipWindowToEditVOL(final View parent) {
-		View localView = LayoutInflater.from(mContext).inflate(
+		View contentView = LayoutInflater.from(mContext).inflate(
 				R.layout.popup_vol, null);
-		RelativeLayout rela_vol_d = (RelativeLayout) localView
+		RelativeLayout rela_vol_d = (RelativeLayout) contentView
 				.findViewById(R.id.rela_vol_d);
-		RelativeLayout rela_vol_z = (RelativeLayout) localView
+		RelativeLayout rela_vol_z = (RelativeLayout) contentView
 				.findViewById(R.id.rela_vol_z);
-		RelativeLayout rela_vol_x = (RelativeLayout) localView
+		RelativeLayout rela_vol_x = (RelativeLayout) contentView
 				.findViewById(R.id.rela_vol_x);
-		ImageView ic_d = (ImageView) localView.findViewById(R.id.ic_d);
-		ImageView ic_z = (ImageView) localView.findViewById(R.id.ic_z);
-		ImageView ic_x = (ImageView) localView.findViewById(R.id.ic_x);
+		ImageView ic_d = (ImageView) contentView.findViewById(R.id.ic_d);
+		ImageView ic_z = (ImageView) contentView.findViewById(R.id.ic_z);
+		ImageView ic_x = (ImageView) contentView.findViewById(R.id.ic_x);
 		rela_vol_d.setOnClickListener(editVOLlistener);
 		rela_vol_z.setOnClickListener(editVOLlistener);
 		rela_vol_x.setOnClickListener(editVOLlistener);
@@ -1704,7 +1704,7 @@ public class PopUtils {
 			ic_z.setImageResource(R.drawable.ic_radiobutton_normal);
 			ic_x.setImageResource(R.drawable.ic_radiobutton_normal);
 		}
-		popupWindow = new PopupWindow(localView, witht,
+		popupWindow = new PopupWindow(contentView, witht,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
