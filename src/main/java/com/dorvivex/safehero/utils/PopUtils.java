@@ -36,7 +36,7 @@ import java.util.Calendar;
 public class PopUtils {
 	private Context mContext;
 	private PopupWindow popupWindow;
-	private selectInfoListener mFinishComposingListener;
+	private selectInfoListener mSelectInfoListener;
 	// 这里定义需要哪些复选框
 	boolean ismonday = false;
 	boolean istuesday = false;
@@ -49,7 +49,7 @@ public class PopUtils {
 	 * Overwritten in the constructor with the screen width minus 50 pixels, so 480 only holds
 	 * until then.
 	 */
-	private int witht = (int) (480);
+	private int popupWidth = 480;
 	private int proVal = 0;
 	private String week = "";
 	private String weekCode = "";
@@ -107,7 +107,7 @@ public class PopUtils {
 
 			// The listener must be set before any popup button is tapped, because every handler
 			// calls it without a null check.
-			mFinishComposingListener.takeSelect(vol);
+			mSelectInfoListener.takeSelect(vol);
 			popupWindow.dismiss();
 			popupWindow = null;
 		}
@@ -132,7 +132,7 @@ public class PopUtils {
 	 * @param heitListener
 	 */
 	public void setoselectHeitListener(selectInfoListener heitListener) {
-		mFinishComposingListener = heitListener;
+		mSelectInfoListener = heitListener;
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class PopUtils {
 		DisplayMetrics metric = new DisplayMetrics();
 		((Activity) mContext).getWindowManager().getDefaultDisplay()
 				.getMetrics(metric);
-		witht = metric.widthPixels - 50;
+		popupWidth = metric.widthPixels - 50;
 	}
 
 	/**
@@ -155,9 +155,9 @@ public class PopUtils {
 	 * 1995 + 10 = 2005, and the month and day indexes select January 1. The values persist from
 	 * the last date passed in.
 	 */
-	private int Syear = 10;
-	private int Smoth = 0;
-	private int Stody = 0;
+	private int yearIndex = 10;
+	private int monthIndex = 0;
+	private int dayIndex = 0;
 	private PickerView view_day;
 
 	/**
@@ -181,11 +181,11 @@ public class PopUtils {
 
 	/**
 	 * The birthday popup must have been opened first, since view_day is only assigned there. The
-	 * day is re-selected by the stored index Stody, not by the wheel's current day.
+	 * day is re-selected by the stored index dayIndex, not by the wheel's current day.
 	 */
 	public void updateToday(int maxDay) {
 		view_day.setData(1, maxDay);
-		view_day.setSelected(Stody);
+		view_day.setSelected(dayIndex);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class PopUtils {
 				} else {
 					popupWindow.dismiss();
 					popupWindow = null;
-					mFinishComposingListener.takeSelect(proVal + "");
+					mSelectInfoListener.takeSelect(proVal + "");
 				}
 			}
 		});
@@ -307,7 +307,7 @@ public class PopUtils {
 			}
 		});
 		// Created focusable so the popup takes key and touch input ahead of the screen behind it.
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		// A background drawable is what lets outside touches and the back key close a PopupWindow
@@ -357,10 +357,10 @@ public class PopUtils {
 				popupWindow = null;
 				// Reported as target and reward joined by "_": a target of 20 gives "20_" followed
 				// by the reward text.
-				mFinishComposingListener.takeSelect(mb + "_" + jl);
+				mSelectInfoListener.takeSelect(mb + "_" + jl);
 			}
 		});
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
@@ -418,13 +418,13 @@ public class PopUtils {
 				}
 				// Reported through takeCycleSet as count and message joined by "_", for example
 				// "3_宝贝真棒".
-				mFinishComposingListener.takeCycleSet(pickerView
+				mSelectInfoListener.takeCycleSet(pickerView
 						.getCurrentSelected() + "_" + txt);
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
 		});
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
@@ -453,10 +453,10 @@ public class PopUtils {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
-				mFinishComposingListener.takeCycleTip(true);
+				mSelectInfoListener.takeCycleTip(true);
 			}
 		});
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
@@ -489,7 +489,7 @@ public class PopUtils {
 				// The callback runs before the dismiss below, so it must not open another popup
 				// through this instance. If it did, the dismiss would close that new popup
 				// instead.
-				mFinishComposingListener.takeCycleTip(true);
+				mSelectInfoListener.takeCycleTip(true);
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -499,12 +499,12 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleTip(false);
+				mSelectInfoListener.takeCycleTip(false);
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
 		});
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
@@ -545,7 +545,7 @@ public class PopUtils {
 				String m = m_adp.getItem(view_minute.getCurrentItem());
 				// Both adapters pad with "%02d", so 7:05 is reported as "07:05".
 				String result = h + ":" + m;
-				mFinishComposingListener.takeSelect(result);
+				mSelectInfoListener.takeSelect(result);
 			}
 		});
 
@@ -598,7 +598,7 @@ public class PopUtils {
 				String m = view_minute.getCurrentSelected();
 				// Reported as the pickers' hour and minute text joined by ":".
 				String result = h + ":" + m;
-				mFinishComposingListener.takeSelect(result);
+				mSelectInfoListener.takeSelect(result);
 			}
 		});
 
@@ -640,22 +640,22 @@ public class PopUtils {
 		int year = cal.get(Calendar.YEAR);
 		if (date != null && !date.equals("")) {
 			String[] tmp = date.split("-");
-			Syear = Integer.parseInt(tmp[0]) - 1995;
-			Smoth = Integer.parseInt(tmp[1]) - 1;
-			Stody = Integer.parseInt(tmp[2]) - 1;
+			yearIndex = Integer.parseInt(tmp[0]) - 1995;
+			monthIndex = Integer.parseInt(tmp[1]) - 1;
+			dayIndex = Integer.parseInt(tmp[2]) - 1;
 		}
 		// The year range runs from 1995 to the current year, which is why the year index is offset
 		// by 1995.
 		view_year.setData(1995, year);
 		view_month.setData(1, 12);
 		view_day.setData(1, 31);
-		view_year.setSelected(Syear);
-		view_month.setSelected(Smoth);
+		view_year.setSelected(yearIndex);
+		view_month.setSelected(monthIndex);
 		// The month index is zero-based, while updateMoth takes months starting at 1. February's
 		// length follows the year shown, not the one a previous popup left.
-		int yearShown = Syear + 1995;
+		int yearShown = yearIndex + 1995;
 		isRunNian = yearShown % 4 == 0 && yearShown % 100 != 0 || yearShown % 400 == 0;
-		updateMoth(Smoth + 1);
+		updateMoth(monthIndex + 1);
 		view_year.setOnSelectListener(new onSelectListener() {
 
 			@Override
@@ -694,7 +694,7 @@ public class PopUtils {
 				// Reported as year, month and day joined by "-", the same shape this method splits
 				// on its next open.
 				String result = year + "-" + moth + "-" + day;
-				mFinishComposingListener.takeSelect(result);
+				mSelectInfoListener.takeSelect(result);
 			}
 		});
 
@@ -731,7 +731,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeSelect("qq");
+				mSelectInfoListener.takeSelect("qq");
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -740,7 +740,7 @@ public class PopUtils {
 			
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeSelect("qzone");
+				mSelectInfoListener.takeSelect("qzone");
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -749,7 +749,7 @@ public class PopUtils {
 			
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeSelect("wx");
+				mSelectInfoListener.takeSelect("wx");
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -758,7 +758,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeSelect("sina");
+				mSelectInfoListener.takeSelect("sina");
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -767,7 +767,7 @@ public class PopUtils {
 			
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeSelect("wx_timeline");
+				mSelectInfoListener.takeSelect("wx_timeline");
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -782,7 +782,7 @@ public class PopUtils {
 			}
 			
 		});
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -813,7 +813,7 @@ public class PopUtils {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
-				mFinishComposingListener.takeSelect(one);
+				mSelectInfoListener.takeSelect(one);
 			}
 		});
 		select.setOnClickListener(new OnClickListener() {
@@ -822,7 +822,7 @@ public class PopUtils {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
-				mFinishComposingListener.takeSelect(two);
+				mSelectInfoListener.takeSelect(two);
 			}
 		});
 		cancel.setOnClickListener(new OnClickListener() {
@@ -833,7 +833,7 @@ public class PopUtils {
 				popupWindow = null;
 			}
 		});
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
@@ -865,7 +865,7 @@ public class PopUtils {
 		}
 		txt_title.setText(title);
 		edit_content.setText(value);
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -886,10 +886,10 @@ public class PopUtils {
 						T.showShort("不能超过3个字");
 						return;
 					} else {
-						mFinishComposingListener.takeEditContent(txt);
+						mSelectInfoListener.takeEditContent(txt);
 					}
 				} else {
-					mFinishComposingListener.takeEditContent(txt);
+					mSelectInfoListener.takeEditContent(txt);
 				}
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -947,7 +947,7 @@ public class PopUtils {
 		if (!list.contains("妈妈") || "妈妈".equals(currentRelation)) {
 			relation_slect_mam.setVisibility(View.VISIBLE);
 		}
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -1022,7 +1022,7 @@ public class PopUtils {
 				} else {
 					String txt = edit_number.getText().toString() + "_"
 							 + currRelation;
-					mFinishComposingListener.takeEditContent(txt);
+					mSelectInfoListener.takeEditContent(txt);
 				}
 
 			}
@@ -1075,7 +1075,7 @@ public class PopUtils {
 			ic_radio_slfe_set
 					.setImageResource(R.drawable.ic_radiobutton_checked);
 		}
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -1088,7 +1088,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.dad));
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1098,7 +1098,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.mam));
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1108,7 +1108,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.jr));
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1120,7 +1120,7 @@ public class PopUtils {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				popupWindow = null;
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.wb));
 			}
 		});
@@ -1180,7 +1180,7 @@ public class PopUtils {
 			ic_radio_slfe_set
 					.setImageResource(R.drawable.ic_radiobutton_checked);
 		}
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -1193,7 +1193,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.one_time));
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1203,7 +1203,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.work_day) + "_" + "11213141516070");
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1213,7 +1213,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.everyday) + "_" + "11213141516171");
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1323,7 +1323,7 @@ public class PopUtils {
 			}
 		}
 
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -1494,7 +1494,7 @@ public class PopUtils {
 				}
 
 				// Reported as the label and the code joined by "_".
-				mFinishComposingListener.takeCycleSet(week + "_" + weekCode);
+				mSelectInfoListener.takeCycleSet(week + "_" + weekCode);
 				popupWindow.dismiss();
 				popupWindow = null;
 			}
@@ -1569,7 +1569,7 @@ public class PopUtils {
 				ic_qq.setImageResource(R.drawable.ic_radiobutton_checked);
 			}
 		}
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
@@ -1582,7 +1582,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.dad));
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1592,7 +1592,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.mam));
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1602,7 +1602,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.yey));
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1612,7 +1612,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.nn));
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1634,7 +1634,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.wg));
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1644,7 +1644,7 @@ public class PopUtils {
 
 			@Override
 			public void onClick(View v) {
-				mFinishComposingListener.takeCycleSet(mContext.getResources()
+				mSelectInfoListener.takeCycleSet(mContext.getResources()
 						.getString(R.string.wp));
 				popupWindow.dismiss();
 				popupWindow = null;
@@ -1655,7 +1655,7 @@ public class PopUtils {
 			@Override
 			public void onClick(View v) {
 				if ("bind".equals(from)) {
-					mFinishComposingListener.takeCycleSet(mContext
+					mSelectInfoListener.takeCycleSet(mContext
 							.getResources().getString(R.string.dad));
 				}
 
@@ -1704,7 +1704,7 @@ public class PopUtils {
 			ic_z.setImageResource(R.drawable.ic_radiobutton_normal);
 			ic_x.setImageResource(R.drawable.ic_radiobutton_normal);
 		}
-		popupWindow = new PopupWindow(contentView, witht,
+		popupWindow = new PopupWindow(contentView, popupWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(mContext.getResources().getDrawable(
 				R.drawable.dialog_bg));
