@@ -97,7 +97,7 @@ public class AlarmEditActivity extends Activity implements View.OnClickListener,
 		// The loading dialog cannot be dismissed by tapping outside while a delete is running.
 		loadingDialog.setCanceledOnTouchOutside(false);
 		mPopUtils = new PopUtils(AlarmEditActivity.this);
-		mPopUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
 		view_hours = (PickerView) findViewById(R.id.hours_pickerView);
 		view_minute = (PickerView) findViewById(R.id.minutes_pickerView);
 		linear_recycle = (LinearLayout) findViewById(R.id.linear_recycle);

@@ -56,7 +56,7 @@ public class BindDeviceActivity extends Activity implements View.OnClickListener
         loadingDialog = new CustomDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         popUtils = new PopUtils(this);
-        popUtils.setoselectHeitListener(this);
+        popUtils.setSelectInfoListener(this);
         linear_next = (LinearLayout)findViewById(R.id.linear_next);
 
         txt_scan_qr = (TextView)findViewById(R.id.txt_scan_qr);

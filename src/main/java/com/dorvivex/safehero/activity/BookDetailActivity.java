@@ -53,7 +53,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 	private void init() {
 		mPopUtils =new PopUtils(this);
 		// Registers this activity so the popup's choice comes back through takeSelect.
-		mPopUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
 
 		title = (TextView) findViewById(R.id.title);
 		numberprobar=(NumberProgressBar) findViewById(R.id.numberprobar);

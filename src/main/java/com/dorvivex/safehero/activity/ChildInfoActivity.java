@@ -100,9 +100,9 @@ public class ChildInfoActivity extends FragmentActivity implements
 	public void initView() {
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		mPopUtils = new PopUtils(this);
-		mPopUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
 		animUtils =new AnimUtils(this);
-		animUtils.setoselectHeitListener(this);
+		animUtils.setSelectInfoListener(this);
 		loadingDialog = new CustomDialog(this);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		// A fixed 300 by 450 dialog built from pop_qr. initTipWindow fills it in each time it is

@@ -64,7 +64,7 @@ public class ContextualModelEditActivity extends Activity implements View.OnClic
 	 */
 	public void initView() {
 		mPopUtils = new PopUtils(this);
-		mPopUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
 		loadingDialog = new CustomDialog(this);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		linear_name = (LinearLayout) findViewById(R.id.linear_name);

@@ -78,7 +78,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 		customDialog = new CustomDialog(this);
 		customDialog.setCancelable(true);
 		mPopUtils=new PopUtils(this);
-		mPopUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
 		customDialog.setMessage("请稍等...");
 		userinfosubmit = (Button) findViewById(R.id.userinfosubmit);
 		userinfosubmit.setOnClickListener(this);

@@ -89,7 +89,7 @@ public class FamilyMembersActivity extends Activity implements View.OnClickListe
 		loadingDialog=new CustomDialog(this);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		mPopUtils=new PopUtils(this);
-		mPopUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
 		rel_top = (RelativeLayout) findViewById(R.id.view_act_top_d);
 		title = (TextView) findViewById(R.id.title);
 		tab_back = (ImageButton) findViewById(R.id.image_back);

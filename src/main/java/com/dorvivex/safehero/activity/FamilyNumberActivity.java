@@ -83,7 +83,7 @@ public class FamilyNumberActivity extends Activity implements View.OnClickListen
 	 */
     private void init(){
     	mPopUtils = new PopUtils(this);
-		mPopUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
     	loadingDialog = new CustomDialog(this);
 		loadingDialog.setCanceledOnTouchOutside(false);
     	title = (TextView)findViewById(R.id.title);

@@ -185,7 +185,7 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 
 	private void init() {
 		mPopUtils=new PopUtils(this);
-		mPopUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
 		mApplication=SafeHeroApplication.getInstance();
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.relationship_type_0)

@@ -155,7 +155,7 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 	private void init(){
 		
 		mPopUtils = new PopUtils(this);
-		mPopUtils.setoselectHeitListener(GrowthInteractionSuperActivity.this);
+		mPopUtils.setSelectInfoListener(GrowthInteractionSuperActivity.this);
 		
 		title=(TextView) findViewById(R.id.title);
 		title.setText(R.string.discover_grow_interaction);

@@ -72,7 +72,7 @@ public class ImagePagerActivity extends Activity implements PopUtils.selectInfoL
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		mPopUtils = new PopUtils(this);
-		mPopUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
 
 		// An empty photoid hides the delete button. Any other value shows it and is the id that
 		// delPhotos sends.

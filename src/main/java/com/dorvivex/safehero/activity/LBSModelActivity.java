@@ -49,7 +49,7 @@ public class LBSModelActivity extends Activity implements View.OnClickListener, 
 		equipmentId = SafeHeroApplication.getInstance().getUser_2().getWatch()
 				.getSn();
 		popUtils = new PopUtils(this);
-		popUtils.setoselectHeitListener(this);
+		popUtils.setSelectInfoListener(this);
 		image_back = (ImageButton) findViewById(R.id.image_back);
 		item_high_switch = (ImageView) findViewById(R.id.item_high_switch);
 		item_mid_switch = (ImageView) findViewById(R.id.item_mid_switch);

@@ -72,7 +72,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
         // callback dismisses it.
         loadingDialog.setCanceledOnTouchOutside(false);
         popUtils = new PopUtils(this);
-        popUtils.setoselectHeitListener(this);
+        popUtils.setSelectInfoListener(this);
 
         pwd = (EditText) findViewById(R.id.pwd);
         phone = (EditText) findViewById(R.id.phone);

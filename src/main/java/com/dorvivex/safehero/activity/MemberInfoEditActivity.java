@@ -79,7 +79,7 @@ public class MemberInfoEditActivity extends Activity implements
         loadingDialog = new CustomDialog(this);
         loadingDialog.setCanceledOnTouchOutside(false);
         mPopUtils = new PopUtils(this);
-        mPopUtils.setoselectHeitListener(this);
+        mPopUtils.setSelectInfoListener(this);
 
         secApiClientImp = new SecApiClientImp();
 

@@ -61,7 +61,7 @@ public class MoreSettingActivity extends Activity implements View.OnClickListene
 			linear_find=(LinearLayout) findViewById(R.id.linear_find);
 			linear_volume=(LinearLayout) findViewById(R.id.linear_volume);
 			mPopUtils = new PopUtils(this);
-			mPopUtils.setoselectHeitListener(this);
+			mPopUtils.setSelectInfoListener(this);
 			title.setText("其他设置");
 			tab_back.setOnClickListener(this);
 			linear_safe.setOnClickListener(this);

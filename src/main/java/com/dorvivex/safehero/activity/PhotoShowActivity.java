@@ -52,7 +52,7 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener,
 	
 	private void init(){
 		mPopUtils=new PopUtils(this);
-		mPopUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
 		photoid=getIntent().getStringExtra("photoid");
 		// Index of the picture shown first; defaults to 0.
 		pos=getIntent().getIntExtra("position", 0);

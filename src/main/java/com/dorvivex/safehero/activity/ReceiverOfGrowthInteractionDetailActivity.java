@@ -134,7 +134,7 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
      */
     private void init() {
         mPopUtils = new PopUtils(this);
-        mPopUtils.setoselectHeitListener(this);
+        mPopUtils.setSelectInfoListener(this);
 
         mApplication = SafeHeroApplication.getInstance();
         this.imageLoader = ImageLoader.getInstance();

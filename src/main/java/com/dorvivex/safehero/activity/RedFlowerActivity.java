@@ -84,7 +84,7 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 	private void initView() {
 		apicient = new ApiClient();
 		popUtils = new PopUtils(this);
-		popUtils.setoselectHeitListener(this);
+		popUtils.setSelectInfoListener(this);
 		loadingDialog = new CustomDialog(RedFlowerActivity.this);
 		loadingDialog.setCanceledOnTouchOutside(false);
 		frame_snowview = (FrameLayout) findViewById(R.id.frame_snowview);

@@ -78,8 +78,8 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 	public void initView()  {
 		mPopUtils = new PopUtils(this);
 		animUtils = new AnimUtils(this);
-		mPopUtils.setoselectHeitListener(this);
-		animUtils.setoselectHeitListener(this);
+		mPopUtils.setSelectInfoListener(this);
+		animUtils.setSelectInfoListener(this);
 		mApplication=SafeHeroApplication.getInstance();
 		finalBit = FinalBitmap.create(this);
 		loadingDialog = new CustomDialog(this);

@@ -55,7 +55,7 @@ public class AnimUtils {
 	/**
 	 * 设置回调方法
 	 */
-	public void setoselectHeitListener(selectInfoListener listener) {
+	public void setSelectInfoListener(selectInfoListener listener) {
 		mSelectInfoListener = listener;
 	}
 

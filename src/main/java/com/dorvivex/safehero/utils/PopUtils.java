@@ -129,10 +129,10 @@ public class PopUtils {
 	/**
 	 * 设置回调方法
 	 * 
-	 * @param heitListener
+	 * @param listener
 	 */
-	public void setoselectHeitListener(selectInfoListener heitListener) {
-		mSelectInfoListener = heitListener;
+	public void setSelectInfoListener(selectInfoListener listener) {
+		mSelectInfoListener = listener;
 	}
 
 	/**
