@@ -38,23 +38,23 @@ public class HeightRule extends View {
 	private VelocityTracker velocityTracker;// 滑动时的速度追踪
 	private Scroller scroller;
 
-	public HeightRule(Context paramContext) {
+	public HeightRule(Context context) {
 
-		this(paramContext, null);
+		this(context, null);
 	}
 
-	public HeightRule(Context paramContext, AttributeSet paramAttributeSet) {
+	public HeightRule(Context context, AttributeSet attrs) {
 
-		this(paramContext, paramAttributeSet, 0);
+		this(context, attrs, 0);
 	}
 
-	public HeightRule(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		Resources resource = paramContext.getResources();
+	public HeightRule(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+		Resources resource = context.getResources();
 		this.height_rule = resource.getDrawable(R.drawable.s_height_rule);
 		this.hand = resource.getDrawable(R.drawable.s_h_hand);
-		scroller = new Scroller(paramContext);
+		scroller = new Scroller(context);
 	}
 
 	/**
@@ -116,34 +116,33 @@ public class HeightRule extends View {
 		super.onDraw(canvas);
 		int wWidth = this.viewWidth;
 		Drawable drawableLeftHeight = this.height_rule;
-		int i = this.ruleWidth;
-		int j = this.ruleHeight;
-		int l = (int) this.ruleY;
-		int f = this.ruleX;
+		int ruleW = this.ruleWidth;
+		int ruleH = this.ruleHeight;
+		int top = (int) this.ruleY;
+		int left = this.ruleX;
 		canvas.save();
 		// Only a band a quarter of the rule's height, starting at ruleTop, shows the rule.
-		canvas.clipRect(f, this.ruleTop, i + f, this.ruleTop
+		canvas.clipRect(left, this.ruleTop, ruleW + left, this.ruleTop
 				+ this.ruleWindowHeight);
-		drawableLeftHeight.setBounds(f, l, f + i, j + l);
+		drawableLeftHeight.setBounds(left, top, left + ruleW, ruleH + top);
 		drawableLeftHeight.draw(canvas);
 		canvas.restore();
 		Drawable drawableRight = this.hand;
-		int n = drawableRight.getIntrinsicWidth();
-		int i1 = drawableRight.getIntrinsicHeight();
-		drawableRight.setBounds(wWidth - n, (int) handY, wWidth, (int) handY
-				+ i1);
+		int handW = drawableRight.getIntrinsicWidth();
+		int handH = drawableRight.getIntrinsicHeight();
+		drawableRight.setBounds(wWidth - handW, (int) handY, wWidth, (int) handY
+				+ handH);
 		drawableRight.draw(canvas);
-		String str = this.height + "cm";
 		// setUpdateView must be called before the first draw, since every draw writes the label.
-		this.textView.setText(str);
+		this.textView.setText(this.height + "cm");
 	}
 
 	@Override
-	protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4) {
-		super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
-		this.viewWidth = paramInt1;
-		this.viewHeight = paramInt2;
+	protected void onSizeChanged(int w, int h, int oldw,
+			int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		this.viewWidth = w;
+		this.viewHeight = h;
 		// All positions depend on these drawable sizes and the view size, so they are computed
 		// here rather than in the constructor.
 		this.handWidth = hand.getIntrinsicWidth();
@@ -165,47 +164,46 @@ public class HeightRule extends View {
 	 * 
 	 * 方法描述：滑动时候尺子移动效果处理
 	 * 
-	 * @param paramEvent 触摸事件
+	 * @param event 触摸事件
 	 * @return boolean
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent paramEvent) {
-		float f1 = paramEvent.getX();// 触摸点x坐标
-		float f2 = paramEvent.getY();// 触摸点y坐标
+	public boolean onTouchEvent(MotionEvent event) {
+		float x = event.getX();// 触摸点x坐标
+		float y = event.getY();// 触摸点y坐标
 		// Touches outside the visible band are declined. Horizontally, anything from one rule
 		// width left of the rule is accepted.
-		if ((f2 < ruleTop) || (f2 > ruleTop + ruleWindowHeight)
-				|| (f1 < ruleX - ruleWidth)) {
+		if ((y < ruleTop) || (y > ruleTop + ruleWindowHeight)
+				|| (x < ruleX - ruleWidth)) {
 			return false;
 		}
 		if (velocityTracker == null) {
 			velocityTracker = VelocityTracker.obtain();
 		}
-		velocityTracker.addMovement(paramEvent);
-		// 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-		switch (paramEvent.getAction()) {
-		case 0:
+		velocityTracker.addMovement(event);
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
 			
 			 // 按下时停止正在进行的滚动
 			 if (!scroller.isFinished())
 				 scroller.abortAnimation();
 			 
-			 lastY = f2;
+			 lastY = y;
 			 return true;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			break;
-		case 2:
-			float deta = f2 - lastY;
+		case MotionEvent.ACTION_MOVE:
+			float deta = y - lastY;
 			if (Math.abs(deta) > touchSlop) {
-				lastY = f2;
-				int flg = 0;
+				lastY = y;
+				int newHeight = 0;
 				// 超过临界值时，向下滑动高度加一，向上滑动高度减一
-				flg = (int) (this.height + (deta > 0 ? 1 : -1));
-				flg = calculate(flg, 20, 200);
-				this.height = flg;
+				newHeight = this.height + (deta > 0 ? 1 : -1);
+				newHeight = calculate(newHeight, 20, 200);
+				this.height = newHeight;
 				// 计算尺子的y值
 				this.ruleY = (this.viewHeight >> 1)
-						- (200 - flg + 30) * this.ruleHeight / 202.0f;
+						- (200 - newHeight + 30) * this.ruleHeight / 202.0f;
 				invalidate();
 			}
 			// The tracker keeps every move of the gesture; the fling is judged at release.
@@ -234,11 +232,11 @@ public class HeightRule extends View {
 	/**
 	 * Not clamped, and the rule isn't moved or redrawn until a size change, drag or fling.
 	 */
-	public void setHeightValue(float paramFloat) {
-		this.height = (int) paramFloat;
+	public void setHeightValue(float heightValue) {
+		this.height = (int) heightValue;
 	}
 
-	public void setUpdateView(TextView paramView) {
-		this.textView = paramView;
+	public void setUpdateView(TextView view) {
+		this.textView = view;
 	}
 }
