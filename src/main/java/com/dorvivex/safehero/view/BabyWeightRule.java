@@ -206,7 +206,7 @@ public class BabyWeightRule extends View {
     	float xt = event.getX();
     	// The drag angle depends only on horizontal position, atan2(w - 1 - x, x). On a 400 px
     	// view, x = 0 gives 90, x = 200 gives 44 and x = 399 gives 0.
-    	float localY = getRight() - getLeft() - xt - 1;
+    	float fromRight = getRight() - getLeft() - xt - 1;
     	// Returning false here on ACTION_DOWN means no later events of that gesture reach this
     	// view.
     	if (event.getY() < getBottom() - getTop() - (ruleHeight >> 1)) {
@@ -216,7 +216,7 @@ public class BabyWeightRule extends View {
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
         	// Records the start angle. Returning true is what lets the MOVE events arrive.
-        	touchAngle = angleOf(xt, localY);
+        	touchAngle = angleOf(xt, fromRight);
             flag = true;
             break;
         case MotionEvent.ACTION_UP:
@@ -224,7 +224,7 @@ public class BabyWeightRule extends View {
             break;
         case MotionEvent.ACTION_MOVE: {
             final float phi = touchAngle;
-            touchAngle = angleOf(xt, localY);
+            touchAngle = angleOf(xt, fromRight);
             // Subtracts the drag delta. Adding 360 keeps the dividend positive, so the result
             // stays in [0, 180): angle 10 with delta 30 gives 340 % 180 = 160.
             angle = (360f + angle - (touchAngle - phi)) % 180f ;	

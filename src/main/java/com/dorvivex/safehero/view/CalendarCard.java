@@ -106,7 +106,7 @@ public class CalendarCard extends RelativeLayout {
 							}
 							cell.setChecked(true);
 							if(getOnCellItemClick() != null) {
-								// The tag is the CardGridItem set in updateCells1.
+								// The tag is the CardGridItem set in updateCells.
 								getOnCellItemClick().onCellClick(view, (CardGridItem) view.getTag());
 							}
 						}
@@ -161,7 +161,7 @@ public class CalendarCard extends RelativeLayout {
 			}
 		};
 		
-		updateCells1();
+		updateCells();
 	}
 	
 	
@@ -185,14 +185,14 @@ public class CalendarCard extends RelativeLayout {
 	
 
 	@Override
-	protected void onLayout(boolean changed, int i, int j, int k, int l) {
-		super.onLayout(changed, i, j, k, l);
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
 		if (changed == true) {
 			if(cells.size()>0) {
 				// Each cell's height is one seventh of the card width, e.g. 700 px gives 100.
-				int s = (k - i) / 7;
+				int cellHeight = (right - left) / 7;
 				for(CheckableLayout c:cells) {
-					c.getLayoutParams().height = s;
+					c.getLayoutParams().height = cellHeight;
 				}
 			}
 		}
@@ -240,14 +240,14 @@ public class CalendarCard extends RelativeLayout {
 
 
 	public void notifyChanges() {
-		 updateCells1();
+		 updateCells();
 	}
 	
 	
 	
-	private void updateCells1() {
+	private void updateCells() {
 		// Filling runs backwards from the last cell.
-		Integer currDay = cells.size() - 1;
+		Integer lastCell = cells.size() - 1;
 		// 以今天为准
 		Calendar cal ;
 		if(dateDisplay != null) {
@@ -265,14 +265,14 @@ public class CalendarCard extends RelativeLayout {
 		// disabled.
 		if(len < 6) {
 			int tlen = 6 - len;
-			Calendar t1 = (Calendar)cal.clone();
+			Calendar laterDay = (Calendar)cal.clone();
 			while(tlen>=1) {
-				t1.add(Calendar.DAY_OF_MONTH, 1);
-				Calendar dayCal = (Calendar)t1.clone();
+				laterDay.add(Calendar.DAY_OF_MONTH, 1);
+				Calendar dayCal = (Calendar)laterDay.clone();
 				
 				// As tlen counts down, the date moves forward and the index moves toward the last
 				// cell, which gets Sunday.
-				CheckableLayout cell = cells.get(currDay - tlen + 1);
+				CheckableLayout cell = cells.get(lastCell - tlen + 1);
 				cell.setTag(new CardGridItem(dayCal.get(Calendar.DAY_OF_MONTH)).setEnabled(false));
 				cell.setEnabled(false);
 				
@@ -286,12 +286,12 @@ public class CalendarCard extends RelativeLayout {
 			}
 		}
 		// 今天及之前的日期，倒序
-		Calendar t2 = (Calendar)cal.clone();
+		Calendar pastDay = (Calendar)cal.clone();
 		// Starts at today's cell and steps back one day per cell down to index 0.
-		for(int i = currDay - (6 - len); i>=0; i--) {
+		for(int i = lastCell - (6 - len); i>=0; i--) {
 			final CheckableLayout cell = cells.get(i);
-			// Each tag gets its own copy, because t2 keeps changing.
-			Calendar dayCal = (Calendar)t2.clone();
+			// Each tag gets its own copy, because pastDay keeps changing.
+			Calendar dayCal = (Calendar)pastDay.clone();
 			
 			cell.setTag(new CardGridItem(dayCal.get(Calendar.DAY_OF_MONTH)).setEnabled(true).setDate(dayCal));
 			cell.setEnabled(true);
@@ -302,7 +302,7 @@ public class CalendarCard extends RelativeLayout {
 				itemRender = mOnItemRenderDefault;
 			}
 			itemRender.onRender(cell, (CardGridItem) cell.getTag());
-			t2.add(Calendar.DAY_OF_MONTH, -1);
+			pastDay.add(Calendar.DAY_OF_MONTH, -1);
 		}
 	}
 	

@@ -15,11 +15,11 @@ public class snow {
     public float y;
     public Bitmap bitmap = null;
 
-    public snow(Context context, double xStart, double intSize,
+    public snow(Context context, double xStart, double sizeFactor,
                      Bitmap bitmap) {
         this.x = (float) xStart;
         this.y = 0;
-        size = (float) intSize;
+        size = (float) sizeFactor;
         // size is at most 1 and at least 0.3. The bitmap is scaled to a quarter of that; size 0.6
         // gives 15% of the original.
         if (size < 0.3) {
@@ -30,9 +30,9 @@ public class snow {
     }
 
     public void draw(Canvas canvas) {
-        Paint paintA = new Paint();
+        Paint paint = new Paint();
 
-        canvas.drawBitmap(bitmap, x, y, paintA);
+        canvas.drawBitmap(bitmap, x, y, paint);
         // A flake stops once its bottom edge is 150 px below the canvas. It keeps being drawn
         // there and is never removed.
         if (canvas.getHeight() <= y + bitmap.getHeight() - 150f) {
