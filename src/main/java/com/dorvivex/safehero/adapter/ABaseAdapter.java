@@ -22,15 +22,15 @@ public abstract class ABaseAdapter extends BaseAdapter implements
     protected Context context;
     protected ArrayList<Map<String, Object>> list;
     protected LayoutInflater mInflater;
-    protected int with;
+    protected int width;
     /** 是否正在滑动 */
     private boolean isScrolling;
 
     public ABaseAdapter(Context ctx, SuperListview view,
-                        ArrayList<Map<String, Object>> lists, int with) {
+                        ArrayList<Map<String, Object>> lists, int width) {
         this.context = ctx;
         this.list = lists;
-        this.with = with;
+        this.width = width;
         isLastRow = false;
         mInflater = LayoutInflater.from(ctx);
 

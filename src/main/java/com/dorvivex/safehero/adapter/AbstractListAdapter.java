@@ -16,9 +16,9 @@ public abstract class AbstractListAdapter extends BaseAdapter {
 	protected LayoutInflater mInflater;
 
 	/**
-	 * @param with 列表项宽度，子类自行使用，不需要时为0
+	 * @param width 列表项宽度，子类自行使用，不需要时为0
 	 */
-	public AbstractListAdapter(Context ctx, List list, int with) {
+	public AbstractListAdapter(Context ctx, List list, int width) {
 		this.context = ctx;
 		this.list = list;
 		this.mInflater = LayoutInflater.from(ctx);

@@ -46,15 +46,15 @@ public class AlbumAdapter extends AbstractListAdapter {
         text_month.setText(time.substring(5, 7) + "月");
         text_day.setText(time.substring(8, 10));
 
-        final ArrayList<Map<String, String>> XNlist = new ArrayList<>();
+        final ArrayList<Map<String, String>> dayPhotos = new ArrayList<>();
         // All of xlist is rescanned each time a row is bound. An entry without createdatetime
         // throws here.
         for (int j = 0; j < xlist.size(); j++) {
             if (xlist.get(j).get("createdatetime").equals(time)) {
-                XNlist.add(xlist.get(j));
+                dayPhotos.add(xlist.get(j));
             }
         }
-        final AlbumSubAdapter mAlbumSubAdapter = new AlbumSubAdapter(context, XNlist);
+        final AlbumSubAdapter mAlbumSubAdapter = new AlbumSubAdapter(context, dayPhotos);
         mylistview.setAdapter(mAlbumSubAdapter);
         mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -63,13 +63,13 @@ public class AlbumAdapter extends AbstractListAdapter {
                 List<String> pic_list = new ArrayList<String>();
                 // photourls holds relative paths separated by ";"; each becomes a full URL under
                 // the fixed server prefix.
-                String[] images = XNlist.get(position).get("photourls").split(";");
+                String[] images = dayPhotos.get(position).get("photourls").split(";");
                 for (String img : images) {
                     pic_list.add(Constants.BASE_SERVICE_URL + img);
                 }
                 Intent i = new Intent(context, ImagePagerActivity.class);
                 i.putStringArrayListExtra("pic_url", (ArrayList<String>) pic_list);
-                i.putExtra("photoid", (XNlist.get(position).get("photoid")));
+                i.putExtra("photoid", (dayPhotos.get(position).get("photoid")));
                 // The pager opens at the first picture of the tapped entry.
                 i.putExtra("position", 0);
                 context.startActivity(i);

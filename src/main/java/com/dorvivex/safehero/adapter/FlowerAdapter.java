@@ -32,7 +32,7 @@ public class FlowerAdapter extends AbstractListAdapter {
         Map<String, String> map = (Map) list.get(position);
         // count must not be empty, or substring throws. For example, "-3" shows 3 flowers
         // deducted, while "5" shows 5 awarded.
-        if ("-".equals((String) map.get("count").substring(0, 1))) {
+        if ("-".equals(map.get("count").substring(0, 1))) {
             flower_content.setText(map.get("operator") + "扣掉了" +
                     map.get("count").substring(1) + "朵红花");
             flower_content.setTextColor(context.getResources().getColor(R.color.pin_red));

@@ -44,8 +44,8 @@ public class GrowthActionAdapterSuper extends ABaseAdapter {
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
-	public GrowthActionAdapterSuper(Context context, SuperListview action_listView, ArrayList<Map<String, Object>> list ,int with) {
-		super(context, action_listView, list , with);
+	public GrowthActionAdapterSuper(Context context, SuperListview action_listView, ArrayList<Map<String, Object>> list ,int width) {
+		super(context, action_listView, list , width);
 		this.mApplication = SafeHeroApplication.getInstance();
 		// The field is still null here on every construction, so init runs on the shared
 		// ImageLoader singleton each time an adapter is built.
@@ -123,21 +123,21 @@ public class GrowthActionAdapterSuper extends ABaseAdapter {
 			
 			grid_pic.setVisibility(View.VISIBLE);
 			
-			// Each cell is with/4 wide. For with=1080: 3 or more images give 810 px and 3 columns;
-			// 2 give 540 px and 2 columns; 1 gives with/3 = 360 px and 1 column.
+			// Each cell is width/4 wide. For width=1080: 3 or more images give 810 px and 3 columns;
+			// 2 give 540 px and 2 columns; 1 gives width/3 = 360 px and 1 column.
 			if(len >= 3){
-				grid_pic.setLayoutParams(new RelativeLayout.LayoutParams(with / 4 * 3, RelativeLayout.LayoutParams.WRAP_CONTENT));
+				grid_pic.setLayoutParams(new RelativeLayout.LayoutParams(width / 4 * 3, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			    grid_pic.setNumColumns(3);
 			}else if(len == 1){
-				grid_pic.setLayoutParams(new RelativeLayout.LayoutParams(with / 3, RelativeLayout.LayoutParams.WRAP_CONTENT));
+				grid_pic.setLayoutParams(new RelativeLayout.LayoutParams(width / 3, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			    grid_pic.setNumColumns(1);			
 			}else{
-				grid_pic.setLayoutParams(new RelativeLayout.LayoutParams(with / 4 * len, RelativeLayout.LayoutParams.WRAP_CONTENT));
+				grid_pic.setLayoutParams(new RelativeLayout.LayoutParams(width / 4 * len, RelativeLayout.LayoutParams.WRAP_CONTENT));
 			    grid_pic.setNumColumns(len);					
 			}
 			
 			grid_pic.setGravity(Gravity.CENTER);
-			GridViewAdapter mGridViewAdapter = new GridViewAdapter(context, pic_list_small, with / 4 , isScrolling());
+			GridViewAdapter mGridViewAdapter = new GridViewAdapter(context, pic_list_small, width / 4 , isScrolling());
 			grid_pic.setAdapter(mGridViewAdapter);
 		}else{
 			grid_pic.setVisibility(View.GONE);

@@ -126,9 +126,9 @@ public class KFAdapter extends BaseAdapter {
 		// minutes. Integer division truncates: 5 min 59 s gives 5 (hidden), 6 min gives 6 (shown).
 		// Negative gaps hide it. Both dates must parse.
 		if (position > 0) {
-			Date now = DateUtils.StringToDate(list.get(position - 1).get("date"));
+			Date previousTime = DateUtils.StringToDate(list.get(position - 1).get("date"));
 			Date chatTime = DateUtils.StringToDate(map.get("date"));
-			if (((chatTime.getTime() - now.getTime())/ (1000 * 60))> 5){
+			if (((chatTime.getTime() - previousTime.getTime())/ (1000 * 60))> 5){
 				tv_date.setVisibility(TextView.VISIBLE);
 				tv_date.setText(DateUtils.getCustomizedTime(map.get("date")));
 			}else {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class MessageAdapter extends BaseAdapter {
     private static final String TAG = "MessageAdapter";
     private LayoutInflater inflater;
-    private List<Message> voiceMessageList;
+    private List<Message> messageList;
     private Context context;
     /**
      * ListView recycles rows by these values, so they must stay within 0 to getViewTypeCount() - 1
@@ -60,10 +60,10 @@ public class MessageAdapter extends BaseAdapter {
     private DisplayImageOptions options;
     private ImageLoader imageLoader;
 
-    public MessageAdapter(Context context, List<Message> voiceMessageList) {
+    public MessageAdapter(Context context, List<Message> messageList) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.voiceMessageList = voiceMessageList;
+        this.messageList = messageList;
         this.msgDao = new MessageDao(context);
         apiClient = new SecApiClientImp();
         finalHttp = new FinalHttp();
@@ -89,7 +89,7 @@ public class MessageAdapter extends BaseAdapter {
     public int getCount() {
         // The list must not be null. The adapter reads the caller's list directly, so the caller
         // must call refresh() after changing it.
-        return voiceMessageList.size();
+        return messageList.size();
     }
 
     public void refresh() {
@@ -104,7 +104,7 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        Message message = voiceMessageList.get(position);
+        Message message = messageList.get(position);
         // 0 -> 接收语音
         // 1 -> 发送语音
         // 2 -> 接收文字
@@ -167,11 +167,11 @@ public class MessageAdapter extends BaseAdapter {
                     holder.read_status_voice = (ImageView) convertView.findViewById(R.id.read_status_voice);
                     holder.read_status_voice.setTag("read_status_voice" + position);
                     if (holder.read_status_voice.getTag() != null && ("read_status_voice" + position).equals(holder.read_status_voice.getTag())) {
-                        final ViewHolder holder1 = holder;
+                        final ViewHolder boundHolder = holder;
                         holder.read_status_voice.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                sendMsgInBackground(holder1.message, holder1);
+                                sendMsgInBackground(boundHolder.message, boundHolder);
                             }
                         });
                     }
@@ -192,11 +192,11 @@ public class MessageAdapter extends BaseAdapter {
                     holder.read_status_txt = (ImageView) convertView.findViewById(R.id.read_status_txt);
                     holder.read_status_txt.setTag("read_status_txt" + position);
                     if (holder.read_status_txt.getTag() != null && ("read_status_txt" + position).equals(holder.read_status_txt.getTag())) {
-                        final ViewHolder holder1 = holder;
+                        final ViewHolder boundHolder = holder;
                         holder.read_status_txt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                sendTxtMsgInBackground(holder1.message, holder1);
+                                sendTxtMsgInBackground(boundHolder.message, boundHolder);
                             }
                         });
                     }
@@ -258,7 +258,7 @@ public class MessageAdapter extends BaseAdapter {
             holder.send_time_txt.setText(DateUtils.getTimestampString(new Date(message.getMsgTime())));
             holder.send_time_txt.setVisibility(View.VISIBLE);
         } else {
-            if (DateUtils.isCloseEnough(message.getMsgTime(), voiceMessageList.get(position - 1).getMsgTime())) {
+            if (DateUtils.isCloseEnough(message.getMsgTime(), messageList.get(position - 1).getMsgTime())) {
                 holder.send_time_txt.setVisibility(View.GONE);
             } else {
                 holder.send_time_txt.setText(DateUtils.getTimestampString(new Date(message.getMsgTime())));
@@ -357,7 +357,7 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public Message getItem(int position) {
-        return voiceMessageList.get(position);
+        return messageList.get(position);
     }
 
     /**
