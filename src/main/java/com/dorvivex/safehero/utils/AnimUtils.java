@@ -63,10 +63,10 @@ public class AnimUtils {
 	 * 头像来源：拍照或从相册选择
 	 */
 	public void initPopupWindowPhoto() {
-		View localView = LayoutInflater.from(mActivity).inflate(R.layout.pop_lookphoto, null);
-		TextView takePhoto = (TextView) localView.findViewById(R.id.takePhoto);
-		TextView selectPhoto = (TextView) localView.findViewById(R.id.selectPhoto);
-		Button button_cancel = (Button) localView.findViewById(R.id.button_cancel_mydialog);
+		View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_lookphoto, null);
+		TextView takePhoto = (TextView) contentView.findViewById(R.id.takePhoto);
+		TextView selectPhoto = (TextView) contentView.findViewById(R.id.selectPhoto);
+		Button button_cancel = (Button) contentView.findViewById(R.id.button_cancel_mydialog);
 		takePhoto.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -90,7 +90,7 @@ public class AnimUtils {
 				dismiss();
 			}
 		});
-		showAtBottom(localView);
+		showAtBottom(contentView);
 	}
 
 	/**
@@ -99,12 +99,12 @@ public class AnimUtils {
 	 * @param date "yyyy-MM-dd"，为空时选中今天
 	 */
 	public void initPopuptWindowBirthday(String date) {
-		View localView = LayoutInflater.from(mActivity).inflate(R.layout.pop_birthday_select, null);
-		Button button_back = (Button) localView.findViewById(R.id.button_back_mydialog);// 取消
-		Button button_true = (Button) localView.findViewById(R.id.button_true_mydialog);// 确定
-		final PickerView view_year = (PickerView) localView.findViewById(R.id.year_pickerView);
-		final PickerView view_month = (PickerView) localView.findViewById(R.id.month_pickerView);
-		view_day = (PickerView) localView.findViewById(R.id.day_pickerView);
+		View contentView = LayoutInflater.from(mActivity).inflate(R.layout.pop_birthday_select, null);
+		Button button_back = (Button) contentView.findViewById(R.id.button_back_mydialog);// 取消
+		Button button_true = (Button) contentView.findViewById(R.id.button_true_mydialog);// 确定
+		final PickerView view_year = (PickerView) contentView.findViewById(R.id.year_pickerView);
+		final PickerView view_month = (PickerView) contentView.findViewById(R.id.month_pickerView);
+		view_day = (PickerView) contentView.findViewById(R.id.day_pickerView);
 
 		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 		Calendar cal = Calendar.getInstance();
@@ -158,7 +158,7 @@ public class AnimUtils {
 				dismiss();
 			}
 		});
-		showAtBottom(localView);
+		showAtBottom(contentView);
 	}
 
 	/**
