@@ -258,16 +258,16 @@ public class PopUtils {
 					// Type 0 values are offset by 30, so a bar at 0 reports 30 and a bar at 15
 					// reports 45.
 					proVal = progress + 30;
-					String txtPro0 = mContext.getString(
+					String frequencyText = mContext.getString(
 							R.string.positioning_frequency_time_space, proVal);
-					txt_content.setText(Html.fromHtml(txtPro0));
+					txt_content.setText(Html.fromHtml(frequencyText));
 					break;
 				case 1:
 					proVal = progress;
 					seekBar.setProgress(progress);
-					String txtPro1 = mContext.getString(R.string.flower_info_2,
+					String targetText = mContext.getString(R.string.flower_info_2,
 							proVal);
-					txt_content.setText(Html.fromHtml(txtPro1));
+					txt_content.setText(Html.fromHtml(targetText));
 					break;
 				}
 			}
