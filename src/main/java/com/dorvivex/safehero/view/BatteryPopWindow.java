@@ -42,8 +42,8 @@ public class BatteryPopWindow {
 		batteryTextView.setTextColor(context.getResources().getColor(R.color.black));
 	}
 	
-	public void setBatteryContent(String str) {
-		batteryTextView.setText(str);
+	public void setBatteryContent(String text) {
+		batteryTextView.setText(text);
 	}
 	
 	protected void onDismiss() {
