@@ -42,7 +42,7 @@ public class ExceptionSender implements ReportSender {
         rqs.put("ossource", 1);//ossource: 1是安卓
         // There may be no logged-in user at crash time. Username and sn are then left out, and sn
         // is also left out when the user has no watch.
-        User user = SafeHeroApplication.getInstance().getUser_2();
+        User user = SafeHeroApplication.getInstance().getLoginUser();
         if (user != null) {
             rqs.put("username", user.getUsername());//username
             Watch watch = user.getWatch();

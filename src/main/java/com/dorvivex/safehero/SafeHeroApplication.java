@@ -565,7 +565,7 @@ public class SafeHeroApplication extends Application {
 	public static User user;
 	private AlarmTime alarmTime;
 	
-	public User getUser_2() {
+	public User getLoginUser() {
 		if (null == user) {
 			String userJson = SharedPreferencesUtil.getString(SafeHeroApplication.this, "USER_INFO");
 			if (null != userJson && !userJson.equals("")) {

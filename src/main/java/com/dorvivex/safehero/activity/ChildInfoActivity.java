@@ -315,7 +315,7 @@ public class ChildInfoActivity extends FragmentActivity implements
 			break;
 		case R.id.btn_cancel://取消关注
 			User user = SafeHeroApplication.getInstance()
-					.getUser_2();
+					.getLoginUser();
 			// Unfollowing is refused until MapFragment2 reports that its current operation has
 			// finished.
 			if (MapFragment2.operation != MapFragment2.Operation.FINISH) {
@@ -741,11 +741,11 @@ public class ChildInfoActivity extends FragmentActivity implements
 	@Override
 	public void takeCycleTip(Boolean isB) {
 		if(isB){
-			// The ids come from getUser_2() rather than from this activity's watchid field.
+			// The ids come from getLoginUser() rather than from this activity's watchid field.
 			removeCommUser(SafeHeroApplication.getInstance()
-					.getUser_2().getUserid(),
+					.getLoginUser().getUserid(),
 					SafeHeroApplication.getInstance()
-					.getUser_2().getWatch()
+					.getLoginUser().getWatch()
 					.getWatchid());
 		}
 	}

@@ -174,7 +174,7 @@ public class ChildPositonActivity extends Activity implements View.OnClickListen
 		final View markView = LayoutInflater.from(this).inflate(R.layout.layout_mark, null);
 		final CircleImageView markImage = (CircleImageView) markView.findViewById(R.id.markImage);
 		// The avatar file name from the watch record is appended to a fixed base path.
-		String badyicon = SafeHeroApplication.getInstance().getUser_2().getWatch().getBadyicon();
+		String badyicon = SafeHeroApplication.getInstance().getLoginUser().getWatch().getBadyicon();
 
 		String url = Constants.BASE_SERVICE_URL + badyicon;
 		// A marker is added both on success and on failure, so the position is marked even without

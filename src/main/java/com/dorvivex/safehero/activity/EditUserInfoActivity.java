@@ -70,7 +70,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 		mApplication = SafeHeroApplication.getInstance();
 		mApplication.activities.add(this);
 		bind_sn=getIntent().getStringExtra("bind_sn");
-		user = mApplication.getUser_2();
+		user = mApplication.getLoginUser();
 		initView();
 	}
 

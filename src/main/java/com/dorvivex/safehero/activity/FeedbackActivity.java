@@ -48,7 +48,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_feedback);
-		mobile = SafeHeroApplication.getInstance().getUser_2().getAccount();
+		mobile = SafeHeroApplication.getInstance().getLoginUser().getAccount();
 		initView();
 	}
 

@@ -106,7 +106,7 @@ public class HistoryLocusActivity extends Activity implements View.OnClickListen
 	public void getHistoryLocus(String date) {
 		loadingDialog.setMessage("正在获取轨迹...");
 		loadingDialog.show();
-		String sn = SafeHeroApplication.getInstance().getUser_2().getWatch().getSn();
+		String sn = SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn();
 		apiClient.getHistoryPosition(date, sn, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

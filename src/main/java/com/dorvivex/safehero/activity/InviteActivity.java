@@ -41,7 +41,7 @@ public class InviteActivity extends Activity implements View.OnClickListener {
 		initView();
 		// initView must run first because it sets userid, which the request below sends along with
 		// the watch id.
-		user = SafeHeroApplication.getInstance().getUser_2();
+		user = SafeHeroApplication.getInstance().getLoginUser();
 		getInviteCode(userid, user.getWatch().getWatchid());
 	}
 

@@ -46,7 +46,7 @@ public class LBSModelActivity extends Activity implements View.OnClickListener, 
 	}
 
 	private void initView() {
-		equipmentId = SafeHeroApplication.getInstance().getUser_2().getWatch()
+		equipmentId = SafeHeroApplication.getInstance().getLoginUser().getWatch()
 				.getSn();
 		popUtils = new PopUtils(this);
 		popUtils.setoselectHeitListener(this);

@@ -256,7 +256,7 @@ public class MemberInfoEditActivity extends Activity implements
             // Any exception here, including one from reading the cached user's watch, is printed
             // and no request is sent.
             secApiClientImp.addMaillist(SafeHeroApplication.getInstance()
-                            .getUser_2().getWatch().getWatchid(), phone, name,
+                            .getLoginUser().getWatch().getWatchid(), phone, name,
                     curSelect + "", this.authority, authority,
                     new JsonHttpResponseHandler() {
                         @Override

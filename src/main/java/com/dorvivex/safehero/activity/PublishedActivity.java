@@ -147,7 +147,7 @@ public class PublishedActivity extends Activity implements View.OnClickListener 
 		for (String path : selectedPaths) {
 			files.add(new File(path));
 		}
-		String userid = SafeHeroApplication.getInstance().getUser_2().getUserid();
+		String userid = SafeHeroApplication.getInstance().getLoginUser().getUserid();
 		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -205,7 +205,7 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 				popUtils.initPopupWindowTip(
 						parent,
 						getString(R.string.flower_info_3,
-								SafeHeroApplication.getInstance().getUser_2()
+								SafeHeroApplication.getInstance().getLoginUser()
 										.getWatch().getBadynick()));
 			}
 		} else if (v == image_back) {

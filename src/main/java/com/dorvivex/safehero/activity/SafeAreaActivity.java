@@ -126,7 +126,7 @@ public class SafeAreaActivity extends Activity implements View.OnClickListener, 
 	   //服务请求要用到的类
 		apiClient=new ApiClient();
 		//当前登陆的用户
-		user=SafeHeroApplication.getInstance().getUser_2();
+		user=SafeHeroApplication.getInstance().getLoginUser();
 	}
 	
 	public void init(Bundle savedInstanceState){

@@ -56,7 +56,7 @@ public class SafeAreaListActivity extends Activity implements View.OnClickListen
 		//服务请求要用到的类
 		apiClient=new ApiClient();
 		//当前登陆的用户
-		user=SafeHeroApplication.getInstance().getUser_2();		
+		user=SafeHeroApplication.getInstance().getLoginUser();		
 
 		initView();
 		this.getSafeAreaList();

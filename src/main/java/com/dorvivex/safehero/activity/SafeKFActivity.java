@@ -62,7 +62,7 @@ public class SafeKFActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_kf);
 		apiClient = new ApiClient();
-		mobile = SafeHeroApplication.getInstance().getUser_2().getAccount();
+		mobile = SafeHeroApplication.getInstance().getLoginUser().getAccount();
 		initView();
 		getFeedBacks();
 	}

@@ -91,7 +91,7 @@ public class SysSettingActivity extends Activity implements View.OnClickListener
 		offlineView = this.findViewById(R.id.offlinemap);
 		offlineView.setOnClickListener(this);
 		title.setText("系统设置");
-		setting_phone.setText(SafeHeroApplication.getInstance().getUser_2()
+		setting_phone.setText(SafeHeroApplication.getInstance().getLoginUser()
 				.getUsername());
 		image_back.setOnClickListener(this);
 		linear_update.setOnClickListener(this);

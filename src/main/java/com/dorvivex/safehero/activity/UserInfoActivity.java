@@ -115,7 +115,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 		 * 更新本地缓存
 		 */
 	private void updataLocalCache(){
-		User user = mApplication.getUser_2();
+		User user = mApplication.getLoginUser();
 		user.setNickName(nick);
 		user.setHeadUrl(usericon);
 		SharedPreferencesUtil.putString(this, "USER_INFO", JSON.toJSONString(user));
@@ -200,7 +200,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 						MessageDao msgDao=new MessageDao(UserInfoActivity.this);
 						// Updates the icon in stored messages under the account's user name, not
 						// the userid used for the request.
-						msgDao.updateIcon(mApplication.getUser_2().getUsername(), usericon);
+						msgDao.updateIcon(mApplication.getLoginUser().getUsername(), usericon);
 						updataLocalCache();
 						T.showShort(response.getString("msg"));
 					} else {
@@ -243,7 +243,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 						// the server just accepted.
 						updataLocalCache();
 						MessageDao msgDao=new MessageDao(UserInfoActivity.this);
-						msgDao.updateNick(mApplication.getUser_2().getUsername(), nick);
+						msgDao.updateNick(mApplication.getLoginUser().getUsername(), nick);
 						T.showShort(response.getString("msg"));
 					} else {
 						T.showShort(response.getString("msg"));

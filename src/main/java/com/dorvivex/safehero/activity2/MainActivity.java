@@ -350,12 +350,12 @@ public class MainActivity extends BaseActivity {
 
         view_top_text_name.setText(watch.getBadynick());
         SafeHeroApplication.user.setWatch(watch);
-        // The current watch's sn is kept under "curSn"; the user serialized by getUser_2() goes
+        // The current watch's sn is kept under "curSn"; the user serialized by getLoginUser() goes
         // under "USER_INFO".
         SharedPreferencesUtil.putString(this, "curSn", watch
                 .getSn());
         SharedPreferencesUtil.putString(this, "USER_INFO", JSON.toJSONString
-                (SafeHeroApplication.getInstance().getUser_2()));
+                (SafeHeroApplication.getInstance().getLoginUser()));
     }
 
 

@@ -59,7 +59,7 @@ public class AlarmAdapter extends AbstractListAdapter {
             @Override
             public void onClick(View v) {
                 // Only a watch user of type "1" may switch alarms; anyone else gets a tip instead.
-                if ("1".equals(SafeHeroApplication.getInstance().getUser_2().getWatch().getUsertype())) {
+                if ("1".equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getUsertype())) {
                     // The flip uses the value captured when the row was bound: "0" becomes "1",
                     // and anything else, including null, becomes "0".
                     alarm.setSettinginvalid("0".equals(settinginvalid) ? "1" : "0");
@@ -79,7 +79,7 @@ public class AlarmAdapter extends AbstractListAdapter {
         linear_top.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("1".equals(SafeHeroApplication.getInstance().getUser_2().getWatch().getUsertype())) {
+                if ("1".equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getUsertype())) {
                     Intent i = new Intent(context, AlarmEditActivity.class);
                     i.putExtra("tag", "edit");
                     i.putExtra("pos", position);

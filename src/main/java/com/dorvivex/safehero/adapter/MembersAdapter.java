@@ -61,7 +61,7 @@ public class MembersAdapter extends AbstractListAdapter {
 		final String authority = map.get("authority");
 		
 		// The signed-in account's own row is labelled with a "我(" prefix.
-		if (SafeHeroApplication.getInstance().getUser_2().getAccount().equals(mobilenumber)) {
+		if (SafeHeroApplication.getInstance().getLoginUser().getAccount().equals(mobilenumber)) {
 			member_name.setText("我(" + membername + ")");
 		} else {
 			member_name.setText(membername);

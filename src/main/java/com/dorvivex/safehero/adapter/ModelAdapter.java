@@ -69,7 +69,7 @@ public class ModelAdapter extends AbstractListAdapter {
                 // The flip uses the value captured at bind: "0" becomes "1" and anything else
                 // becomes "0". The changed model is stored on the application and announced with
                 // action_refresh_model and model_type 2.
-                if ("1".equals(SafeHeroApplication.getInstance().getUser_2().getWatch().getUsertype())) {
+                if ("1".equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getUsertype())) {
                     model.setSettinginvalid("0".equals(settinginvalid) ? "1" : "0");
                     ModelAdapter.this.notifyDataSetChanged();
                     SafeHeroApplication.getInstance().setModel(model);
@@ -89,7 +89,7 @@ public class ModelAdapter extends AbstractListAdapter {
             public void onClick(View v) {
                 // The list must be an ArrayList or the cast fails. It travels as a Serializable
                 // extra, so every Model in it must be serializable.
-                if ("1".equals(SafeHeroApplication.getInstance().getUser_2().getWatch().getUsertype())) {
+                if ("1".equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getUsertype())) {
                     Intent i = new Intent(context, ContextualModelEditActivity.class);
                     i.putExtra("tag", "edit");
                     i.putExtra("pos", position);

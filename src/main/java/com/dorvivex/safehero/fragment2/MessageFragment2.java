@@ -149,7 +149,7 @@ public class MessageFragment2 extends Fragment implements View.OnClickListener,
 	 */
 	private void loadMessages() {
 		messageList.clear();
-		Watch watch = SafeHeroApplication.getInstance().getUser_2().getWatch();
+		Watch watch = SafeHeroApplication.getInstance().getLoginUser().getWatch();
 		if (watch != null) {
 			page.offect = 0;
 			List<Message> msgs = msgDao.getMoreMessageFromDB1(watch.getSn(), page);
@@ -165,7 +165,7 @@ public class MessageFragment2 extends Fragment implements View.OnClickListener,
 	 */
 	@Override
 	public void onRefresh() {
-		Watch watch = SafeHeroApplication.getInstance().getUser_2().getWatch();
+		Watch watch = SafeHeroApplication.getInstance().getLoginUser().getWatch();
 		// The shown rows are always the newest ones, so their count is the offset of the next page.
 		page.offect = messageList.size();
 		if (page.offect >= page.records) {
@@ -258,7 +258,7 @@ public class MessageFragment2 extends Fragment implements View.OnClickListener,
 	 * A message from this user to the current watch. Status 0 makes MessageAdapter send it.
 	 */
 	private Message newMessage(int direct) {
-		User user = SafeHeroApplication.getInstance().getUser_2();
+		User user = SafeHeroApplication.getInstance().getLoginUser();
 		Message msg = new Message();
 		msg.setDirect(direct);
 		msg.setFrom(user.getNickName());

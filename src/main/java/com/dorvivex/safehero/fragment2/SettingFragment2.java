@@ -164,8 +164,8 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// Reads getUser_2(), while initData reads SafeHeroApplication.user.
-			User user = SafeHeroApplication.getInstance().getUser_2();
+			// Reads getLoginUser(), while initData reads SafeHeroApplication.user.
+			User user = SafeHeroApplication.getInstance().getLoginUser();
 			
 			String badyicon = user.getWatch().getBadyicon();
 			// The icon field can hold the literal text "null". That case is treated like an empty

@@ -57,8 +57,8 @@ public class EtshxReceiver extends BroadcastReceiver {
 			} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 				// Messages are dropped while no user is logged in. The handlers below call
-				// getUser_2() again and rely on it being non-null.
-				if (SafeHeroApplication.getInstance().getUser_2() != null) {// 检查用户是否已经登陆
+				// getLoginUser() again and rely on it being non-null.
+				if (SafeHeroApplication.getInstance().getLoginUser() != null) {// 检查用户是否已经登陆
 					if (type.equals("07")) {// 服务器主动推送反馈内容
 						String message = json.getString("data");
 						String ticker = message;
@@ -91,13 +91,13 @@ public class EtshxReceiver extends BroadcastReceiver {
 					} else if (type.equals("13")) {// 语音消息
 						String senderId = json.getString("senderid");
 						// Pushes echoing the user's own voice messages are skipped.
-						if (senderId.equals(SafeHeroApplication.getInstance().getUser_2().getUserid())) { // 自己发的语音，忽略
+						if (senderId.equals(SafeHeroApplication.getInstance().getLoginUser().getUserid())) { // 自己发的语音，忽略
 						} else {
 							hanlderTalkMessage(context, json);
 						}
 					} else if (type.equals("14")) {// 文字消息
 						String senderId = json.getString("senderid");
-						if (senderId.equals(SafeHeroApplication.getInstance().getUser_2().getUserid())) { // 自己发的消息，忽略
+						if (senderId.equals(SafeHeroApplication.getInstance().getLoginUser().getUserid())) { // 自己发的消息，忽略
 
 						} else {
 							hanlderTextMessage(context, json);
@@ -183,7 +183,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 		 */
 		boolean isRunningForground = Util.isAppRunningForeground(context); // 判断程序是否在前台运行
 		if (!isRunningForground) {// 后台运行
-			User user = SafeHeroApplication.getInstance().getUser_2();
+			User user = SafeHeroApplication.getInstance().getLoginUser();
 			Intent i = new Intent(context, com.dorvivex.safehero.activity2.MainActivity.class);
 			i.putExtra("sn", json.getString("equipmentId"));
 			i.putExtra("babynick", json.getString("nickname"));
@@ -214,7 +214,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 				String sn = json.getString("equipmentId");
 				// Only messages for the currently selected watch are pushed into the open chat
 				// list. Others are only stored.
-				boolean result2 = sn.equals(SafeHeroApplication.getInstance().getUser_2().getWatch().getSn());// 消息来自当前手表
+				boolean result2 = sn.equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn());// 消息来自当前手表
 				if (result2) {
 					Intent message_refresh = new Intent("com.dorvivex.safehero.reciver.ACTION_MESSAGE_RECEIVED_REFRESH");
 					// putExtra with a Message compiles only because Message is Serializable or
@@ -267,7 +267,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 		 */
 		boolean isRunningForground = Util.isAppRunningForeground(context); // 判断“程序是否在前台运行”
 		if (!isRunningForground) {// 后台运行
-			User user = SafeHeroApplication.getInstance().getUser_2();
+			User user = SafeHeroApplication.getInstance().getLoginUser();
 			Intent i = new Intent(context, com.dorvivex.safehero.activity2.MainActivity.class);
 			i.putExtra("sn", json.getString("equipmentId"));
 			i.putExtra("babynick", json.getString("nickname"));
@@ -298,7 +298,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 				}
 
 				String sn = json.getString("equipmentId");
-				boolean result2 = sn.equals(SafeHeroApplication.getInstance().getUser_2().getWatch().getSn());// 消息来自当前手表-刷入聊天Fragment
+				boolean result2 = sn.equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn());// 消息来自当前手表-刷入聊天Fragment
 				if (result2) {
 					Intent message_refresh = new Intent("com.dorvivex.safehero.reciver.ACTION_MESSAGE_RECEIVED_REFRESH");
 					message_refresh.putExtra("MESSAGE_RECEIVER", msg);

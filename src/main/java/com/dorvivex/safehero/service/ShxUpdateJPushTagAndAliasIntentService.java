@@ -47,7 +47,7 @@ public class ShxUpdateJPushTagAndAliasIntentService extends IntentService {
 	}
 	
 	public void updateTagAndAlias(){
-		User user = SafeHeroApplication.getInstance().getUser_2();
+		User user = SafeHeroApplication.getInstance().getLoginUser();
 		Set<String> tagSet = new LinkedHashSet<String>();
     	for(Watch watch:user.getWatchs()){
     		if (!ExampleUtil.isValidTagAndAlias(watch.getSn())) {
@@ -72,7 +72,7 @@ public class ShxUpdateJPushTagAndAliasIntentService extends IntentService {
 
             switch (msg.what) {
                 case MSG_SET_TAGS_TAG:
-                	User user = SafeHeroApplication.getInstance().getUser_2();
+                	User user = SafeHeroApplication.getInstance().getLoginUser();
                 	Set<String> tagSet = (Set<String>) msg.obj;
                 	
                 	JPushInterface.setAliasAndTags(getApplicationContext(), user.getUsername(), tagSet, mTagAliasCallback);

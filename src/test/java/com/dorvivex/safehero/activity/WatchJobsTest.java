@@ -304,6 +304,6 @@ public class WatchJobsTest extends JobTestBase {
 		waitFor("the head image saved", () -> "头像修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		String icon = (String) server.user(phone).get("iconurl");
 		assertNotNull(server.file(icon));
-		assertEquals(icon, SafeHeroApplication.getInstance().getUser_2().getHeadUrl());
+		assertEquals(icon, SafeHeroApplication.getInstance().getLoginUser().getHeadUrl());
 	}
 }
