@@ -33,27 +33,27 @@ public class ExceptionSender implements ReportSender {
     @Override
     public void send(CrashReportData report) throws ReportSenderException {
 
-        RequestParams rqs = new RequestParams();
+        RequestParams params = new RequestParams();
         // Example: model "Pixel 5" on release "12" gives "Pixel 5 Android12", with no space before
         // the version.
         String device = Build.MODEL + " Android" + Build.VERSION.RELEASE;
-        rqs.put("device", device);//device
-        rqs.put("exceptionInfo", report.get(ReportField.STACK_TRACE));
-        rqs.put("ossource", 1);//ossource: 1是安卓
+        params.put("device", device);//device
+        params.put("exceptionInfo", report.get(ReportField.STACK_TRACE));
+        params.put("ossource", 1);//ossource: 1是安卓
         // There may be no logged-in user at crash time. Username and sn are then left out, and sn
         // is also left out when the user has no watch.
         User user = SafeHeroApplication.getInstance().getLoginUser();
         if (user != null) {
-            rqs.put("username", user.getUsername());//username
+            params.put("username", user.getUsername());//username
             Watch watch = user.getWatch();
             if (watch != null) {
-                rqs.put("sn", watch.getSn());
+                params.put("sn", watch.getSn());
             }
         }
         // The upload is synchronous, so the handlers have run when it returns. Unless the server
         // accepted the report, ReportSenderException is raised and ACRA keeps the report.
         final boolean[] sent = new boolean[1];
-        apiClient.uploadMobileErrorLog(rqs, new JsonHttpResponseHandler() {
+        apiClient.uploadMobileErrorLog(params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -194,21 +194,21 @@ public class SafeHeroApplication extends Application {
 	 */
 	public void finishActivities() {
 		for (int i = 0; i < activities.size(); i++) {
-			Activity activity = (Activity) activities.get(i);
+			Activity activity = activities.get(i);
 			activity.finish();
 		}
 	}
 	
 	public PackageInfo getPackageInfo(){
-		PackageInfo pi = null;
+		PackageInfo packageInfo = null;
 		try {
-			pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace(System.err);
 		}
-		if (pi == null)
-			pi = new PackageInfo();
-		return pi;
+		if (packageInfo == null)
+			packageInfo = new PackageInfo();
+		return packageInfo;
 	}
 	
 	private DisplayImageOptions options;
