@@ -299,12 +299,12 @@ public class MainActivity extends BaseActivity {
                             //如果选择了手机，那么选择的手机是哪个手机,同时设置标题
                             view_top_text_name.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources()
                                     .getDrawable(R.drawable.icon_arrow_down), null);
-                            final Watch watch1 = SafeHeroApplication.user.getWatch();
+                            final Watch currentWatch = SafeHeroApplication.user.getWatch();
                             // pos follows the order in which items were added, which is the
                             // watch-list order.
-                            final Watch watch2 = SafeHeroApplication.user.getWatchs().get(pos);
+                            final Watch selectedWatch = SafeHeroApplication.user.getWatchs().get(pos);
                             //选择的不是当前手表时才切换
-                            if (!watch1.getSn().equals(watch2.getSn())) {
+                            if (!currentWatch.getSn().equals(selectedWatch.getSn())) {
                                 // Switching is refused until the map fragment reports its
                                 // operation finished.
                                 if (MapFragment2.operation != MapFragment2.Operation.FINISH) {
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity {
                                             "】手表正在处理其它操作，请稍候切换");
                                     return;
                                 }
-                                T.showShort("切换【" + watch2.getBadynick() + "】手表中，请稍候...");
+                                T.showShort("切换【" + selectedWatch.getBadynick() + "】手表中，请稍候...");
 
                                 // The in-memory current watch is replaced before the title refresh
                                 // below.
@@ -525,12 +525,12 @@ public class MainActivity extends BaseActivity {
 
     void changeTextColor(TextView text) {//把未选择的置成淡黑色，选择的一个置成蓝色
         // Matched by identity, so exactly one label gets the checked colour.
-        for (TextView textV : textList) {
-            if (textV == text) {
-                textV.setTextColor(getResources().getColor(
+        for (TextView textView : textList) {
+            if (textView == text) {
+                textView.setTextColor(getResources().getColor(
                         R.color.main_footbar_textcolor_checked));
             } else {
-                textV.setTextColor(getResources().getColor(
+                textView.setTextColor(getResources().getColor(
                         R.color.main_footbar_textcolor));
             }
         }
