@@ -361,19 +361,19 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 	
 	
 	
-	private void initTipWindow(final String str,final String codeIf) {
+	private void initTipWindow(final String title,final String qrContent) {
 		TextView popupwindows_name = (TextView) qrDialog.findViewById(R.id.popupwindows_name);
 		TextView imei_name=(TextView) qrDialog.findViewById(R.id.imei_name);
 		Button btn_cancel = (Button) qrDialog.findViewById(R.id.btn_cancel);
 		ImageView qr_img=(ImageView) qrDialog.findViewById(R.id.qr_img);
-		popupwindows_name.setText(str);
+		popupwindows_name.setText(title);
 		String watchphonenumber = SafeHeroApplication.user.getWatch().getWatchphonenumber();
 		imei_name.setText("扫描二维码来绑定宝贝手表\n手表号码:"  + watchphonenumber);
 		
 		
 		 try {
 			 // If encoding fails, the image view keeps whatever it showed before.
-			 qr_img.setImageBitmap(CreateOneDCode(codeIf));
+			 qr_img.setImageBitmap(createQrCode(qrContent));
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
@@ -390,7 +390,7 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 	
 	
 	////生成二维码
-	 public Bitmap CreateOneDCode(String content) throws WriterException {  
+	 public Bitmap createQrCode(String content) throws WriterException {  
 	        // 编码时指定大小,不要生成了图片以后再进行缩放 
 	        BitMatrix matrix = new MultiFormatWriter().encode(content,  
 	                BarcodeFormat.QR_CODE, 250, 250);  
