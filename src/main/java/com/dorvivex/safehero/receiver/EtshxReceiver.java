@@ -79,11 +79,11 @@ public class EtshxReceiver extends BroadcastReceiver {
 							// instead of a notification. The action string must match the one
 							// SafeKFActivity registers for.
 							if (Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity.SafeKFActivity")) {
-								Intent kfintent_ = new Intent();
-								kfintent_.putExtra("msg", message);
-								kfintent_.setAction("com.dorvivex.safehero.activity.SafeKFActivity.hf_action");
-								kfintent_.setPackage(context.getPackageName());
-								context.sendBroadcast(kfintent_);
+								Intent replyBroadcast = new Intent();
+								replyBroadcast.putExtra("msg", message);
+								replyBroadcast.setAction("com.dorvivex.safehero.activity.SafeKFActivity.hf_action");
+								replyBroadcast.setPackage(context.getPackageName());
+								context.sendBroadcast(replyBroadcast);
 							} else {
 								notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
 							}
@@ -199,8 +199,8 @@ public class EtshxReceiver extends BroadcastReceiver {
 					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
 		} else {// 前台运行
-			boolean result = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
-			if (!result) {// 如果不在首页-消息推送
+			boolean isMainOnTop = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
+			if (!isMainOnTop) {// 如果不在首页-消息推送
 				// cancel=true posts the notification and removes it at once, with no content
 				// intent.
 				notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, null, true);
@@ -214,8 +214,8 @@ public class EtshxReceiver extends BroadcastReceiver {
 				String sn = json.getString("equipmentId");
 				// Only messages for the currently selected watch are pushed into the open chat
 				// list. Others are only stored.
-				boolean result2 = sn.equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn());// 消息来自当前手表
-				if (result2) {
+				boolean isCurrentWatch = sn.equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn());// 消息来自当前手表
+				if (isCurrentWatch) {
 					Intent message_refresh = new Intent("com.dorvivex.safehero.reciver.ACTION_MESSAGE_RECEIVED_REFRESH");
 					// putExtra with a Message compiles only because Message is Serializable or
 					// Parcelable.
@@ -283,8 +283,8 @@ public class EtshxReceiver extends BroadcastReceiver {
 					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
 		} else {// 前台运行
-			boolean result = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
-			if (!result) {// 如果不在首页-消息推送
+			boolean isMainOnTop = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
+			if (!isMainOnTop) {// 如果不在首页-消息推送
 				notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, null, true);
 			} else {// 在首页
 
@@ -298,8 +298,8 @@ public class EtshxReceiver extends BroadcastReceiver {
 				}
 
 				String sn = json.getString("equipmentId");
-				boolean result2 = sn.equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn());// 消息来自当前手表-刷入聊天Fragment
-				if (result2) {
+				boolean isCurrentWatch = sn.equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn());// 消息来自当前手表-刷入聊天Fragment
+				if (isCurrentWatch) {
 					Intent message_refresh = new Intent("com.dorvivex.safehero.reciver.ACTION_MESSAGE_RECEIVED_REFRESH");
 					message_refresh.putExtra("MESSAGE_RECEIVER", msg);
 					message_refresh.setPackage(context.getPackageName());// 只发给本应用

@@ -51,18 +51,18 @@ public class NetReceiver extends BroadcastReceiver {
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 			boolean netStatus = NetUtils.isNetworkConnected(context);
 			if (netStatus) {
-				ApiClient _api = new ApiClient();
+				ApiClient apiClient = new ApiClient();
 				// A connected network is not enough. The banner hides only after the server ping
 				// succeeds, and a failed ping shows the timeout text.
-				_api.ping(new AsyncHttpResponseHandler() {
+				apiClient.ping(new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						netStatuView.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						netStatuTxt.setText("连接超时,请检查你的网络设置。");
 						netStatuView.setVisibility(View.VISIBLE);
 					}
@@ -78,7 +78,7 @@ public class NetReceiver extends BroadcastReceiver {
 	class pingTask extends AsyncTask<Integer, Integer, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(Integer... arg0) {
+		protected Boolean doInBackground(Integer... params) {
 			// Runs NetUtils.ping() on a background thread.
 			boolean netEnable = NetUtils.ping();
 			return netEnable;

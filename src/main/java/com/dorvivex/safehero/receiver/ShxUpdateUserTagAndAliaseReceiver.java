@@ -12,7 +12,7 @@ public class ShxUpdateUserTagAndAliaseReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Every broadcast this receiver gets starts the service that updates the push tag and
 		// alias, with the intent built by the service itself.
-		Intent uutaa = ShxUpdateJPushTagAndAliasIntentService.newUpdateTagAndAlias();
-		context.startService(uutaa);
+		Intent updateIntent = ShxUpdateJPushTagAndAliasIntentService.newUpdateTagAndAlias();
+		context.startService(updateIntent);
 	}
 }
