@@ -35,7 +35,7 @@ public class CheckVersionService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -49,7 +49,7 @@ public class CheckVersionService extends Service {
 					JSONObject response) {
 				try {
 					if (response.getBoolean("success")) {
-						JSONObject res = response.getJSONObject("obj");
+						JSONObject latest = response.getJSONObject("obj");
 
 						PackageManager manager = getPackageManager();
 						PackageInfo info = null;
@@ -57,21 +57,21 @@ public class CheckVersionService extends Service {
 						info = manager.getPackageInfo(getPackageName(), 0);
 						int localCode = info.versionCode;
 
-						int vCode = Integer.parseInt(res.getString("vcode"));
+						int vCode = Integer.parseInt(latest.getString("vcode"));
 						if (vCode > localCode) {
 							SafeHeroApplication.getInstance().setvCode(vCode);
 							SafeHeroApplication.getInstance().setApkUrl(
-									res.getString("vurl"));
+									latest.getString("vurl"));
 							
-							Intent it = new Intent(CheckVersionService.this,
+							Intent downloadIntent = new Intent(CheckVersionService.this,
 									DownloadService.class);
-							it.putExtra("apkUrl", res.getString("vurl"));
+							downloadIntent.putExtra("apkUrl", latest.getString("vurl"));
 							PendingIntent pendingIntent = PendingIntent
 									.getService(CheckVersionService.this, UPDATE_ID,
-											it,
+											downloadIntent,
 											PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 							notifyMessage(CheckVersionService.this,
-									res.getString("vdesc"),  UPDATE_ID,
+									latest.getString("vdesc"),  UPDATE_ID,
 									pendingIntent, false);
 						}
 					}
@@ -94,7 +94,7 @@ public class CheckVersionService extends Service {
 	
 
 	public void notifyMessage(Context ctx, String content,
-			int notifiId, PendingIntent pendingIntent,boolean cancle) {
+			int notifiId, PendingIntent pendingIntent,boolean cancel) {
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				ctx).setSmallIcon(ctx.getApplicationInfo().icon)
@@ -110,7 +110,7 @@ public class CheckVersionService extends Service {
         NotificationManager notificationManager = (NotificationManager)ctx. getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notifiId, notification);
 
-        if (cancle) {
+        if (cancel) {
             notificationManager.cancel(notifiId);
         }
 	}
