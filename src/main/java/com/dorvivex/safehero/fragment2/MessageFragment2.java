@@ -152,7 +152,7 @@ public class MessageFragment2 extends Fragment implements View.OnClickListener,
 		Watch watch = SafeHeroApplication.getInstance().getLoginUser().getWatch();
 		if (watch != null) {
 			page.offect = 0;
-			List<Message> msgs = msgDao.getMoreMessageFromDB1(watch.getSn(), page);
+			List<Message> msgs = msgDao.getMessagesFromOffset(watch.getSn(), page);
 			markFailed(msgs);
 			messageList.addAll(msgs);
 		}
@@ -171,7 +171,7 @@ public class MessageFragment2 extends Fragment implements View.OnClickListener,
 		if (page.offect >= page.records) {
 			T.showShort("没有更多消息了");
 		} else {
-			List<Message> msgs = msgDao.getMoreMessageFromDB1(watch.getSn(), page);
+			List<Message> msgs = msgDao.getMessagesFromOffset(watch.getSn(), page);
 			markFailed(msgs);
 			messageList.addAll(0, msgs);
 			adapter.refresh();

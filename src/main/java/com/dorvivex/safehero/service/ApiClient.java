@@ -111,14 +111,14 @@ public class ApiClient {
 	 * 
 	 * @param shangchuanlist
 	 * @param mUserid
-	 * @param trim
+	 * @param content
 	 * @throws Exception 
 	 */
-	public void interactionAdd(List<File> shangchuanlist, String mUserid, String trim, JsonHttpResponseHandler jhrsh)
+	public void interactionAdd(List<File> shangchuanlist, String mUserid, String content, JsonHttpResponseHandler jhrsh)
 			throws Exception {
 		RequestParams params = new RequestParams();
 		params.put("userid", mUserid);
-		params.put("content", trim);
+		params.put("content", content);
 		if (shangchuanlist.size() > 0) {
 			for (int i = 0; i < shangchuanlist.size(); i++) {
 				params.put("image" + (i + 1), shangchuanlist.get(i));
@@ -156,15 +156,15 @@ public class ApiClient {
 	 * 照片墙：上传图片
 	 * @param shangchuanlist
 	 * @param mUserid
-	 * @param trim
+	 * @param photosdesc
 	 * @param jsonHttpResponseHandler
 	 * @throws Exception
 	 */
-	public void uploadPhotos(List<File> shangchuanlist, String mUserid, String trim,
+	public void uploadPhotos(List<File> shangchuanlist, String mUserid, String photosdesc,
 			JsonHttpResponseHandler jsonHttpResponseHandler) throws Exception {
 		RequestParams params = new RequestParams();
 		params.put("userid", mUserid);
-		params.put("photosdesc", trim);
+		params.put("photosdesc", photosdesc);
 		if (shangchuanlist.size() > 0) {
 			for (int i = 0; i < shangchuanlist.size(); i++) {
 				params.put("image" + (i + 1), shangchuanlist.get(i));
@@ -510,9 +510,9 @@ public class ApiClient {
 		asyncHttpClient.post(getRequestUrl("PhotosAction_delPhotos.action"), params, jhrsh);
 	}
 
-	public void getUsersInfo(String userids, JsonHttpResponseHandler jhrsh) {
+	public void getUsersInfo(String mobilenumbers, JsonHttpResponseHandler jhrsh) {
 		RequestParams params = new RequestParams();
-		params.put("mobilenumbers", userids);
+		params.put("mobilenumbers", mobilenumbers);
 		asyncHttpClient.get(getRequestUrl("UserAction_getUsersByMobilenumbers.action"), params, jhrsh);
 	}
 

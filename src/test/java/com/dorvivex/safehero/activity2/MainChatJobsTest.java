@@ -106,7 +106,7 @@ public class MainChatJobsTest extends JobTestBase {
 	}
 
 	private static List<Message> stored(String sn) {
-		return new MessageDao(RuntimeEnvironment.getApplication()).getMoreMessageFromDB1(sn, new MessageFragment2.Page());
+		return new MessageDao(RuntimeEnvironment.getApplication()).getMessagesFromOffset(sn, new MessageFragment2.Page());
 	}
 
 	private static boolean sent(String action, String key, String value) {

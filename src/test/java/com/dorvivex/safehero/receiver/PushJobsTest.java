@@ -84,7 +84,7 @@ public class PushJobsTest extends JobTestBase {
 
 	/** The stored message of a watch whose text or voice link is the given one. */
 	private static Message stored(String sn, String textOrVoice) {
-		for (Message m : new MessageDao(app()).getMoreMessageFromDB1(sn, new MessageFragment2.Page())) {
+		for (Message m : new MessageDao(app()).getMessagesFromOffset(sn, new MessageFragment2.Page())) {
 			if (textOrVoice.equals(m.getMsg()) || textOrVoice.equals(m.getRemoteUrl())) {
 				return m;
 			}

@@ -24,9 +24,9 @@ public class MessageDao {
     private static final String SQL_MESSAGE_PAGELIST = "SELECT * FROM message WHERE watchid=?  ORDER BY msgTime DESC  LIMIT ?, ?";
     private static final String SQL_MESSAGE_COUNT = "SELECT COUNT(*) AS count FROM message WHERE watchid = ?";
     /**
-     * Despite the name, this matches by msgid. Both the status and unread updates use it.
+     * Matches by msgid. Both the status and unread updates use it.
      */
-    private static final String SQL_WHERE_UNREAD = "msgid = ? ";
+    private static final String SQL_WHERE_MSGID = "msgid = ? ";
     private DbOpenHelper dbHelper;
 
 
@@ -92,7 +92,7 @@ public class MessageDao {
      * Same as getMoreMessageFromDB, but the offset comes straight from page.offect and the msg
      * text column is also read.
      */
-    public List<Message> getMoreMessageFromDB1(String watchid, MessageFragment2.Page page) {
+    public List<Message> getMessagesFromOffset(String watchid, MessageFragment2.Page page) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         List<Message> list = new ArrayList<Message>();
         int count = getMessageCount(watchid);
@@ -184,7 +184,7 @@ public class MessageDao {
         ContentValues cvs = new ContentValues();
         cvs.put("status", status);
         db.update("message", cvs,
-                 SQL_WHERE_UNREAD, new String[]{String.valueOf(msgid)});
+                 SQL_WHERE_MSGID, new String[]{String.valueOf(msgid)});
         db.close();
     }
 
@@ -221,7 +221,7 @@ public class MessageDao {
         ContentValues cvs = new ContentValues();
         cvs.put("unread", status);
         boolean result = db.update("message", cvs,
-                SQL_WHERE_UNREAD, new String[]{String.valueOf(msgid)}) > 0;
+                SQL_WHERE_MSGID, new String[]{String.valueOf(msgid)}) > 0;
         db.close();
         return result;
     }
