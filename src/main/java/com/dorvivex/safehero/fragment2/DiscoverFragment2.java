@@ -28,8 +28,7 @@ public class DiscoverFragment2 extends Fragment implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  
             Bundle savedInstanceState) {  
         // Passing false leaves attaching the view to the container to the fragment manager.
-        View v = inflater.inflate(R.layout.fragment_discover, container, false);  
-        return v;  
+        return inflater.inflate(R.layout.fragment_discover, container, false);  
     } 
     
     @Override  
