@@ -43,8 +43,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-/** Job 36: push messages, as JPush hands them to the app. */
-public class PushJobsTest extends JobTestBase {
+/** Push messages, as JPush hands them to the app. */
+public class PushTest extends JobTestBase {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();

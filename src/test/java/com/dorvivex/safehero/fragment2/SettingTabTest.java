@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Job 14: the settings tab of the main screen. */
-public class SettingTabJobsTest extends JobTestBase {
+/** The settings tab of the main screen. */
+public class SettingTabTest extends JobTestBase {
 
 	private static MainActivity openSettingsTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(DEMO_PHONE, DEMO_PASSWORD)).setup().get();

@@ -33,8 +33,8 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 12 and 13: locate the child on the position tab, and the history track. */
-public class MapJobsTest extends JobTestBase {
+/** Locate the child on the position tab, and the history track. */
+public class MapTest extends JobTestBase {
 
 	/** Signs in as the demo parent and opens the position tab (its fragment starts a locate). */
 	private static MainActivity positionTab() {

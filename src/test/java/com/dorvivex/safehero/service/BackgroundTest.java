@@ -34,8 +34,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 35 and 37: version check and update, crash reports. */
-public class BackgroundJobsTest extends JobTestBase {
+/** Version check and update, crash reports. */
+public class BackgroundTest extends JobTestBase {
 
 	private static final byte[] APK = "PK\3\4 守护星 2.0 安装包".getBytes(java.nio.charset.StandardCharsets.UTF_8);
 

@@ -51,8 +51,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7 and 11: switch the current watch, chat with the watch. */
-public class MainChatJobsTest extends JobTestBase {
+/** Switch the current watch, chat with the watch. */
+public class MainChatTest extends JobTestBase {
 
 	/** Signs in and opens the main screen on its chat tab. */
 	private static MainActivity openMain(String phone, String password) {
