@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.activity2.MainActivity;
 import com.dorvivex.safehero.service.ApiClient;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** Jobs 1 to 5: start, register, log in, forgot password, log out. */
-public class AccountJobsTest extends JobTestBase {
+public class AccountJobsTest extends AppTestBase {
 
 	private static Intent enterPhone(VerifyMobileNumberActivity entry, String phone) {
 		((EditText) entry.findViewById(R.id.visit_phone)).setText(phone);

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.activity2.MainActivity;
 import com.dorvivex.safehero.fragment2.CJWTFragment2;
 import com.seltador.etshx2.R;
@@ -35,7 +35,7 @@ import java.util.Map;
 import cn.jpush.android.api.JPushInterface;
 
 /** Jobs 31 and 32: the customer service centre and the online support chat. */
-public class CustomerServiceJobsTest extends JobTestBase {
+public class CustomerServiceJobsTest extends AppTestBase {
 
 	@Test
 	public void serviceCentreShowsTheWeChatCodeCallsTheHotlineOpensTheChatAndTheFaq() {

@@ -26,7 +26,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.service.ApiClient;
 import com.dorvivex.safehero.view.PickerView;
@@ -58,7 +58,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /** Jobs 24 to 27 and 29: red flowers, growth feed, publishing, growth album, sharing. */
-public class FamilyJobsTest extends JobTestBase {
+public class FamilyJobsTest extends AppTestBase {
 
 	/** The content of the popup window the app showed last. */
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.seltador.etshx2.R;
 
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /** Jobs 20 (safe areas) and 23 (offline maps). */
-public class SafeAreaAndOfflineMapJobsTest extends JobTestBase {
+public class SafeAreaAndOfflineMapJobsTest extends AppTestBase {
 
 	private static Map<String, Object> area(String name) {
 		for (Map<String, Object> row : server.table("saferegions")) {

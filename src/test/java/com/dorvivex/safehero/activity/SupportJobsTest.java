@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.seltador.etshx2.R;
 
 import org.junit.Test;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Jobs 33 and 34: feedback and the about screen. */
-public class SupportJobsTest extends JobTestBase {
+public class SupportJobsTest extends AppTestBase {
 
 	private static boolean feedbackStored(String phone, String text) {
 		for (Map<String, Object> row : server.table("feedback")) {

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.pattern.CreateGesturePasswordActivity;
 import com.dorvivex.safehero.utils.PopUtils;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /** Jobs 19, 21 and 22: positioning mode, system settings, more settings; each on a watch of its own. */
-public class SystemJobsTest extends JobTestBase {
+public class SystemJobsTest extends AppTestBase {
 
 	private static final String PASSWORD = "sys123";
 

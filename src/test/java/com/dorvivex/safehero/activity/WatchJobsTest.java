@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.activity2.MainActivity;
 import com.dorvivex.safehero.fragment2.MapFragment2;
@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Jobs 6, 8, 9 and 10: add a watch, invite a family member, the child's and watch's details, the parent's profile. */
-public class WatchJobsTest extends JobTestBase {
+public class WatchJobsTest extends AppTestBase {
 
 	/** A new account of its own (made as the registration screen would), with a new watch if sn is given. */
 	private static String newAccount(String phone, String sn) throws Exception {

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.view.PickerView;
 import com.seltador.etshx2.R;
 
@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Jobs 15 to 18: the watch's contacts, family numbers, do-not-disturb modes and alarms. */
-public class WatchSettingsJobsTest extends JobTestBase {
+public class WatchSettingsJobsTest extends AppTestBase {
 
 	private static final String PASSWORD = DEMO_PASSWORD;
 

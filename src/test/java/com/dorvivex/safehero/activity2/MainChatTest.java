@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.adapter.VoicePlayClickListener;
 import com.dorvivex.safehero.data.Message;
@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Switch the current watch, chat with the watch. */
-public class MainChatTest extends JobTestBase {
+public class MainChatTest extends AppTestBase {
 
 	/** Signs in and opens the main screen on its chat tab. */
 	private static MainActivity openMain(String phone, String password) {

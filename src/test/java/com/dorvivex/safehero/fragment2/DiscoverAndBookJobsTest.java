@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.activity.BookDetailActivity;
 import com.dorvivex.safehero.activity.GrowthAlbumActivity;
 import com.dorvivex.safehero.activity.GrowthInteractionSuperActivity;
@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 28 and 30: the articles and the discover page. */
-public class DiscoverAndBookJobsTest extends JobTestBase {
+public class DiscoverAndBookJobsTest extends AppTestBase {
 
 	@Test
 	public void articlesPageOnScrollingAndOneOpensInAWebViewAndIsShared() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.activity.ChildPositonActivity;
 import com.dorvivex.safehero.activity.HistoryLocusActivity;
 import com.dorvivex.safehero.activity2.MainActivity;
@@ -34,7 +34,7 @@ import java.util.Map;
 import cn.jpush.android.api.JPushInterface;
 
 /** Locate the child on the position tab, and the history track. */
-public class MapTest extends JobTestBase {
+public class MapTest extends AppTestBase {
 
 	/** Signs in as the demo parent and opens the position tab (its fragment starts a locate). */
 	private static MainActivity positionTab() {

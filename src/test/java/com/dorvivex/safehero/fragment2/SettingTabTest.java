@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.activity.AddWatchActivity;
 import com.dorvivex.safehero.activity.AlarmManagerctivity;
 import com.dorvivex.safehero.activity.ContextualModelActivity;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The settings tab of the main screen. */
-public class SettingTabTest extends JobTestBase {
+public class SettingTabTest extends AppTestBase {
 
 	private static MainActivity openSettingsTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(DEMO_PHONE, DEMO_PASSWORD)).setup().get();

@@ -20,7 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.activity.InviteActivity;
 import com.dorvivex.safehero.activity.ReceiverOfGrowthInteractionDetailActivity;
@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Set;
 
 /** Push messages, as JPush hands them to the app. */
-public class PushTest extends JobTestBase {
+public class PushTest extends AppTestBase {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dorvivex.safehero.DownloadService;
 import com.dorvivex.safehero.ExceptionSender;
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.activity.SysSettingActivity;
 import com.seltador.etshx2.R;
@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 /** Version check and update, crash reports. */
-public class BackgroundTest extends JobTestBase {
+public class BackgroundTest extends AppTestBase {
 
 	private static final byte[] APK = "PK\3\4 守护星 2.0 安装包".getBytes(java.nio.charset.StandardCharsets.UTF_8);
 

@@ -33,12 +33,12 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the job tests share: the backend stand-in (one per test JVM), waiting for the app's HTTP
+ * What the tests share: the backend stand-in (one per test JVM), waiting for the app's HTTP
  * callbacks, and signing in through the real LoginActivity. The stand-in's store lives as long as the
  * JVM, so each test uses accounts and data of its own or only adds to the demo account.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
 
 	protected static final String DEMO_PHONE = "13800000000";
 	protected static final String DEMO_PASSWORD = "123456";
