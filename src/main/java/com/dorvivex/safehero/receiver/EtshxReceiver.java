@@ -22,6 +22,7 @@ import com.dorvivex.safehero.activity.SafeKFActivity;
 import com.dorvivex.safehero.activity2.MainActivity;
 import com.dorvivex.safehero.data.Message;
 import com.dorvivex.safehero.data.dao.MessageDao;
+import com.dorvivex.safehero.fragment2.MessageFragment2;
 import com.dorvivex.safehero.utils.Util;
 
 import java.io.File;
@@ -216,7 +217,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 				// list. Others are only stored.
 				boolean isCurrentWatch = sn.equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn());// 消息来自当前手表
 				if (isCurrentWatch) {
-					Intent message_refresh = new Intent("com.dorvivex.safehero.reciver.ACTION_MESSAGE_RECEIVED_REFRESH");
+					Intent message_refresh = new Intent(MessageFragment2.ACTION_MESSAGE_RECEIVED_REFRESH);
 					// putExtra with a Message compiles only because Message is Serializable or
 					// Parcelable.
 					message_refresh.putExtra("MESSAGE_RECEIVER", msg);
@@ -300,7 +301,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 				String sn = json.getString("equipmentId");
 				boolean isCurrentWatch = sn.equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn());// 消息来自当前手表-刷入聊天Fragment
 				if (isCurrentWatch) {
-					Intent message_refresh = new Intent("com.dorvivex.safehero.reciver.ACTION_MESSAGE_RECEIVED_REFRESH");
+					Intent message_refresh = new Intent(MessageFragment2.ACTION_MESSAGE_RECEIVED_REFRESH);
 					message_refresh.putExtra("MESSAGE_RECEIVER", msg);
 					message_refresh.setPackage(context.getPackageName());// 只发给本应用
 					context.sendBroadcast(message_refresh);
