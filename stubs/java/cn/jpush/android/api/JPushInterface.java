@@ -24,7 +24,7 @@ public class JPushInterface {
 	public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-	/** What the service holds; read by tests in this package. */
+	/** What the service holds; the tests read it by reflection. */
 	static boolean stopped;
 	static String alias;
 	static Set<String> tags = Collections.emptySet();
