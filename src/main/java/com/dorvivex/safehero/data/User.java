@@ -1,7 +1,7 @@
 package com.dorvivex.safehero.data;
 
 /**
- * Fields are private and have no accessors. ps holds the per-user settings.
+ * Fields are private and have no accessors. personalSetting holds the per-user settings.
  */
 public class User {
     private String account;
@@ -10,5 +10,5 @@ public class User {
     private String phone;
     private String telphone;
     private String headURL;
-    private PersonalSetting ps;
+    private PersonalSetting personalSetting;
 }
