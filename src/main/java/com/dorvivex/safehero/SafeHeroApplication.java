@@ -2,7 +2,6 @@ package com.dorvivex.safehero;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -110,12 +109,10 @@ public class SafeHeroApplication extends Application {
 		mApplication = this;
 		// 运行错误日志收集
 		ACRA.init(this);
-		ExceptionSender excSender = new ExceptionSender(this);
-		ACRA.getErrorReporter().setReportSender(excSender);
+		ACRA.getErrorReporter().setReportSender(new ExceptionSender(this));
 
 		// 开启服务 检查版本更新
-		Intent checkVersionService = CheckVersionService.newCheckVersionService();
-		startService(checkVersionService);
+		startService(CheckVersionService.newCheckVersionService());
 
 		// 初始化表情数
 		initFaceMap();

@@ -107,8 +107,8 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 	 * The count shown on screen comes through SetOnStepRefreshCallBack, not from this response.
 	 */
 	private void getStep(){
-		SecApiClientImp mSecApiClientImp = new SecApiClientImp();
-		mSecApiClientImp.getStep(SafeHeroApplication.user.getWatch().getSn(), new JsonHttpResponseHandler(){
+		SecApiClientImp secApiClient = new SecApiClientImp();
+		secApiClient.getStep(SafeHeroApplication.user.getWatch().getSn(), new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -252,9 +252,9 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 		nameList.add("其他设置");
 		// Transparent selector hides the default press highlight on grid cells.
 		setting_grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		SetGridViewAdapter mSetGridViewAdapter = new SetGridViewAdapter(
+		SetGridViewAdapter gridAdapter = new SetGridViewAdapter(
 				getActivity(), nameList, CommonUtil.getScreenWith(getActivity()) / 3);
-		setting_grid.setAdapter(mSetGridViewAdapter);
+		setting_grid.setAdapter(gridAdapter);
 		setting_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -41,8 +41,8 @@ public class CheckVersionService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		ApiClient mApiClient = new ApiClient();
-		mApiClient.getNewVersion(new JsonHttpResponseHandler() {
+		ApiClient apiClient = new ApiClient();
+		apiClient.getNewVersion(new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
