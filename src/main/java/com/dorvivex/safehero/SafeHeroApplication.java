@@ -2,7 +2,6 @@ package com.dorvivex.safehero;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -110,12 +109,10 @@ public class SafeHeroApplication extends Application {
 		mApplication = this;
 		// 运行错误日志收集
 		ACRA.init(this);
-		ExceptionSender excSender = new ExceptionSender(this);
-		ACRA.getErrorReporter().setReportSender(excSender);
+		ACRA.getErrorReporter().setReportSender(new ExceptionSender(this));
 
 		// 开启服务 检查版本更新
-		Intent checkVersionService = CheckVersionService.newCheckVersionService();
-		startService(checkVersionService);
+		startService(CheckVersionService.newCheckVersionService());
 
 		// 初始化表情数
 		initFaceMap();
@@ -194,21 +191,21 @@ public class SafeHeroApplication extends Application {
 	 */
 	public void finishActivities() {
 		for (int i = 0; i < activities.size(); i++) {
-			Activity activity = (Activity) activities.get(i);
+			Activity activity = activities.get(i);
 			activity.finish();
 		}
 	}
 	
 	public PackageInfo getPackageInfo(){
-		PackageInfo pi = null;
+		PackageInfo packageInfo = null;
 		try {
-			pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace(System.err);
 		}
-		if (pi == null)
-			pi = new PackageInfo();
-		return pi;
+		if (packageInfo == null)
+			packageInfo = new PackageInfo();
+		return packageInfo;
 	}
 	
 	private DisplayImageOptions options;
@@ -565,7 +562,7 @@ public class SafeHeroApplication extends Application {
 	public static User user;
 	private AlarmTime alarmTime;
 	
-	public User getUser_2() {
+	public User getLoginUser() {
 		if (null == user) {
 			String userJson = SharedPreferencesUtil.getString(SafeHeroApplication.this, "USER_INFO");
 			if (null != userJson && !userJson.equals("")) {

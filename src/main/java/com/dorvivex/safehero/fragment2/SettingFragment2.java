@@ -107,8 +107,8 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 	 * The count shown on screen comes through SetOnStepRefreshCallBack, not from this response.
 	 */
 	private void getStep(){
-		SecApiClientImp mSecApiClientImp = new SecApiClientImp();
-		mSecApiClientImp.getStep(SafeHeroApplication.user.getWatch().getSn(), new JsonHttpResponseHandler(){
+		SecApiClientImp secApiClient = new SecApiClientImp();
+		secApiClient.getStep(SafeHeroApplication.user.getWatch().getSn(), new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -164,8 +164,8 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			// Reads getUser_2(), while initData reads SafeHeroApplication.user.
-			User user = SafeHeroApplication.getInstance().getUser_2();
+			// Reads getLoginUser(), while initData reads SafeHeroApplication.user.
+			User user = SafeHeroApplication.getInstance().getLoginUser();
 			
 			String badyicon = user.getWatch().getBadyicon();
 			// The icon field can hold the literal text "null". That case is treated like an empty
@@ -252,9 +252,9 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 		nameList.add("其他设置");
 		// Transparent selector hides the default press highlight on grid cells.
 		setting_grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		SetGridViewAdapter mSetGridViewAdapter = new SetGridViewAdapter(
+		SetGridViewAdapter gridAdapter = new SetGridViewAdapter(
 				getActivity(), nameList, CommonUtil.getScreenWith(getActivity()) / 3);
-		setting_grid.setAdapter(mSetGridViewAdapter);
+		setting_grid.setAdapter(gridAdapter);
 		setting_grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -361,19 +361,19 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 	
 	
 	
-	private void initTipWindow(final String str,final String codeIf) {
+	private void initTipWindow(final String title,final String qrContent) {
 		TextView popupwindows_name = (TextView) qrDialog.findViewById(R.id.popupwindows_name);
 		TextView imei_name=(TextView) qrDialog.findViewById(R.id.imei_name);
 		Button btn_cancel = (Button) qrDialog.findViewById(R.id.btn_cancel);
 		ImageView qr_img=(ImageView) qrDialog.findViewById(R.id.qr_img);
-		popupwindows_name.setText(str);
+		popupwindows_name.setText(title);
 		String watchphonenumber = SafeHeroApplication.user.getWatch().getWatchphonenumber();
 		imei_name.setText("扫描二维码来绑定宝贝手表\n手表号码:"  + watchphonenumber);
 		
 		
 		 try {
 			 // If encoding fails, the image view keeps whatever it showed before.
-			 qr_img.setImageBitmap(CreateOneDCode(codeIf));
+			 qr_img.setImageBitmap(createQRCode(qrContent));
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
@@ -390,7 +390,7 @@ public class SettingFragment2 extends Fragment implements View.OnClickListener,M
 	
 	
 	////生成二维码
-	 public Bitmap CreateOneDCode(String content) throws WriterException {  
+	 public Bitmap createQRCode(String content) throws WriterException {  
 	        // 编码时指定大小,不要生成了图片以后再进行缩放 
 	        BitMatrix matrix = new MultiFormatWriter().encode(content,  
 	                BarcodeFormat.QR_CODE, 250, 250);  

@@ -22,6 +22,7 @@ import com.dorvivex.safehero.activity.SafeKFActivity;
 import com.dorvivex.safehero.activity2.MainActivity;
 import com.dorvivex.safehero.data.Message;
 import com.dorvivex.safehero.data.dao.MessageDao;
+import com.dorvivex.safehero.fragment2.MessageFragment2;
 import com.dorvivex.safehero.utils.Util;
 
 import java.io.File;
@@ -57,8 +58,8 @@ public class EtshxReceiver extends BroadcastReceiver {
 			} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 				// Messages are dropped while no user is logged in. The handlers below call
-				// getUser_2() again and rely on it being non-null.
-				if (SafeHeroApplication.getInstance().getUser_2() != null) {// 检查用户是否已经登陆
+				// getLoginUser() again and rely on it being non-null.
+				if (SafeHeroApplication.getInstance().getLoginUser() != null) {// 检查用户是否已经登陆
 					if (type.equals("07")) {// 服务器主动推送反馈内容
 						String message = json.getString("data");
 						String ticker = message;
@@ -79,11 +80,11 @@ public class EtshxReceiver extends BroadcastReceiver {
 							// instead of a notification. The action string must match the one
 							// SafeKFActivity registers for.
 							if (Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity.SafeKFActivity")) {
-								Intent kfintent_ = new Intent();
-								kfintent_.putExtra("msg", message);
-								kfintent_.setAction("com.dorvivex.safehero.activity.SafeKFActivity.hf_action");
-								kfintent_.setPackage(context.getPackageName());
-								context.sendBroadcast(kfintent_);
+								Intent replyBroadcast = new Intent();
+								replyBroadcast.putExtra("msg", message);
+								replyBroadcast.setAction("com.dorvivex.safehero.activity.SafeKFActivity.hf_action");
+								replyBroadcast.setPackage(context.getPackageName());
+								context.sendBroadcast(replyBroadcast);
 							} else {
 								notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
 							}
@@ -91,13 +92,13 @@ public class EtshxReceiver extends BroadcastReceiver {
 					} else if (type.equals("13")) {// 语音消息
 						String senderId = json.getString("senderid");
 						// Pushes echoing the user's own voice messages are skipped.
-						if (senderId.equals(SafeHeroApplication.getInstance().getUser_2().getUserid())) { // 自己发的语音，忽略
+						if (senderId.equals(SafeHeroApplication.getInstance().getLoginUser().getUserid())) { // 自己发的语音，忽略
 						} else {
 							hanlderTalkMessage(context, json);
 						}
 					} else if (type.equals("14")) {// 文字消息
 						String senderId = json.getString("senderid");
-						if (senderId.equals(SafeHeroApplication.getInstance().getUser_2().getUserid())) { // 自己发的消息，忽略
+						if (senderId.equals(SafeHeroApplication.getInstance().getLoginUser().getUserid())) { // 自己发的消息，忽略
 
 						} else {
 							hanlderTextMessage(context, json);
@@ -183,7 +184,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 		 */
 		boolean isRunningForground = Util.isAppRunningForeground(context); // 判断程序是否在前台运行
 		if (!isRunningForground) {// 后台运行
-			User user = SafeHeroApplication.getInstance().getUser_2();
+			User user = SafeHeroApplication.getInstance().getLoginUser();
 			Intent i = new Intent(context, com.dorvivex.safehero.activity2.MainActivity.class);
 			i.putExtra("sn", json.getString("equipmentId"));
 			i.putExtra("babynick", json.getString("nickname"));
@@ -199,8 +200,8 @@ public class EtshxReceiver extends BroadcastReceiver {
 					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
 		} else {// 前台运行
-			boolean result = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
-			if (!result) {// 如果不在首页-消息推送
+			boolean isMainOnTop = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
+			if (!isMainOnTop) {// 如果不在首页-消息推送
 				// cancel=true posts the notification and removes it at once, with no content
 				// intent.
 				notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, null, true);
@@ -214,9 +215,9 @@ public class EtshxReceiver extends BroadcastReceiver {
 				String sn = json.getString("equipmentId");
 				// Only messages for the currently selected watch are pushed into the open chat
 				// list. Others are only stored.
-				boolean result2 = sn.equals(SafeHeroApplication.getInstance().getUser_2().getWatch().getSn());// 消息来自当前手表
-				if (result2) {
-					Intent message_refresh = new Intent("com.dorvivex.safehero.reciver.ACTION_MESSAGE_RECEIVED_REFRESH");
+				boolean isCurrentWatch = sn.equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn());// 消息来自当前手表
+				if (isCurrentWatch) {
+					Intent message_refresh = new Intent(MessageFragment2.ACTION_MESSAGE_RECEIVED_REFRESH);
 					// putExtra with a Message compiles only because Message is Serializable or
 					// Parcelable.
 					message_refresh.putExtra("MESSAGE_RECEIVER", msg);
@@ -267,7 +268,7 @@ public class EtshxReceiver extends BroadcastReceiver {
 		 */
 		boolean isRunningForground = Util.isAppRunningForeground(context); // 判断“程序是否在前台运行”
 		if (!isRunningForground) {// 后台运行
-			User user = SafeHeroApplication.getInstance().getUser_2();
+			User user = SafeHeroApplication.getInstance().getLoginUser();
 			Intent i = new Intent(context, com.dorvivex.safehero.activity2.MainActivity.class);
 			i.putExtra("sn", json.getString("equipmentId"));
 			i.putExtra("babynick", json.getString("nickname"));
@@ -283,8 +284,8 @@ public class EtshxReceiver extends BroadcastReceiver {
 					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, pendingIntent, false);
 		} else {// 前台运行
-			boolean result = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
-			if (!result) {// 如果不在首页-消息推送
+			boolean isMainOnTop = Util.getTopActivityName(context).equals("com.dorvivex.safehero.activity2.MainActivity");
+			if (!isMainOnTop) {// 如果不在首页-消息推送
 				notifyMessage(context, ticker, title, content, TALK_NOTIFIY_ID, null, true);
 			} else {// 在首页
 
@@ -298,9 +299,9 @@ public class EtshxReceiver extends BroadcastReceiver {
 				}
 
 				String sn = json.getString("equipmentId");
-				boolean result2 = sn.equals(SafeHeroApplication.getInstance().getUser_2().getWatch().getSn());// 消息来自当前手表-刷入聊天Fragment
-				if (result2) {
-					Intent message_refresh = new Intent("com.dorvivex.safehero.reciver.ACTION_MESSAGE_RECEIVED_REFRESH");
+				boolean isCurrentWatch = sn.equals(SafeHeroApplication.getInstance().getLoginUser().getWatch().getSn());// 消息来自当前手表-刷入聊天Fragment
+				if (isCurrentWatch) {
+					Intent message_refresh = new Intent(MessageFragment2.ACTION_MESSAGE_RECEIVED_REFRESH);
 					message_refresh.putExtra("MESSAGE_RECEIVER", msg);
 					message_refresh.setPackage(context.getPackageName());// 只发给本应用
 					context.sendBroadcast(message_refresh);

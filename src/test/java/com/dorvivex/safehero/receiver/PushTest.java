@@ -20,7 +20,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.activity.InviteActivity;
 import com.dorvivex.safehero.activity.ReceiverOfGrowthInteractionDetailActivity;
@@ -43,8 +43,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-/** Job 36: push messages, as JPush hands them to the app. */
-public class PushJobsTest extends JobTestBase {
+/** Push messages, as JPush hands them to the app. */
+public class PushTest extends AppTestBase {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -84,7 +84,7 @@ public class PushJobsTest extends JobTestBase {
 
 	/** The stored message of a watch whose text or voice link is the given one. */
 	private static Message stored(String sn, String textOrVoice) {
-		for (Message m : new MessageDao(app()).getMoreMessageFromDB1(sn, new MessageFragment2.Page())) {
+		for (Message m : new MessageDao(app()).getMessagesFromOffset(sn, new MessageFragment2.Page())) {
 			if (textOrVoice.equals(m.getMsg()) || textOrVoice.equals(m.getRemoteUrl())) {
 				return m;
 			}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.adapter.VoicePlayClickListener;
 import com.dorvivex.safehero.data.Message;
@@ -51,8 +51,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 7 and 11: switch the current watch, chat with the watch. */
-public class MainChatJobsTest extends JobTestBase {
+/** Switch the current watch, chat with the watch. */
+public class MainChatTest extends AppTestBase {
 
 	/** Signs in and opens the main screen on its chat tab. */
 	private static MainActivity openMain(String phone, String password) {
@@ -106,7 +106,7 @@ public class MainChatJobsTest extends JobTestBase {
 	}
 
 	private static List<Message> stored(String sn) {
-		return new MessageDao(RuntimeEnvironment.getApplication()).getMoreMessageFromDB1(sn, new MessageFragment2.Page());
+		return new MessageDao(RuntimeEnvironment.getApplication()).getMessagesFromOffset(sn, new MessageFragment2.Page());
 	}
 
 	private static boolean sent(String action, String key, String value) {

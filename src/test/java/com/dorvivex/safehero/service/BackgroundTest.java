@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dorvivex.safehero.DownloadService;
 import com.dorvivex.safehero.ExceptionSender;
-import com.dorvivex.safehero.JobTestBase;
+import com.dorvivex.safehero.AppTestBase;
 import com.dorvivex.safehero.SafeHeroApplication;
 import com.dorvivex.safehero.activity.SysSettingActivity;
 import com.seltador.etshx2.R;
@@ -34,8 +34,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 35 and 37: version check and update, crash reports. */
-public class BackgroundJobsTest extends JobTestBase {
+/** Version check and update, crash reports. */
+public class BackgroundTest extends AppTestBase {
 
 	private static final byte[] APK = "PK\3\4 守护星 2.0 安装包".getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
