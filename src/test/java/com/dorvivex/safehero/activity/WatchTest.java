@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Add a watch, invite a family member, the child's and watch's details, the parent's profile. */
-public class WatchJobsTest extends AppTestBase {
+public class WatchTest extends AppTestBase {
 
 	/** A new account of its own (made as the registration screen would), with a new watch if sn is given. */
 	private static String newAccount(String phone, String sn) throws Exception {

@@ -58,7 +58,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /** Red flowers, growth feed, publishing, growth album, sharing. */
-public class FamilyJobsTest extends AppTestBase {
+public class FamilyTest extends AppTestBase {
 
 	/** The content of the popup window the app showed last. */
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /** Positioning mode, system settings, more settings; each on a watch of its own. */
-public class SystemJobsTest extends AppTestBase {
+public class SystemTest extends AppTestBase {
 
 	private static final String PASSWORD = "sys123";
 

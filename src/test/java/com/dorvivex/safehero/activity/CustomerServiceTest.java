@@ -35,7 +35,7 @@ import java.util.Map;
 import cn.jpush.android.api.JPushInterface;
 
 /** The customer service centre and the online support chat. */
-public class CustomerServiceJobsTest extends AppTestBase {
+public class CustomerServiceTest extends AppTestBase {
 
 	@Test
 	public void serviceCentreShowsTheWeChatCodeCallsTheHotlineOpensTheChatAndTheFaq() {

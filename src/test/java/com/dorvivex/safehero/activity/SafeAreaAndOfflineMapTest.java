@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /** Safe areas and offline maps. */
-public class SafeAreaAndOfflineMapJobsTest extends AppTestBase {
+public class SafeAreaAndOfflineMapTest extends AppTestBase {
 
 	private static Map<String, Object> area(String name) {
 		for (Map<String, Object> row : server.table("saferegions")) {

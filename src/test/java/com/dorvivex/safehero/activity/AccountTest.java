@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** Start, register, log in, forgot password, log out. */
-public class AccountJobsTest extends AppTestBase {
+public class AccountTest extends AppTestBase {
 
 	private static Intent enterPhone(VerifyMobileNumberActivity entry, String phone) {
 		((EditText) entry.findViewById(R.id.visit_phone)).setText(phone);

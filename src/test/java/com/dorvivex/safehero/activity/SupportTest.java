@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Feedback and the about screen. */
-public class SupportJobsTest extends AppTestBase {
+public class SupportTest extends AppTestBase {
 
 	private static boolean feedbackStored(String phone, String text) {
 		for (Map<String, Object> row : server.table("feedback")) {

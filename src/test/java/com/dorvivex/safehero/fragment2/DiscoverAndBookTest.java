@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The articles and the discover page. */
-public class DiscoverAndBookJobsTest extends AppTestBase {
+public class DiscoverAndBookTest extends AppTestBase {
 
 	@Test
 	public void articlesPageOnScrollingAndOneOpensInAWebViewAndIsShared() {

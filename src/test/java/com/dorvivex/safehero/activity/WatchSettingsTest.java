@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The watch's contacts, family numbers, do-not-disturb modes and alarms. */
-public class WatchSettingsJobsTest extends AppTestBase {
+public class WatchSettingsTest extends AppTestBase {
 
 	private static final String PASSWORD = DEMO_PASSWORD;
 
