@@ -152,7 +152,7 @@ public class BookDetailActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void takeCycleTip(Boolean isConfirmed) {
+	public void takeCycleTip(Boolean confirm) {
 
 	}
 

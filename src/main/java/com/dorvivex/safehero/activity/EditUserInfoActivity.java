@@ -227,7 +227,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 	}
 	
 	@Override
-	public void takeCycleTip(Boolean content) {
+	public void takeCycleTip(Boolean confirm) {
 	}
 
 	@Override

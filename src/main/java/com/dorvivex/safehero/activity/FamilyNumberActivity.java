@@ -415,7 +415,7 @@ public class FamilyNumberActivity extends Activity implements View.OnClickListen
 	public void takeCycleSet(String num) {}
 
 	@Override
-	public void takeCycleTip(Boolean content) {}
+	public void takeCycleTip(Boolean confirm) {}
 
 	@Override
 	protected void onResume() {

@@ -771,8 +771,8 @@ public class GrowthInteractionDetailActivity extends Activity implements OnTouch
 	public void takeCycleSet(String value) {
 	}
 	@Override
-	public void takeCycleTip(Boolean isConfirmed) {
-		if(isConfirmed){
+	public void takeCycleTip(Boolean confirm) {
+		if(confirm){
 			delInteraction();
 		}
 	}

@@ -395,8 +395,8 @@ public class GrowthInteractionSuperActivity extends Activity implements View.OnC
 	}
 
 	@Override
-	public void takeCycleTip(Boolean flag) {
-		if(flag)
+	public void takeCycleTip(Boolean confirm) {
+		if(confirm)
 			delInteraction();
 	}
 	

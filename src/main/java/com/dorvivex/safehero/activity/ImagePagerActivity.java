@@ -255,8 +255,8 @@ public class ImagePagerActivity extends Activity implements PopUtils.selectInfoL
 	 * Called from the popup opened by the delete button. A false answer does nothing.
 	 */
 	@Override
-	public void takeCycleTip(Boolean isConfirmed) {
-		if (isConfirmed) {
+	public void takeCycleTip(Boolean confirm) {
+		if (confirm) {
 			delPhotos();
 		}
 	}

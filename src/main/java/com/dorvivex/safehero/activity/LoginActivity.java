@@ -273,7 +273,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void takeCycleTip(Boolean isTip) {
+    public void takeCycleTip(Boolean confirm) {
 
     }
 

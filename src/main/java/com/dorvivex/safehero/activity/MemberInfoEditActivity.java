@@ -388,7 +388,7 @@ public class MemberInfoEditActivity extends Activity implements
     }
 
     @Override
-    public void takeCycleTip(Boolean isTip) {
+    public void takeCycleTip(Boolean confirm) {
 
     }
 

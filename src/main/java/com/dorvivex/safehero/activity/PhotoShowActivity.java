@@ -141,8 +141,8 @@ public class PhotoShowActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void takeCycleTip(Boolean isConfirmed) {
-		if(isConfirmed){
+	public void takeCycleTip(Boolean confirm) {
+		if(confirm){
 			delPhotos();
 		}
 	}

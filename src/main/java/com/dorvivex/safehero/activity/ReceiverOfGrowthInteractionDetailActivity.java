@@ -803,8 +803,8 @@ public class ReceiverOfGrowthInteractionDetailActivity extends Activity implemen
     }
 
     @Override
-    public void takeCycleTip(Boolean flag) {
-        if (flag) {
+    public void takeCycleTip(Boolean confirm) {
+        if (confirm) {
             delInteraction();
         }
     }

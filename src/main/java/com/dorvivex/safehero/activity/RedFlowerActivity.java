@@ -451,10 +451,10 @@ public class RedFlowerActivity extends Activity implements View.OnClickListener,
 		}
 	}
 	@Override
-	public void takeCycleTip(Boolean isConfirmed) {
+	public void takeCycleTip(Boolean confirm) {
 		// Confirming the tip claims the reward: the count is cleared locally, the view goes back
 		// to no goal, and the server state is updated.
-		if (isConfirmed) {
+		if (confirm) {
 			// 清空数据
 			currentcount = 0;
 			RefreshUI(0);

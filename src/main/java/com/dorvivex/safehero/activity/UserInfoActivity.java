@@ -285,7 +285,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void takeCycleTip(Boolean enabled) {
+	public void takeCycleTip(Boolean confirm) {
 
 	}
 
